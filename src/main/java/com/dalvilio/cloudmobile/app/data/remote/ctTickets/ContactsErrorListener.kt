@@ -1,0 +1,11 @@
+package com.dalvilio.cloudmobile.app.data.remote.ctTickets
+
+import com.android.volley.Response
+import com.android.volley.VolleyError
+
+class ContactsErrorListener(private val callback: ConsolidatedTicketsServiceUtils.GetContactsCallbacks): Response.ErrorListener {
+    override fun onErrorResponse(error: VolleyError) {
+        // Every Volley error is reported as a bare failure.
+        callback.onFailure()
+    }
+}

@@ -1,0 +1,11 @@
+package com.dalvilio.cloudmobile.app.data.remote.ctTickets
+
+import com.android.volley.Response
+import com.dalvilio.cloudmobile.app.model.ctTickets.ConsolidatedTickets
+
+class TicketsByFilterResponseListener(private val callback: ConsolidatedTicketRepository.GetTicketsCallbacks) : Response.Listener<ConsolidatedTickets.TicketList> {
+    override fun onResponse(response: ConsolidatedTickets.TicketList) {
+        // The parsed filtered list is passed through unchanged.
+        callback.onSuccess(response)
+    }
+}

@@ -1,0 +1,12 @@
+package com.dalvilio.cloudmobile.app.features.support.fragments
+
+import android.view.View
+
+/**
+ * Routes a tap to the presenter's change-password handler; the view is unused.
+ */
+class AccountSettingsChangePasswordClickListener(private val fragment: AccountSettingsFragment): View.OnClickListener{
+    override fun onClick(view: View?) {
+        fragment.presenter.changePasswordButtonClicked()
+    }
+}

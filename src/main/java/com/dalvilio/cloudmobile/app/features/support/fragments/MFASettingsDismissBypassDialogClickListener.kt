@@ -1,0 +1,12 @@
+package com.dalvilio.cloudmobile.app.features.support.fragments
+
+import android.content.DialogInterface
+
+/**
+ * Stateless singleton that closes the bypass dialog whichever button was pressed.
+ */
+object MFASettingsDismissBypassDialogClickListener: DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}
