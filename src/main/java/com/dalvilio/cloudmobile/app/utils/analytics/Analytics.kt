@@ -88,12 +88,12 @@ class Analytics {
             return null
         }
 
-        fun logEvent(mApplication: Any?, eventName: String, attributes: Map<String, Any?> = HashMap<String, Any?>(),
+        fun logEvent(mApplication: Any?, eventName: String, attributes: Map<String, Any?>? = HashMap<String, Any?>(),
                      isPostLogin: Boolean = true) {
             // Copying into a fresh map keeps the caller's map and the cached defaults from being
             // changed by the merge.
             val attributeMap = HashMap<String, Any?>()
-            attributeMap.putAll(attributes)
+            attributes?.let { attributeMap.putAll(it) }
 
             // Pass isPostLogin = false for events sent before an account exists, so no account
             // lookup is tried.
