@@ -255,6 +255,7 @@ class MainActivity : AccountRequiredFragmentActivity(), ServersListFragment.OnSe
         val args = Bundle()
         args.putParcelable("server_detail_arg", serverUri)
         serverDetailFragment.arguments = args
+        replaceExistingFragment(serverDetailFragment, "serverDetailsFragment")
     }
 
     override fun onBackPressed() {
