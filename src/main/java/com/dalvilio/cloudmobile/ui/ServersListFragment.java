@@ -1,6 +1,7 @@
 package com.dalvilio.cloudmobile.ui;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -27,6 +28,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dalvilio.cloudmobile.Constants;
 import com.dalvilio.cloudmobile.R;
 import com.dalvilio.cloudmobile.RackspaceCloudApplication;
+import com.dalvilio.cloudmobile.app.features.server.create.ServerCreateActivity;
+import com.dalvilio.cloudmobile.servers.OnServerCreatedListener;
 import com.dalvilio.cloudmobile.servers.ServersConstants;
 import com.dalvilio.cloudmobile.servers.ServersConstants.ServerStatus;
 import com.dalvilio.cloudmobile.servers.ServersSyncAdapter;
@@ -35,7 +38,9 @@ import butterknife.ButterKnife;
 
 /**
  * The servers tab: the account's servers as the sync adapter stored them (name, status, region).
- * Pulling down asks for a sync; tapping a server hands its local id to the host activity.
+ * Pulling down asks for a sync; tapping a server hands its local id to the host activity. "Add
+ * server" opens the create wizard; the server it made is shown (with its admin password) once a
+ * sync has stored it.
  */
 public class ServersListFragment extends Fragment {
 
@@ -52,12 +57,16 @@ public class ServersListFragment extends Fragment {
             ServersConstants.SERVERS_PROGRESS
     };
 
+    static final int CODE_CREATE_SERVER = 1;
+
     FrameLayout mEmpty;
     View mListContainer;
 
     private Account mAccount;
     private ListView mListView;
     private ServersAdapter mAdapter;
+    private String mCreatedRsId;
+    private String mCreatedAdminPass;
 
     private final ContentObserver mObserver = new ServersObserver(new Handler(Looper.getMainLooper()));
     private final BroadcastReceiver mSyncReceiver = new SyncReceiver();
@@ -87,6 +96,8 @@ public class ServersListFragment extends Fragment {
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener((parent, row, position, id) ->
                 ((OnServerSelectedListener) getActivity()).onServerSelected((int) id));
+        view.findViewById(R.id.add_server_btn).setOnClickListener(button ->
+                startActivityForResult(new Intent(getActivity(), ServerCreateActivity.class), CODE_CREATE_SERVER));
         return view;
     }
 
@@ -113,6 +124,29 @@ public class ServersListFragment extends Fragment {
         mAdapter.changeCursor(null);
         super.onDestroyView();
         ButterKnife.reset(this);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == CODE_CREATE_SERVER && resultCode == Activity.RESULT_OK && data != null) {
+            mCreatedRsId = data.getStringExtra(ServersConstants.EXTRA_SERVER_RS_ID);
+            mCreatedAdminPass = data.getStringExtra(ServersConstants.EXTRA_ADMIN_PASS);
+            refresh();
+        }
+    }
+
+    /** After a sync: the server the wizard made, once stored, is handed to the host to show. */
+    private void showCreatedServer() {
+        if (mCreatedRsId == null) {
+            return;
+        }
+        try (Cursor cursor = getActivity().getContentResolver().query(ServersConstants.SERVERS_URI,
+                new String[]{ServersConstants.SERVERS_ID}, ServersConstants.SERVERS_RS_ID + "=?", new String[]{mCreatedRsId}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                mCreatedRsId = null;
+                ((OnServerCreatedListener) getActivity()).onServerCreated(cursor.getInt(0), mCreatedAdminPass);
+            }
+        }
     }
 
     /** Asks the sync manager for a sync of this account's servers now. */
@@ -162,6 +196,7 @@ public class ServersListFragment extends Fragment {
             if (mListContainer != null) {
                 ((SwipeRefreshLayout) mListContainer).setRefreshing(false);
                 load();
+                showCreatedServer();
             }
         }
     }
