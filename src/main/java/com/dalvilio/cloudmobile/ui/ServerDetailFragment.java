@@ -82,7 +82,7 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
     private boolean mFirstGen;
     private boolean mWindows;
     private ServerStatus mStatus;
-    private String mEntityId;
+    private long mEntityId;
     private final ContentObserver mObserver = new ServerObserver(new Handler(Looper.getMainLooper()));
 
     @Override
@@ -136,7 +136,8 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
                 mStatus = ServerStatus.UNKNOWN;
             }
             mFirstGen = cursor.getInt(6) == 1;
-            mEntityId = cursor.getString(7);
+            // -1 (the column's default): no monitoring entity
+            mEntityId = cursor.isNull(7) ? -1 : cursor.getLong(7);
             ServersConstants.OSDistro distro = ServersConstants.OSDistro.getByCode(cursor.getInt(8));
             mWindows = distro != null && distro.getOSType() == ServersConstants.OSType.WINDOWS;
 
@@ -153,7 +154,7 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
             mStartStopServerTV.setText(stopped ? R.string.server_start : R.string.server_stop);
             // start/stop exists on next-gen servers only
             mStartStopServerTV.setVisibility(mFirstGen ? View.GONE : View.VISIBLE);
-            int monitoring = mEntityId == null ? View.GONE : View.VISIBLE;
+            int monitoring = mEntityId < 0 ? View.GONE : View.VISIBLE;
             mMonitoringDetailsView.setVisibility(monitoring);
             mMonitoringDivider.setVisibility(monitoring);
         } finally {

@@ -77,7 +77,7 @@ public class ServersTest {
         RackspaceCloudApplication.resetCurrentAccount();
     }
 
-    /** The state a sign-in leaves: the account, its token, the DFW compute endpoints, the nova role, and a sync request. */
+    /** The state a sign-in leaves: the account, its token, the DFW compute endpoints, its roles, and a sync request. */
     private void signIn() {
         AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
         mAccount = new Account("demo", TYPE);
@@ -87,7 +87,10 @@ public class ServersTest {
             am.setUserData(mAccount, Constants.getEndpointKey(service, "DFW"), ComputeApi.endpoint(mStandIn.root(), service, "DFW", "1234"));
         }
         am.setUserData(mAccount, Constants.getRoleKey("nova"), "admin");
+        am.setUserData(mAccount, Constants.getRoleKey("monitoring"), "admin");
+        am.setUserData(mAccount, Constants.KEY_TENANT_ID, "1234");
         RackspaceCloudApplication.setCurrentAccount(mAccount);
+        RackspaceCloudApplication.resetLastActiveTime();
         ContentResolver.setIsSyncable(mAccount, ServersConstants.AUTHORITY, 1);
         Bundle extras = new Bundle();
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
@@ -96,8 +99,8 @@ public class ServersTest {
 
     /** Runs the sync adapter as the sync manager does: bound through its service, on a thread of its own. */
     private SyncResult runSync() throws Exception {
-        assertTrue(ShadowContentResolver.isSyncActive(mAccount, ServersConstants.AUTHORITY)
-                || ShadowContentResolver.getStatus(mAccount, ServersConstants.AUTHORITY).syncRequests > 0);
+        // the app asked for this sync
+        assertTrue(ShadowContentResolver.getStatus(mAccount, ServersConstants.AUTHORITY).syncRequests > 0);
         ServersSyncService service = Robolectric.setupService(ServersSyncService.class);
         assertNotNull(service.onBind(null));
         SyncResult result = new SyncResult();
@@ -268,6 +271,7 @@ public class ServersTest {
         ((EditText) password.getDialog().findViewById(R.id.pwd_view)).setText("n3w-Secret");
         confirm.setText("n3w-Secrex");
         password.getDialog().findViewById(R.id.save_pwd_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("The passwords do not match.", confirm.getError().toString());
         assertEquals(null, mStandIn.lastCall("POST", "/action"));
 
@@ -337,7 +341,7 @@ public class ServersTest {
         waitForAction();
         assertEquals("{\"rebuild\":{\"imageRef\":\"img-centos\"}}", mStandIn.lastCall("POST", "/action").body);
         assertTrue(((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString()
-                .contains(mStandIn.compute.server(id(web)).get("adminPass")));
+                .contains((String) mStandIn.compute.server(id(web)).get("adminPass")));
         runSync();
         assertEquals("CentOS 7 (PVHVM)", text(details, R.id.image));
 
