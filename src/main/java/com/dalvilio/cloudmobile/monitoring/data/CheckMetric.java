@@ -20,14 +20,14 @@ public enum CheckMetric {
      */
     REMOTE_PING(0, "remote.ping", new GraphInfo[]{
             new GraphInfo(GraphType.LINE, new String[]{"average"}, R.string.average_response_by_region,
-                    604800000L, 600L, null, "mbb"),
+                    604800000L, 600L, null, "ms"),
             new GraphInfo(GraphType.LINE, new String[]{"available"}, R.string.packet_loss_by_region,
                     604800000L, 600L, null, "%")
 
     }),
     REMOTE_HTTP(1, "remote.http", new GraphInfo[]{
             new GraphInfo(GraphType.LINE, new String[]{"duration"}, R.string.check_duration_by_region,
-                    604800000L, 600L, null, "mbb"),
+                    604800000L, 600L, null, "ms"),
 
     }),
     REMOTE_TCP(2, "remote.tcp", new GraphInfo[]{

@@ -26,7 +26,7 @@ import com.dalvilio.cloudmobile.app.utils.analytics.Analytics
 
 import java.util.ArrayList
 
-class MonitoringFragment : BaseFeatureFragment(), MonitoringView, BaseFeatureListAdapter.ItemClickListener {
+class MonitoringFragment : BaseFeatureFragment(), MonitoringView, BaseFeatureListAdapter.ItemClickListener<MonitoringOverviewValue> {
     private lateinit var criticalAdapter: MonitoringListAdapterV2
     private lateinit var warningAdapter: MonitoringListAdapterV2
     private lateinit var okAdapter: MonitoringListAdapterV2

@@ -54,7 +54,7 @@ class MonitoringRepositoryImpl(val mContext: Context) : MonitoringRepository,
     //getting monitoring entities
     private val GET_MONITORING_ENTITIES_OVERVIEW_URL: String
 
-    var multiPointCallback: GetMultiPointCallback? = null
+    var multiPointCallback: MonitoringRepository.GetMultiPointCallback? = null
 
     init {
         mRequestQueue = application.requestQueue
@@ -71,7 +71,7 @@ class MonitoringRepositoryImpl(val mContext: Context) : MonitoringRepository,
     override fun getMultiPlotPoints(
         urlString: String,
         requestJson: MonitoringRequestJSON.MultiplePlotRequestJSON,
-        callBack: GetMultiPointCallback
+        callBack: MonitoringRepository.GetMultiPointCallback
     ) {
         // This local client shadows the networkClient property, so a fresh one is made for each
         // call.

@@ -17,7 +17,7 @@ import java.util.Comparator
 class AlarmDetailPresenterImpl(
     var mAlarmDetailView: AlarmDetailView?,
     val mMonitorDataManager: MonitorDataManager
-) : BasePresenterImpl<AlarmDetailView>(mAlarmDetailView), AlarmDetailPresenter {
+) : BasePresenterImpl(mAlarmDetailView), AlarmDetailPresenter {
 
     override fun getAlarms(mUrl: String?, callBack: MonitoringRepository.GetAlarmCallback) {
         mUrl?.let { mMonitorDataManager.getAlarms(it, callBack) }
