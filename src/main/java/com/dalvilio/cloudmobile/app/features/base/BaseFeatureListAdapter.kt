@@ -52,7 +52,7 @@ open class BaseFeatureListAdapter<T>(val mFeature: Feature, val mData: MutableLi
             }
             Feature.NOTIFICATIONS -> {
                 itemView = LayoutInflater.from(parent?.context).inflate(R.layout.layout_notification_list_item, parent, false)
-                viewHolder = NotificationsListAdapter.NotificationsViewHolder(itemView)
+                viewHolder = NotificationsListAdapter.NotificationsViewHolder(itemView!!)
             }
             Feature.SERVERS -> {
                 TODO()
@@ -96,7 +96,7 @@ open class BaseFeatureListAdapter<T>(val mFeature: Feature, val mData: MutableLi
         notifyItemRangeInserted(startIdx, dataSet.size)
     }
 
-    fun getDataListSize(): Int {
+    val dataListSize: Int get() {
         return mData.size
     }
 

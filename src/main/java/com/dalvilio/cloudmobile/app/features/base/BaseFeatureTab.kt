@@ -20,17 +20,22 @@ class BaseFeatureTab<T> {
      * Each tab gets its own pagination state, so paging one tab does not affect the others.
      */
     var infiniteListPagination = InfiniteListPagination()
+    @set:JvmName("setInfiniteListPaginationListenerProperty")
     var infiniteListPaginationListener: InfiniteListPagination.InfiniteListPaginationListener? = null
             set(paginationListener){
                 field = paginationListener
             }
         get() = field
 
+    @set:JvmName("setOnRefreshListenerProperty")
     var onRefreshListener: SwipeRefreshLayout.OnRefreshListener? = null
         set(listener) {
             field = listener
         }
         get() = field
+
+    fun setInfiniteListPaginationListener(listener: InfiniteListPagination.InfiniteListPaginationListener?) { infiniteListPaginationListener = listener }
+    fun setOnRefreshListener(listener: SwipeRefreshLayout.OnRefreshListener?) { onRefreshListener = listener }
 
     fun updateTitle(newTitle: String?) {
         this.title = newTitle
