@@ -11,7 +11,7 @@ import com.dalvilio.cloudmobile.app.data.remote.monitoring.MonitoringOverviewVal
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class MonitoringAdapter(data: ArrayList<MonitoringOverviewValue>) :
+class MonitoringAdapter(data: ArrayList<MonitoringOverviewValue?>) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val mData = data
 
@@ -25,7 +25,7 @@ class MonitoringAdapter(data: ArrayList<MonitoringOverviewValue>) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val dataModel = mData[holder.adapterPosition]
-        (holder as MonitoringTicketsViewHolder).bindData(dataModel)
+        (holder as MonitoringTicketsViewHolder).bindData(dataModel!!)
     }
 
     inner class MonitoringTicketsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -67,7 +67,7 @@ class MonitoringAdapter(data: ArrayList<MonitoringOverviewValue>) :
     private fun <E> clear(list: List<E>) {
     }
 
-    fun replaceData(values: java.util.ArrayList<MonitoringOverviewValue>) {
+    fun replaceData(values: java.util.ArrayList<MonitoringOverviewValue?>) {
         clear(mData!!)
         addAll(mData, values)
         // Rebinds every visible row, with no item animations.

@@ -11,7 +11,7 @@ import com.dalvilio.cloudmobile.R
 import com.dalvilio.cloudmobile.app.model.ctTickets.ConsolidatedTickets
 import com.dalvilio.cloudmobile.app.utils.ctTickets.ConsolidatedTicketUtils
 
-class PendingTicketsAdapter(data: List<ConsolidatedTickets.Ticket>?) :
+class PendingTicketsAdapter(data: List<ConsolidatedTickets.Ticket?>?) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * A null list throws here at construction, so callers must pass a non-null list.
@@ -63,7 +63,7 @@ class PendingTicketsAdapter(data: List<ConsolidatedTickets.Ticket>?) :
     private fun <E> clear(list: List<E>) {
     }
 
-    fun replaceData(dataSet: List<ConsolidatedTickets.Ticket>?) {
+    fun replaceData(dataSet: List<ConsolidatedTickets.Ticket?>?) {
         clear(mData!!)
         addAll(mData, dataSet)
         notifyDataSetChanged()
