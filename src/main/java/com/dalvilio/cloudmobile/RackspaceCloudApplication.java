@@ -87,7 +87,7 @@ public class RackspaceCloudApplication extends Application {
     }
 
     /** Scheme and host of the identity API, where the services outside the catalog live too. */
-    private static String getApiRoot() {
+    public static String getApiRoot() {
         Uri uri = Uri.parse(sAuthUri);
         return uri.getScheme() + "://" + uri.getEncodedAuthority();
     }

@@ -74,11 +74,11 @@ class DedicatedActivity : AccountRequiredFragmentActivity() {
     companion object {
 
         var TAG: String = "DedicatedActivity"
-        var BASE_URL = "https://portal.example"
-        var DEVICES_URL = "https://portal.example/portal/device/list?mobile=true"
-        var TICKETS_URL = "https://portal.example/portal/ticket/list?mobile=true"
-        var TICKET_DETAIL_URL = "https://portal.example/portal/ticket/detail/%s?mobile=true"
-        var CALL_SUPPORT_URL = "https://portal.example/portal/support/phone?mobile=true"
+        val BASE_URL get() = RackspaceCloudApplication.getApiRoot()
+        val DEVICES_URL get() = "$BASE_URL/portal/device/list?mobile=true"
+        val TICKETS_URL get() = "$BASE_URL/portal/ticket/list?mobile=true"
+        val TICKET_DETAIL_URL get() = "$BASE_URL/portal/ticket/detail/%s?mobile=true"
+        val CALL_SUPPORT_URL get() = "$BASE_URL/portal/support/phone?mobile=true"
 
         var STAGING_BASE_URL = "https://staging.portal.example"
         var STAGING_DEVICES_URL = "https://staging.portal.example/portal/device/list?mobile=true"
@@ -274,7 +274,7 @@ class DedicatedActivity : AccountRequiredFragmentActivity() {
         // Assigning selectedItemId fires the listener above, so this also loads the tickets tab at
         // startup.
         navigation.selectedItemId = mSelectedItem!!
-        navigation.labelVisibilityMode = BottomNavigationView.LABEL_VISIBILITY_LABELED
+        navigation.labelVisibilityMode = com.google.android.material.bottomnavigation.LabelVisibilityMode.LABEL_VISIBILITY_LABELED
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -462,7 +462,7 @@ class DedicatedActivity : AccountRequiredFragmentActivity() {
 
                     // Renew the session if the app still considers it active.
                     val app = application as RackspaceCloudApplication
-                    if (app.userSessionTimer.isSessionActive) {
+                    if (app.userSessionTimer.isSessionActive()) {
                         getSessionId()
                         return
                     }

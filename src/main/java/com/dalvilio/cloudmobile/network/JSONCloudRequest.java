@@ -386,7 +386,7 @@ public class JSONCloudRequest<T> extends Request<Pair<T, Long>> {
 		if (mAccount == null)
 			return;
 		String id = mAccountManager.getUserData(mAccount, "userId");
-		String url = "https://identity.api.rackspacecloud.com/v2.0/users/" + id + "/roles";
+		String url = RackspaceCloudApplication.getAuthUri() + "/users/" + id + "/roles";
 		RequestFuture<Pair<ListRolesResponseJSON, Long>> rolesResponseFuture =
 			RequestFuture.newFuture();
 		JSONCloudRequest<ListRolesResponseJSON> listRoles =

@@ -48,13 +48,13 @@ public class DedicatedLoginService extends RackspaceApi {
     }
 
     private String getIdentityAccountEndpoint(boolean isProduction) {
-        String url = isProduction ? PRODUCTION_MYRACK_URL : STAGING_MYRACK_URL;
+        String url = isProduction ? RackspaceCloudApplication.getApiRoot() : STAGING_MYRACK_URL;
         StringBuilder builder = new StringBuilder();
         return builder.append(url).append("/portal/auth/getIdentityUsername").toString();
     }
 
     private String getIdentityTokenEndpoint(boolean isProduction) {
-        String url = isProduction ? PRODUCTION_MYRACK_URL : STAGING_MYRACK_URL;
+        String url = isProduction ? RackspaceCloudApplication.getApiRoot() : STAGING_MYRACK_URL;
         StringBuilder builder = new StringBuilder();
         return builder.append(url).append("/portal/auth/signinIdentityToken").toString();
     }

@@ -20,8 +20,8 @@ import java.util.Date
 class AccountManagerRepositoryImpl(val accountManager: AccountManager) :
     AccountManagerRepository {
 
-    override fun getSavedAccounts(): Array<*> {
-        return accountManager.getAccountsByType("com.dalvilio.cloudmobile")
+    override fun getSavedAccounts(): Array<Any> {
+        return accountManager.getAccountsByType("com.dalvilio.cloudmobile") as Array<Any>
     }
 
     override fun getUserData(account: Any?, key: String): String? {

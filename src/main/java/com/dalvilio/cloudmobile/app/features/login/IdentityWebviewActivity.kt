@@ -308,7 +308,7 @@ class IdentityWebviewActivity : AppCompatActivity(), LoginView {
         val url = if (BuildConfig.BUILD_TYPE == "staging")
             "https://staging.identity.api.rackspacecloud.com/v2.0/tokens/${token}"
         else
-            "https://identity.api.rackspacecloud.com/v2.0/tokens/${token}"
+            "${RackspaceCloudApplication.getAuthUri()}/tokens/${token}"
         val mRequestQueue = Volley.newRequestQueue(this)
         val jsObjRequest = object : JsonObjectRequest(Request.Method.GET, url, null,
                 object : Response.Listener<JSONObject> {

@@ -1,5 +1,6 @@
 package com.dalvilio.cloudmobile.app.data.remote.splashscreen
 
+import com.dalvilio.cloudmobile.app.data.remote.splashscreen.SplashScreenRepository.RemoteConfigChecker
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
