@@ -3,6 +3,7 @@ package com.dalvilio.cloudmobile.app.data.datamanager
 import android.content.Context
 import com.dalvilio.cloudmobile.Constants
 import com.dalvilio.cloudmobile.app.data.remote.server.ServerRepository
+import com.dalvilio.cloudmobile.app.data.remote.server.ServerRepository.*
 import com.dalvilio.cloudmobile.app.model.server.CloudServer
 
 /**

@@ -71,7 +71,7 @@ class CloudServer : Parcelable {
                 if (parcel.readInt() != 0) Region.valueOf(parcel.readString()!!) else null,
                 if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
                 if (parcel.readInt() != 0) ServerImage.CREATOR.createFromParcel(parcel) else null,
-                if (parcel.readInt() != 0) OSType.valueOf(parcel.readString()!!) else null,
+                if (parcel.readInt() != 0) OSType.getByName(parcel.readString()!!) else null,
                 if (parcel.readInt() != 0) ServerImageDistro.CREATOR.createFromParcel(parcel) else null,
                 if (parcel.readInt() != 0) ServerFlavorClass.CREATOR.createFromParcel(parcel) else null,
                 if (parcel.readInt() != 0) ServerFlavor.CREATOR.createFromParcel(parcel) else null,
@@ -267,7 +267,7 @@ class CloudServer : Parcelable {
         class Creator : Parcelable.Creator<ServerImageDistro> {
             override fun createFromParcel(parcel: Parcel) = ServerImageDistro(
                 if (parcel.readInt() != 0) parcel.readInt() else null,
-                if (parcel.readInt() != 0) OSDistro.valueOf(parcel.readString()!!) else null,
+                if (parcel.readInt() != 0) OSDistro.getByName(parcel.readString()!!) else null,
                 parcel.readString()
             )
 
@@ -311,7 +311,7 @@ class CloudServer : Parcelable {
         var serverId: Int? = null,
         var name: String? = null,
         var rsId: String? = null,
-        var flavors: Array<ServerFlavor?>? = null
+        var flavors: Array<ServerFlavor>? = null
     ) : Parcelable {
 
         class Creator : Parcelable.Creator<ServerFlavorClass> {
@@ -333,7 +333,7 @@ class CloudServer : Parcelable {
                             flavors?.set(i, ServerFlavor.CREATOR.createFromParcel(this))
                         }
                     }
-                    return ServerFlavorClass(serverId, name, rsId, flavors)
+                    return ServerFlavorClass(serverId, name, rsId, flavors as Array<ServerFlavor>?)
                 }
             }
 

@@ -736,7 +736,7 @@ class ServerRepositoryImpl(private val mContext: Context) : ServerRepository {
                 "images_region", "images_status",
                 "images_flavor_classes", placeHolder
         )
-        val selectionPlaceholder = String.format("%s=? AND %s=? AND %s=? AND %s %s '?'", *placeholders)
+        val selectionPlaceholder = String.format("%s=? AND %s=? AND %s=? AND %s %s ?", *placeholders)
 
         val selectionArgument = arrayOf("0", regionCode.toString(), ServersConstants.ServerStatus.ACTIVE.code.toString(),
                 "%!onmetal%")
@@ -779,7 +779,7 @@ class ServerRepositoryImpl(private val mContext: Context) : ServerRepository {
                                         callback.onSuccess(images.toArray())
                                     }
 
-                                    override fun onSuccess(response: Array<Any?>) {
+                                    override fun onSuccess(response: Array<Any>) {
                                         callback.onSuccess(images.toArray())
                                     }
                                 })

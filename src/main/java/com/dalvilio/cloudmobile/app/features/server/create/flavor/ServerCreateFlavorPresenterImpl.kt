@@ -14,7 +14,7 @@ import com.dalvilio.cloudmobile.servers.ServersConstants
  * Talks to the API server Create Flavor Fragment UI.
  */
 class ServerCreateFlavorPresenterImpl(mServerCreateFlavorView: ServerCreateFlavorView?,
-                                      val mServerDataManager: ServerDataManager) : BasePresenterImpl<ServerCreateFlavorView>(mServerCreateFlavorView), ServerCreateFlavorPresenter {
+                                      val mServerDataManager: ServerDataManager) : BasePresenterImpl(mServerCreateFlavorView), ServerCreateFlavorPresenter {
 
     var mServerCreateFlavorView: ServerCreateFlavorView? = mServerCreateFlavorView;
 

@@ -113,7 +113,7 @@ class ServerCreateRegionFragment : BaseFragment(), ServerCreateRegionView {
   override fun regionSelectedThatDoesNotAllowsOnMetal(region: Constants.Region) {
     mCloudServer?.reset()
     mCloudServer?.region = region
-    mCloudServer?.setRegionVirtual(true)
+    mCloudServer?.isRegionVirtual = true
     val params = HashMap<String, String>()
     params["serverRegion"] = region.getName()
     params["serverType"] = "Virtual Server"

@@ -55,7 +55,7 @@ class ServerCreateImageDistroAdapter(
 
         fun bindData(distroType: CloudServer.ServerImageDistro) {
             var osDisplayName = distroType.osDistro?.displayName
-            if (distroType.osDistro?.oSType == ServersConstants.OSType.WINDOWS) {
+            if (distroType.osDistro?.osType == ServersConstants.OSType.WINDOWS) {
                 // Windows rows add the major version to the name, so "2019.1" becomes
                 // "<displayName> 2019".
                 osDisplayName = osDisplayName + " " + distroType.version?.split(".")?.get(0)
@@ -72,7 +72,7 @@ class ServerCreateImageDistroAdapter(
 
             // The selected name gets the same suffix only on Windows rows. Windows rows then match
             // on major version, and other rows on display name alone.
-            if (distroType.osDistro?.oSType == ServersConstants.OSType.WINDOWS) {
+            if (distroType.osDistro?.osType == ServersConstants.OSType.WINDOWS) {
                 selectedDisplayName =
                     selectedDisplayName + " " + cloudServer?.distroType?.version?.split(".")?.get(0)
             }

@@ -36,7 +36,7 @@ class ServerCreateImageDistroFragment : BaseFragment(), ServerCreateImageDistroV
   var osType: ServersConstants.OSType? = null
 
   private fun  reportAnalytics(distroType:CloudServer.ServerImageDistro){
-    val eventAttributes = HashMap<String?, String?>()
+    val eventAttributes = HashMap<String, String?>()
     eventAttributes["serverImageOS"] = distroType.osDistro?.displayName
     Analytics.logEvent(activity?.application, "Servers.Add New OS Selected", eventAttributes)
   }
