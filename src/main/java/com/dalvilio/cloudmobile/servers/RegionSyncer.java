@@ -552,7 +552,7 @@ public class RegionSyncer extends AbstractRegionSyncer implements Callable<Integ
             values.put("volumes_rs_id", volumeJSON.id);
             values.put("volumes_status", volumeJSON.status);
             values.put("volumes_availability_zone", volumeJSON.availabilityZone);
-            values.put("volumes_bootable", volumeJSON.bootable);
+            values.put("volumes_bootable", Boolean.parseBoolean(volumeJSON.bootable));
             values.put("volumes_volume_type", volumeJSON.volumeType);
             values.put("volumes_display_description", volumeJSON.displayName);
             values.put("volumes_encrypted", volumeJSON.encrypted);
