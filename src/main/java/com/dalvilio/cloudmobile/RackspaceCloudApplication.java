@@ -248,8 +248,9 @@ public class RackspaceCloudApplication extends Application {
         return serversUri;
     }
 
+    /** The compute endpoint itself: its callers append /servers and /os-keypairs. */
     public String getKeyPairUri(String serversUri) {
-        return serversUri + "/os-keypairs";
+        return serversUri;
     }
 
     public String getMonitoringUri(AccountManager accountManager, Account account) {
