@@ -7,6 +7,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.text.Spannable
@@ -247,6 +248,8 @@ class ServerCreateFragment : BaseFragment(), ServerCreateFragmentView {
             // Not cancelable, so the dialog closes only through its two buttons. Both set
             // RESULT_OK and finish, so the admin password is visible until one of them is tapped.
             builder.setCancelable(false)
+            // Hands the new server's id and admin password to whoever started the wizard.
+            val result = Intent().putExtra(ServersConstants.EXTRA_SERVER_RS_ID, newServerId).putExtra(ServersConstants.EXTRA_ADMIN_PASS, newServerAdminPass)
 
             val adminPassTv: AppTextView = layout.findViewById(R.id.admin_pass_tv)
             adminPassTv.text = newServerAdminPass
@@ -258,13 +261,13 @@ class ServerCreateFragment : BaseFragment(), ServerCreateFragmentView {
                 val clip = ClipData.newPlainText("Your admin pass for the new server", newServerAdminPass)
                 clipboard.primaryClip = clip
                 dialog.dismiss()
-                activity.setResult(Activity.RESULT_OK)
+                activity.setResult(Activity.RESULT_OK, result)
                 activity.finish()
             }
             builder.setNegativeButton(resources.getText(R.string.global_dialog_dismiss_btn_txt))
             { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
-                activity.setResult(Activity.RESULT_OK)
+                activity.setResult(Activity.RESULT_OK, result)
                 activity.finish()
             }
             builder.create().show()
