@@ -175,6 +175,10 @@ public class RackspaceCloudApplication extends Application {
         return getApiRoot();
     }
 
+    public String getResourcesUri() {
+        return getApiRoot();
+    }
+
     public String getNotificationUri() {
         return getApiRoot() + "/notifications";
     }

@@ -3,6 +3,7 @@ package com.dalvilio.cloudmobile.app.data.datamanager
 import android.content.Context
 
 import com.dalvilio.cloudmobile.app.data.remote.ctTickets.ConsolidatedTicketRepository
+import com.dalvilio.cloudmobile.app.data.remote.ctTickets.ConsolidatedTicketRepository.*
 import com.dalvilio.cloudmobile.app.model.ctTickets.ConsolidatedTickets
 
 /**

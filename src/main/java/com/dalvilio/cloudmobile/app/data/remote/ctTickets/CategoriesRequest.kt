@@ -8,10 +8,9 @@ import com.android.volley.toolbox.StringRequest
 
 import java.util.HashMap
 
-import kotlin.jvm.internal.Ref
 
 class CategoriesRequest(private val service: ConsolidatedTicketsService,
-                        private val categoryUrl: Ref.ObjectRef<String>,
+                        private val categoryUrl: String,
                         private val callback: ConsolidatedTicketRepository.GetCategoriesCallbacks,
                         method: Int, url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener):
         StringRequest(method, url, listener, errorListener) {

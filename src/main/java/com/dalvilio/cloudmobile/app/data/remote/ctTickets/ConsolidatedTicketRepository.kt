@@ -82,7 +82,7 @@ interface ConsolidatedTicketRepository {
     )
 
     fun updateRecipients(
-        mRecipientToBeAddedList: MutableList<ConsolidatedTickets.Recipient>,
+        mRecipientToBeAddedList: List<ConsolidatedTickets.Recipient>,
         ticketId: String?,
         updateRecipientsCallbacks: UpdateRecipientsCallbacks
     )

@@ -377,12 +377,12 @@ class ConsolidatedTicketRepositoryImpl(context: Context): ConsolidatedTicketRepo
             filters += "Status, "
         }
         if (filterObject.device?.id?.isNotBlank() == true) {
-            ticketUrl += "&resourceID=${filterObject.device.id}"
+            ticketUrl += "&resourceID=${filterObject.device?.id}"
 
             filters += "Device, "
         }
         if (filterObject.account?.id?.isNotBlank() == true) {
-            ticketUrl += "&accountId=${filterObject.account.id}"
+            ticketUrl += "&accountId=${filterObject.account?.id}"
 
             filters += "Account, "
         }

@@ -5,6 +5,7 @@ import android.accounts.AccountManager
 import android.content.Context
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.NetworkResponse
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
@@ -38,7 +39,7 @@ class ConsolidatedTicketsService {
     val mAccount: Account?
     val mAccountManager: AccountManager
     private val mRequestQueue: RequestQueue
-    private val REQUEST_HEADER_X_AUTH_TOKEN = "X-Auth-Token"
+    val REQUEST_HEADER_X_AUTH_TOKEN = "X-Auth-Token"
     /**
      * Requests send and expect the same ticketing v2 vendor media type.
      */
@@ -185,8 +186,8 @@ class ConsolidatedTicketsService {
         val request = object : MultipartRequest(
             Request.Method.POST,
             attachmentInfo.attachment_data?.url!!,
-            AddAttachmentResponseListener(callback),
-            AddAttachmentErrorListener
+            AddAttachmentResponseListener<NetworkResponse>(callback),
+            AddAttachmentErrorListener()
         ) {
             // Missing attachment_data fields are sent as the text "null", because string templates
             // render null that way.
@@ -221,7 +222,7 @@ class ConsolidatedTicketsService {
                    callback: UpdateCommentCallbacks) {
         val addCommentRequest = AddCommentStringRequest(
             this, comment, ticketId, callback, Request.Method.PUT,
-            getTicketDetailsUrl(ticketId), AddCommentSuccessListener(callback),
+            getTicketDetailsUrl(ticketId), AddCommentResponseListener<String>(callback),
             object: Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
                     callback.onFailure(getErrorMessage(error))
@@ -239,7 +240,7 @@ class ConsolidatedTicketsService {
         val addTicketRequest =
             AddTicketStringRequest(
                 this, ticketDetails, callback, Request.Method.POST, GET_TICKETS_LIST_URL,
-                AddTicketSuccessListener(callback),
+                AddTicketResponseListener<String>(callback),
                 object: Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
                         callback.onFailure(getErrorMessage(error))
@@ -269,7 +270,7 @@ class ConsolidatedTicketsService {
             CloseTicketStringRequest(
                  this, npsScore, npsComment, ticketId, callback,
                  Request.Method.PUT, getTicketDetailsUrl(ticketId),
-                 CloseTicketSuccessListener(callback),
+                 CloseTicketResponseListener<String>(callback),
                  CloseTicketErrorListener(callback))
         addToRequestQueue(closeTicketRequest)
     }
@@ -283,10 +284,10 @@ class ConsolidatedTicketsService {
         if (!isFav) {
             method = Request.Method.DELETE
         }
-        val ticketFavoriteRequest = FavoriteStringRequest(
+        val ticketFavoriteRequest = DoTicketFavoriteStringRequest(
             this, method, ticketId, callbacks, isFav, method,
             getTicketDetailsUrl(ticketId)+"/favorite",
-            FavoriteSuccessListener(callbacks, isFav), FavoriteErrorListener(callbacks))
+            DoTicketFavoriteResponseListener<String>(callbacks, isFav), DoTicketFavoriteErrorListener(callbacks))
         addToRequestQueue(ticketFavoriteRequest)
     }
 
@@ -294,7 +295,7 @@ class ConsolidatedTicketsService {
                            attachmentUrl: String, callback: DownloadAttachmentCallbacks) {
         // doAsync runs the download off the calling thread. Its result arrives only through
         // callback.
-        doAsync(task = DownloadAttachmentTask(this, ticketId, fileName, callback, attachmentUrl))
+        doAsync(task = DownloadAttachmentAction(this, ticketId, fileName, callback, attachmentUrl))
     }
 
     /**
@@ -302,9 +303,9 @@ class ConsolidatedTicketsService {
      */
     fun getAttachmentInfo(callback: GetAttachmentsInfoCallbacks) {
         addToRequestQueue(
-            AttachmentInfoStringRequest(
+            AttachmentInfoRequest(
                 this, callback, Request.Method.POST, CT_TICKET_ATTACHMENTS_URL,
-                AttachmentInfoSuccessListener(callback), AttachmentInfoErrorListener(callback)))
+                AttachmentInfoResponseListener(callback), AttachmentInfoErrorListener(callback)))
     }
 
     /**
@@ -321,9 +322,9 @@ class ConsolidatedTicketsService {
             ticketingUrl = "$GET_CATEGORIES_LIST_URL?accountId=$tenantId"
         }
 
-        val getCategoriesRequest = CategoriesStringRequest(
+        val getCategoriesRequest = CategoriesRequest(
             this, ticketingUrl, callback, Request.Method.GET, ticketingUrl,
-            CategoriesSuccessListener(callback), CategoriesErrorListener(callback))
+            CategoriesResponseListener(callback), CategoriesErrorListener(callback))
 
         addToRequestQueue(getCategoriesRequest)
     }
@@ -336,8 +337,8 @@ class ConsolidatedTicketsService {
             mContext, Request.Method.GET, getContactsUrl(accountId),
             PROTOCOL_CONTENT_TYPE, null,
             ConsolidatedTickets.Contacts::class.java, headers,
-            GetContactsSuccessListener(callback),
-            GetContactsErrorListener(callback)
+            ContactsResponseListener(callback),
+            ContactsErrorListener(callback)
         ))
     }
 
@@ -368,7 +369,7 @@ class ConsolidatedTicketsService {
             mContext, Request.Method.GET, getTicketDetailsUrl(ticketId),
             PROTOCOL_CONTENT_TYPE, null,
             ConsolidatedTickets.TicketDetails::class.java,
-            headers, TicketDetailsSuccessListener(callback),
+            headers, TicketDetailsResponseListener(callback),
             TicketDetailsErrorListener(callback)
         ))
     }
@@ -391,8 +392,8 @@ class ConsolidatedTicketsService {
             mContext, Request.Method.GET, url,
             PROTOCOL_CONTENT_TYPE, null,
             ConsolidatedTickets.TicketList::class.java,
-            headers, GetTicketsSuccessListener(callback),
-            GetTicketsErrorListener(callback)
+            headers, TicketsResponseListener(callback),
+            TicketsErrorListener(callback)
         ))
     }
 
@@ -407,17 +408,17 @@ class ConsolidatedTicketsService {
             mContext, Request.Method.GET, url,
             PROTOCOL_CONTENT_TYPE, null,
             ConsolidatedTickets.TicketList::class.java,
-            headers, FilterSuccessListener(callback),
-            FilterErrorListener(callback)
+            headers, TicketsByFilterResponseListener(callback),
+            TicketsByFilterErrorListener(callback)
         ))
     }
 
     fun updateRecipients(recipients: List<ConsolidatedTickets.Recipient>,
                          ticketId: String, callback: UpdateRecipientsCallbacks) {
 
-        val updateRecipientsRequest = UpdateRecipientsStringRequest(
+        val updateRecipientsRequest = UpdateRecipientsRequest(
             this, recipients, ticketId, callback, Request.Method.PUT,
-            getTicketDetailsUrl(ticketId), UpdateRecipientsSuccessListener(callback),
+            getTicketDetailsUrl(ticketId), UpdateRecipientsResponseListener(callback),
             UpdateRecipientsErrorListener(callback))
 
         addToRequestQueue(updateRecipientsRequest)

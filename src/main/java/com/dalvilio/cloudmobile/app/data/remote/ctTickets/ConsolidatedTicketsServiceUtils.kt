@@ -315,7 +315,7 @@ class ConsolidatedTicketsServiceUtils(val mContext: Context) {
     }
 
     interface DownloadAttachmentCallbacks {
-        fun onSuccess(fileLocation: String)
+        fun onSuccess(url: String)
 
         fun onFailure()
     }

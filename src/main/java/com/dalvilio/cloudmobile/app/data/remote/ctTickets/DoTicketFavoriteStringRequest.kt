@@ -6,7 +6,6 @@ import com.android.volley.AuthFailureError
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 
-import kotlin.jvm.internal.Ref
 
 /**
  * There is no getBody override, so the request sends StringRequest's default body. The favourite
@@ -14,7 +13,7 @@ import kotlin.jvm.internal.Ref
  */
 class DoTicketFavoriteStringRequest(
     val service: ConsolidatedTicketsService,
-    val methodRef: Ref.IntRef,
+    val methodRef: Int,
     val ticketId: String,
     val callbacks: ConsolidatedTicketsServiceUtils.TicketFavoriteCallbacks,
     val isFav: Boolean,

@@ -1,5 +1,6 @@
 package com.dalvilio.cloudmobile.app.data.remote.ctTickets
 
+import com.dalvilio.cloudmobile.app.model.ctTickets.ConsolidatedTickets
 import android.accounts.AccountManager
 
 import com.android.volley.AuthFailureError
@@ -9,7 +10,7 @@ import com.android.volley.toolbox.StringRequest
 import java.util.HashMap
 
 class UpdateRecipientsRequest(private val service: ConsolidatedTicketsService,
-                              private val recipients: List<*>,
+                              private val recipients: List<ConsolidatedTickets.Recipient>,
                               private val ticketId: String,
                               private val callback: ConsolidatedTicketsServiceUtils.UpdateRecipientsCallbacks,
                               method: Int, url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener):
