@@ -95,7 +95,7 @@ class ConsolidatedTickets : Parcelable {
         var createdBy: CreatedBy? = null,
         var modified: String? = "",
         var modifiedBy: ModifiedBy? = null,
-        var recipients: List<Recipient>? = ArrayList(),
+        var recipients: MutableList<Recipient>? = ArrayList(),
         var comments: ArrayList<Comment>? = ArrayList()
 
     ) : Parcelable {
@@ -145,7 +145,7 @@ class ConsolidatedTickets : Parcelable {
         var text: String? = "",
         var created: String? = "",
         var author: Author? = Author(),
-        var attachments: List<Attachment>? = ArrayList()
+        var attachments: MutableList<Attachment>? = ArrayList()
     ) : Parcelable
 
     @Parcelize

@@ -17,7 +17,7 @@ class CategoryItemClickListener(private val fragment: ConsolidatedTicketCreateCa
         // Set after the reset, which would otherwise clear these.
         fragment.mTicketDetails?.categoryObject = category
         fragment.mTicketDetails?.category = category.name
-        fragment.mTicketDetails?.setAllPossibleSubcategories(category.subcategories)
+        fragment.mTicketDetails?.allPossibleSubcategories = category.subcategories
         // go back to the parent fragment
         fragment.fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         val attrs = HashMap<String, String?>()

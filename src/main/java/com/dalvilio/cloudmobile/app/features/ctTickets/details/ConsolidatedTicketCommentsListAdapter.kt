@@ -79,8 +79,8 @@ class ConsolidatedTicketCommentsListAdapter(
                     // An empty map and list plus a no-op cancel make this list read-only. Only
                     // attachment clicks are forwarded to the outer listener.
                     val adapter = ConsolidatedTicketAttachmentListAdapter(comment.attachments,
-                        mutableMapOf(),
-                        mutableListOf(),
+                        linkedMapOf(),
+                        arrayListOf(),
                         object : ConsolidatedTicketAttachmentListAdapter.OnCancelClickListener {
                             override fun onCancelClick(attachmentInfoUUID: String) {}
                         },

@@ -100,7 +100,7 @@ class TicketFilterFragment : BaseFragment(), TicketFilterFragmentView {
     private fun getOnCheckedChangeListener(): CompoundButton.OnCheckedChangeListener {
         return object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-                newTicketFilter.setShowFavorites(isChecked)
+                newTicketFilter.showFavorites = isChecked
                 updateViews()
             }
         }
@@ -123,7 +123,7 @@ class TicketFilterFragment : BaseFragment(), TicketFilterFragmentView {
         // This must be assigned before getCategories and getAccounts below. Their callbacks call
         // updateViews, which reads this lateinit adapter without a null check.
         mStatusFilterListAdapter = getAdapter(arrayListOf(getString(R.string.ct_ticket_all_tab_title_txt), getString(R.string.ct_ticket_open_tab_title_txt), getString(R.string.ct_ticket_closed_tab_title_txt), getString(R.string.ct_ticket_pending_customer_tab_title_txt)),
-                newTicketFilter.getClassification(), 0)
+                newTicketFilter.classification, 0)
 
         statusRecyclerView.adapter = mStatusFilterListAdapter
 
@@ -202,7 +202,7 @@ class TicketFilterFragment : BaseFragment(), TicketFilterFragmentView {
     override fun hideSeverities() {
         // The severity is cleared along with hiding the section, so a hidden list cannot keep a
         // value in the filter.
-        newTicketFilter.setSeverity(null)
+        newTicketFilter.severity = null
         mainView?.findViewById<LinearLayout>(R.id.severity_list_ll)?.visibility = View.GONE
     }
 
@@ -280,24 +280,24 @@ class TicketFilterFragment : BaseFragment(), TicketFilterFragmentView {
         // "All" is always the first row. An empty category array gives a list with only "All".
         val classificationSectionPlusAllTab = arrayListOf(getString(R.string.ct_ticket_all_tab_title_txt))
         classificationSectionPlusAllTab.addAll(categoryArray)
-        mClassificationListAdapter = getAdapter(classificationSectionPlusAllTab, newTicketFilter.getClassification(), 1)
+        mClassificationListAdapter = getAdapter(classificationSectionPlusAllTab, newTicketFilter.classification, 1)
 
         classificationRecyclerView?.adapter = mClassificationListAdapter
         updateViews()
     }
 
     override fun onItemSelectedInClassificationList(classificationName: String?) {
-        newTicketFilter.setClassification(classificationName)
+        newTicketFilter.classification = classificationName
         mClassificationListAdapter?.updateSelectedItem(classificationName)
     }
 
     override fun onItemSelectedInSeverityList(severity: String?) {
-        newTicketFilter.setSeverity(severity)
+        newTicketFilter.severity = severity
         mSeverityListAdapter?.updateSelectedItem(severity)
     }
 
     override fun onItemSelectedInStatusList(status: String?) {
-        newTicketFilter.setStatus(status)
+        newTicketFilter.status = status
         mStatusFilterListAdapter.updateSelectedItem(status)
     }
 
@@ -323,7 +323,7 @@ class TicketFilterFragment : BaseFragment(), TicketFilterFragmentView {
         // The dialog opens on today and then moves to the stored date, if the filter has one.
         datePickerDialog.show()
 
-        val selectedDateArray: Array<Int>? = mPresenter.getSelectedDateArray(isStart, newTicketFilter)
+        val selectedDateArray: Array<Int?>? = mPresenter.getSelectedDateArray(isStart, newTicketFilter)
         if (selectedDateArray != null) {
             // Indices are year, zero-based month, day, in the order updateDate takes them.
             datePickerDialog.updateDate(selectedDateArray[0],selectedDateArray[1],selectedDateArray[2])
@@ -422,7 +422,7 @@ class TicketFilterFragment : BaseFragment(), TicketFilterFragmentView {
 
         val severitySectionPlusAllTab = arrayListOf(getString(R.string.ct_ticket_all_tab_title_txt))
         severitySectionPlusAllTab.addAll(severitiesArray)
-        mSeverityListAdapter = getAdapter(severitySectionPlusAllTab, newTicketFilter.getSeverity(), 2)
+        mSeverityListAdapter = getAdapter(severitySectionPlusAllTab, newTicketFilter.severity, 2)
 
         severityRecyclerView?.adapter = mSeverityListAdapter
 
@@ -441,9 +441,9 @@ class TicketFilterFragment : BaseFragment(), TicketFilterFragmentView {
         }
         // Refreshes each list's highlight from newTicketFilter. The classification and severity
         // lists may not exist yet.
-        mStatusFilterListAdapter.updateSelectedItem(newTicketFilter.getStatus())
-        mClassificationListAdapter?.updateSelectedItem(newTicketFilter.getClassification())
-        mSeverityListAdapter?.updateSelectedItem(newTicketFilter.getSeverity())
+        mStatusFilterListAdapter.updateSelectedItem(newTicketFilter.status)
+        mClassificationListAdapter?.updateSelectedItem(newTicketFilter.classification)
+        mSeverityListAdapter?.updateSelectedItem(newTicketFilter.severity)
     }
 
     companion object {

@@ -30,7 +30,7 @@ class SearchAccountFragmentPresenterImpl(
      * whose name or id contains the keyword, ignoring case, are kept. A null list still sends an
      * empty result to the view.
      */
-    override fun filterAccounts(name: String, accounts: MutableList<Account?>?) {
+    override fun filterAccounts(name: String, accounts: List<Account>?) {
         val filteredData = arrayListOf<Account>()
         if (name.isBlank()) {
             accounts?.forEach {

@@ -37,7 +37,7 @@ class SearchDeviceListAdapter(
     }
 
     fun updateData(
-        dataSet: MutableList<Device>
+        dataSet: List<Device>
     ) {
         // The list is cleared before refilling, so dataSet must be a different list. Passing mData
         // itself leaves the adapter empty.

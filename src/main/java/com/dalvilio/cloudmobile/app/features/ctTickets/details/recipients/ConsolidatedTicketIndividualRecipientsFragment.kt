@@ -182,7 +182,7 @@ class ConsolidatedTicketIndividualRecipientsFragment : BaseFragment(), Consolida
         }
         // sortWith is stable, so this groups entries by the primary comparator while keeping the
         // recipientSelector order inside each group.
-        recipients.sortWith(ConsolidatedTicketUtils.recipientSortWithPrimaryComparator)
+        recipients.sortWith(ConsolidatedTicketUtils.getRecipientSortWithPrimaryComparator())
 
         val application = activity.application as RackspaceCloudApplication
         val isDedicatedAccount = application.isDedicatedUser(application.currentAccount)

@@ -124,7 +124,7 @@ class ConsolidatedTicketRecipientListAdapter(
         }
         // This sort is stable, so recipients the comparator treats as equal keep the order set by
         // recipientSelector.
-        dataSet.sortWith(ConsolidatedTicketUtils.recipientSortWithPrimaryComparator)
+        dataSet.sortWith(ConsolidatedTicketUtils.getRecipientSortWithPrimaryComparator())
         mData.addAll(dataSet)
         notifyDataSetChanged()
     }

@@ -16,5 +16,5 @@ interface ConsolidatedTicketRecipientsFragmentPresenter : BasePresenter {
      * Filtering runs over lists already held, with no request made.
      */
     fun filterRecipientsLocally(searchKeyword: String, mRecipientList: List<Recipient>)
-    fun filterRecipientGroupsLocally(searchKeyword: String, mRecipientGroupList: ArrayList<Group?>)
+    fun filterRecipientGroupsLocally(searchKeyword: String, mRecipientGroupList: ArrayList<Group>)
 }

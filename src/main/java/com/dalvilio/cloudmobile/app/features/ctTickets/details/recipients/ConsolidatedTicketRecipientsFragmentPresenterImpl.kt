@@ -101,7 +101,7 @@ class ConsolidatedTicketRecipientsFragmentPresenterImpl(
         }
     }
 
-    override fun filterRecipientGroupsLocally(searchKeyword: String, mRecipientGroupList: ArrayList<Group?>) {
+    override fun filterRecipientGroupsLocally(searchKeyword: String, mRecipientGroupList: ArrayList<Group>) {
 
         var recipientGroupListLocal: ArrayList<Group> = ArrayList<Group>()
 
