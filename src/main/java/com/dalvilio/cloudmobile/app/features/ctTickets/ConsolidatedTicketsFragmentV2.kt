@@ -45,7 +45,7 @@ import org.jetbrains.anko.wrapContent
 
 class ConsolidatedTicketsFragmentV2 :
         BaseFeatureFragment(),
-        ConsolidatedTicketFragmentView, BaseFeatureListAdapter.ItemClickListener {
+        ConsolidatedTicketFragmentView, BaseFeatureListAdapter.ItemClickListener<Ticket> {
 
     private lateinit var mCTOpenListAdapter: ConsolidatedTicketListAdapter
 
@@ -143,7 +143,7 @@ class ConsolidatedTicketsFragmentV2 :
     /**
      * Pagination is reset before leaving, so the list starts paging from scratch when shown again.
      */
-    override fun onItemClick(dataSet: MutableList<*>, position: Int) {
+    override fun onItemClick(dataSet: List<Ticket>, position: Int) {
         // Clear the infinite pagination
         mCTOpenTab.infiniteListPagination.reset()
         startTicketDetailsFragment(dataSet[position] as Ticket)
