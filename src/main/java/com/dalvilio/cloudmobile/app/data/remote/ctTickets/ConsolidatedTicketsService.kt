@@ -187,7 +187,7 @@ class ConsolidatedTicketsService {
             Request.Method.POST,
             attachmentInfo.attachment_data?.url!!,
             AddAttachmentResponseListener<NetworkResponse>(callback),
-            AddAttachmentErrorListener()
+            AddAttachmentErrorListener(callback)
         ) {
             // Missing attachment_data fields are sent as the text "null", because string templates
             // render null that way.

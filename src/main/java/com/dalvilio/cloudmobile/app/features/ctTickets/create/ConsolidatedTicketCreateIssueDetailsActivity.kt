@@ -116,6 +116,8 @@ class ConsolidatedTicketCreateIssueDetailsActivity : AccountRequiredFragmentActi
     }
 
     private fun getRecipients() {
+        // Before onResume builds the presenter there is nothing to ask; onResume asks again.
+        if (mPresenter == null) return
         // Matched by a decrement in onGetRecipientsSuccess, onGetRecipientsFailure or
         // showNoRecipientsToast, so tests wait while recipients load.
         EspressoIdling.increment()

@@ -90,9 +90,34 @@ class ConsolidatedTicketUpdateActivity : AccountRequiredFragmentActivity() {
 
                 })
             } else {
-                // All uploads are started at once. The comment is sent from whichever success
-                // callback brings count up to num, so it carries the uuids of every attachment
-                // uploaded by then.
+                // All uploads are started at once. The comment is sent from whichever callback
+                // brings count up to num, so it carries the uuids of every attachment uploaded by
+                // then.
+                // Runs after each upload's answer, success or failure; the last answer sends the comment.
+                fun sendCommentWhenAllAnswered() {
+                    // check if last one has been uploaded and retrieved its ID
+                    if (count == num) {
+                        // comment add
+                        EspressoIdling.increment()
+                        // The receiver is qualified because a bare this here would be
+                        // the upload callback object.
+                        ConsolidatedTicketsServiceUtils(this@ConsolidatedTicketUpdateActivity).addComment(commentObj, mTicketDetails?.ticketId!!, object: ConsolidatedTicketsServiceUtils.UpdateCommentCallbacks{
+                            override fun onFailure(errorMessage: String?) {
+                                reportAnalytics(false)
+                                EspressoIdling.decrement()
+                                Toast.makeText(this@ConsolidatedTicketUpdateActivity, errorMessage ?: resources.getString(R.string.ct_ticket_add_comment_error_txt), Toast.LENGTH_SHORT).show()
+                            }
+
+                            override fun onSuccess() {
+                                reportAnalytics(true)
+                                EspressoIdling.decrement()
+                                setResult(Activity.RESULT_OK)
+                                finish()
+                            }
+                        })
+                    }
+                }
+
                 for (key in mFileAndInfo.keys) {
 
                     val file = mFileAndInfo[key]
@@ -110,36 +135,17 @@ class ConsolidatedTicketUpdateActivity : AccountRequiredFragmentActivity() {
                                 // list.
                                 attachmentObj.filename = mFileAndInfo[key]?.name
                                 commentObj.attachments?.add(attachmentObj)
-                                // check if last one has been uploaded and retrieved its ID
-                                if (count == num) {
-                                    // comment add
-                                    EspressoIdling.increment()
-                                    // The receiver is qualified because a bare this here would be
-                                    // the upload callback object.
-                                    ConsolidatedTicketsServiceUtils(this@ConsolidatedTicketUpdateActivity).addComment(commentObj, mTicketDetails?.ticketId!!, object: ConsolidatedTicketsServiceUtils.UpdateCommentCallbacks{
-                                        override fun onFailure(errorMessage: String?) {
-                                            reportAnalytics(false)
-                                            EspressoIdling.decrement()
-                                            Toast.makeText(this@ConsolidatedTicketUpdateActivity, errorMessage ?: resources.getString(R.string.ct_ticket_add_comment_error_txt), Toast.LENGTH_SHORT).show()
-                                        }
-
-                                        override fun onSuccess() {
-                                            reportAnalytics(true)
-                                            EspressoIdling.decrement()
-                                            setResult(Activity.RESULT_OK)
-                                            finish()
-                                        }
-                                    })
-                                }
+                                sendCommentWhenAllAnswered()
                             }
 
-                            // A failed upload still adds to count, so the remaining uploads can
-                            // reach num. The file is also dropped from the pending map.
+                            // A failed upload still adds to count, so the last answer sends the
+                            // comment. The file is also dropped from the pending map.
                             override fun onFailure() {
                                 EspressoIdling.decrement()
                                 count++
                                 mFileAndInfo.remove(key)
                                 showToast(R.string.ct_ticket_attachment_upload_error_txt)
+                                sendCommentWhenAllAnswered()
                             }
 
                         })

@@ -323,7 +323,7 @@ class TicketFilterFragment : BaseFragment(), TicketFilterFragmentView {
         // The dialog opens on today and then moves to the stored date, if the filter has one.
         datePickerDialog.show()
 
-        val selectedDateArray: Array<Int?>? = mPresenter.getSelectedDateArray(isStart, newTicketFilter)
+        val selectedDateArray: Array<Int>? = mPresenter.getSelectedDateArray(isStart, newTicketFilter)
         if (selectedDateArray != null) {
             // Indices are year, zero-based month, day, in the order updateDate takes them.
             datePickerDialog.updateDate(selectedDateArray[0],selectedDateArray[1],selectedDateArray[2])

@@ -18,7 +18,7 @@ interface TicketFilterFragmentPresenter : BasePresenter {
      * Both the array and each of its elements may be null, so callers must check both before
      * reading a date part.
      */
-    fun getSelectedDateArray(isStartDate: Boolean, filterObject: ConsolidatedTickets.TicketFilter): Array<Int?>?
+    fun getSelectedDateArray(isStartDate: Boolean, filterObject: ConsolidatedTickets.TicketFilter): Array<Int>?
     fun updateFilterObjectModifiedDateAndRefreshViews(isStartDate: Boolean, year: Int, month: Int, day: Int, filterObject: ConsolidatedTickets.TicketFilter)
 
 }

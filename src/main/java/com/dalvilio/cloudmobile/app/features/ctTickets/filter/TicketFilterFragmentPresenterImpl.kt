@@ -152,7 +152,7 @@ class TicketFilterFragmentPresenterImpl(var mTicketFilterFragmentView: TicketFil
         })
     }
 
-    override fun getSelectedDateArray(isStart: Boolean, filterObject: ConsolidatedTickets.TicketFilter): Array<Int?>? {
+    override fun getSelectedDateArray(isStart: Boolean, filterObject: ConsolidatedTickets.TicketFilter): Array<Int>? {
         // Returns an array of dates in "Calendar" format
         val date = if (isStart) filterObject.startDate else filterObject.endDate
         if (date?.isNotBlank() == true) {
@@ -171,7 +171,7 @@ class TicketFilterFragmentPresenterImpl(var mTicketFilterFragmentView: TicketFil
             if (doesAccountDisplaySeverities(mFilterObject.account)) {
                 // requireNoNulls throws if the account's severity list holds a null. A single
                 // severity hides the section, as does a null list.
-                mFilterObject.account?.severities?.toTypedArray()?.requireNoNulls()?.let {
+                mFilterObject.account?.severities?.toTypedArray<String?>()?.requireNoNulls()?.let {
                     if (it.size > 1) {
                         mTicketFilterFragmentView?.showSeverities(it)
                     }  else {

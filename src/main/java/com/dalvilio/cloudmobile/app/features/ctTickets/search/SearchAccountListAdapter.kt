@@ -72,7 +72,7 @@ class SearchAccountListAdapter(
             // Standard" to give "#123 - Standard".
             if (account.serviceLevel.isNullOrEmpty().not()) {
                 textToAppend = textToAppend.plus(" - ")
-                    .plus(account.serviceLevel?.substring(0, 1)?.toUpperCase())
+                    .plus(account.serviceLevel?.substring(0, 1)?.uppercase())
                     .plus(account.serviceLevel?.substring(1))
             }
             accountIdServiceLevel.text = textToAppend

@@ -216,7 +216,7 @@ class SearchDeviceFragment : BaseFragment(),
                 SearchDeviceListAdapter.OnItemCheckListener {
                 override fun onItemCheck(isItemChecked: Boolean, device: Device) {
                     mPresenter.updateDevicesList(isItemChecked, device, mSelectedDevices, mTicketFilter)
-                    previousSelectedDevices = mTicketDetails?.resources
+                    previousSelectedDevices = mTicketDetails?.resources ?: emptyList()
                     // Done shows whenever the ticket already had devices or at least one device is
                     // now selected. Only when both counts are zero does the disabled Done show
                     // instead.

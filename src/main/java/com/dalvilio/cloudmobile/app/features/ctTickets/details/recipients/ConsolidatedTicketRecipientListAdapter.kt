@@ -62,9 +62,8 @@ class ConsolidatedTicketRecipientListAdapter(
             if(mTempData != null) {
                 if(mTempData.isNotEmpty()) {
                     for (tempRecipient in mTempData) {
-                        // The !! throws on a null id, so the blank check only matches empty or
-                        // whitespace ids.
-                        if (recipient.id!! == tempRecipient.id
+                        // Recipients without an id (e-mail only) are matched by the blank check.
+                        if (recipient.id == tempRecipient.id
                                 || (recipient.id.isNullOrBlank()
                                 && recipient.username.isNullOrBlank())) {
                             // The old listener is removed first so setting isChecked does not
