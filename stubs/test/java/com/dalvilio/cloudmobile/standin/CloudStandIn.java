@@ -93,10 +93,12 @@ public class CloudStandIn implements AutoCloseable {
     private final List<Call> mCalls = new CopyOnWriteArrayList<>();
 
     public final IdentityApi identity;
+    public final TicketsApi tickets;
 
     public CloudStandIn() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::serve);
+        tickets = new TicketsApi(this);
         identity = new IdentityApi(this);
         mServer.start();
     }
