@@ -94,10 +94,12 @@ public class CloudStandIn implements AutoCloseable {
 
     public final IdentityApi identity;
     public final ComputeApi compute;
+    public final TicketsApi tickets;
 
     public CloudStandIn() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::serve);
+        tickets = new TicketsApi(this);
         identity = new IdentityApi(this);
         compute = new ComputeApi(this);
         mServer.start();
