@@ -1,6 +1,9 @@
 package com.dalvilio.cloudmobile.app.data.datamanager
 
 import com.dalvilio.cloudmobile.app.data.remote.notification.NotificationsRepository
+import com.dalvilio.cloudmobile.app.data.remote.notification.NotificationsRepository.GetNotificationCategoriesCallbacks
+import com.dalvilio.cloudmobile.app.data.remote.notification.NotificationsRepository.GetNotificationDevicesCallbacks
+import com.dalvilio.cloudmobile.app.data.remote.notification.NotificationsRepository.GetNotificationsCallbacks
 import com.dalvilio.cloudmobile.app.model.notifications.Notifications
 
 class NotificationsDataManagerImpl(@JvmField val notificationsRepository: NotificationsRepository) : NotificationsDataManager {

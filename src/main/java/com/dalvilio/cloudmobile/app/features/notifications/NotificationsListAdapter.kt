@@ -37,7 +37,7 @@ class NotificationsListAdapter(val data: ArrayList<Notifications.Notification>) 
                 viewHolder.itemView.context.getString(R.string.no_results_found_))
     }
 
-    override fun populateViewHolder(viewHolder: RecyclerView.ViewHolder, `object`: Notifications.Notification) {
+    override fun populateViewHolder(viewHolder: RecyclerView.ViewHolder, `object`: Notifications.Notification?) {
         with(viewHolder as NotificationsViewHolder) {
             // The row is looked up in data by the holder's adapter position, not taken from the
             // passed item, so positions must map one-to-one onto data indices.

@@ -113,7 +113,7 @@ class Notifications : Parcelable {
         var text: String? = null,
         var category: Category? = Category(-1, "View All"),
         var devices: ArrayList<Device> = ArrayList(),
-        var region: ArrayList<NotificationConstantsV2.Region?> = arrayListOf(NotificationConstantsV2.Region.ALL),
+        var region: ArrayList<NotificationConstantsV2.Region> = arrayListOf(NotificationConstantsV2.Region.ALL),
         var deviceType: ArrayList<String> = ArrayList(),
         var startDate: String? = null,
         var endDate: String? = null
@@ -142,7 +142,7 @@ class Notifications : Parcelable {
                 text,
                 category,
                 devices,
-                region.clone() as ArrayList<NotificationConstantsV2.Region?>,
+                region.clone() as ArrayList<NotificationConstantsV2.Region>,
                 deviceType,
                 startDate,
                 endDate

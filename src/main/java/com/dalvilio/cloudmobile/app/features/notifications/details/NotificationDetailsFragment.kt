@@ -150,7 +150,7 @@ class NotificationDetailsFragment : BaseFragment(), NotificationDetailsFragmentV
         // A null id is logged as the text "null".
         eventProperties.put("notificationId", currentNotification?.id.toString())
 
-        Analytics.logEvent(activity.application, "Notifications.Details Displayed", eventProperties, isGoogleOnly = true)
+        Analytics.logEvent(activity.application, "Notifications.Details Displayed", eventProperties, isPostLogin = true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

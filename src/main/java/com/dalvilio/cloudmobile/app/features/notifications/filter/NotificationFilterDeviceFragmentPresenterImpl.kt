@@ -9,7 +9,7 @@ class NotificationFilterDeviceFragmentPresenterImpl(mView: NotificationFilterDev
     /**
      * Kept as the device view type so the presenter can call the toast and list methods.
      */
-    private var mView: NotificationFilterDeviceFragmentView? = mView
+    private var deviceView: NotificationFilterDeviceFragmentView? = mView
     override fun filterDevicesLocally(searchKeyword: String, mDevices: List<Notifications.Device>?) {
         val filteredDevices = ArrayList<Notifications.Device>()
         if (mDevices != null) {
@@ -24,8 +24,8 @@ class NotificationFilterDeviceFragmentPresenterImpl(mView: NotificationFilterDev
         // The empty list is still sent afterwards, so the list clears as well as showing the
         // toast.
         if (filteredDevices.isEmpty())
-            mView?.showNoDevicesToast()
-        mView?.showFilteredDevices(filteredDevices)
+            deviceView?.showNoDevicesToast()
+        deviceView?.showFilteredDevices(filteredDevices)
     }
 
     override fun updateDevicesList(checked: Boolean, device: Notifications.Device?, mSelectedDevices: MutableList<Notifications.Device>?) {

@@ -236,7 +236,7 @@ class NotificationFilterFragment : BaseFragment(), NotificationFilterFragmentVie
 
     private fun showFragment(nextFragment: Fragment, tag: String){
         val transaction = fragmentManager.beginTransaction()
-        transaction.replace(R.id.fragment_container_ll, nextFragment, tag)
+        transaction.replace(R.id.container, nextFragment, tag)
         // With the back stack, back returns to this filter screen rather than leaving the
         // activity.
         transaction.addToBackStack(null)

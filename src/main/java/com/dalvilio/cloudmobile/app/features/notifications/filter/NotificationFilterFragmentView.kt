@@ -20,9 +20,9 @@ interface NotificationFilterFragmentView : BaseMvpView {
     fun hideApply()
     fun showApply()
     fun showClearFilters()
-    fun onCategoryLoadSuccess(categories: List<Notifications.Category>?)
+    fun onCategoryLoadSuccess(categories: MutableList<Notifications.Category>?)
     fun onCategoryLoadFailure()
-    fun onDevicesLoadSuccess(devices: List<Notifications.Device>?)
+    fun onDevicesLoadSuccess(devices: MutableList<Notifications.Device>?)
     fun onDevicesLoadFailure()
     fun hideDedicatedOnlyFilters()
 

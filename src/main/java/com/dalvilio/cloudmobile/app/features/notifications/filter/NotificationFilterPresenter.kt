@@ -17,7 +17,7 @@ interface NotificationFilterPresenter : BasePresenter {
     /**
      * Returns year, zero-based month and day for the date picker, or null when no date is set.
      */
-    fun getSelectedDateArray(isStart: Boolean, filterObject: Notifications.NotificationFilter): Array<Int?>?
+    fun getSelectedDateArray(isStart: Boolean, filterObject: Notifications.NotificationFilter): Array<Int>?
     fun updateFilterDates(
         isStart: Boolean,
         year: Int,

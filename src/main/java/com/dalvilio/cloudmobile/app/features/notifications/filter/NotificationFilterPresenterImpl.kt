@@ -13,8 +13,8 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-class NotificationFilterPresenterImpl(private val mView: NotificationFilterFragmentView?,private val dataManager: NotificationsDataManager?) :
-    BasePresenterImpl(mView), NotificationFilterPresenter {
+class NotificationFilterPresenterImpl(private val filterView: NotificationFilterFragmentView?,private val dataManager: NotificationsDataManager?) :
+    BasePresenterImpl(filterView), NotificationFilterPresenter {
 
     /**
      * Refreshes every filter label from the new filter. Clear shows only when the filter is not
@@ -25,43 +25,43 @@ class NotificationFilterPresenterImpl(private val mView: NotificationFilterFragm
         newNotificationFilter: Notifications.NotificationFilter
     ) {
         if (newNotificationFilter.devices.isEmpty())
-            mView?.setDevicesToDefault()
+            filterView?.setDevicesToDefault()
         else
-            mView?.setDevices(newNotificationFilter.devices.size)
+            filterView?.setDevices(newNotificationFilter.devices.size)
         if (newNotificationFilter.deviceType.isEmpty())
-            mView?.setDeviceTypeToDefault()
+            filterView?.setDeviceTypeToDefault()
         else
-            mView?.setDeviceType(newNotificationFilter.deviceType.size)
+            filterView?.setDeviceType(newNotificationFilter.deviceType.size)
         // Stored dates are MM-dd-yyyy. They are shown as MM/dd/yyyy.
         if (newNotificationFilter.startDate.isNullOrEmpty())
-            mView?.setStartDateToDefault()
+            filterView?.setStartDateToDefault()
         else
-            newNotificationFilter.startDate?.replace("-", "/")?.let { mView?.setStartDate(it) }
+            newNotificationFilter.startDate?.replace("-", "/")?.let { filterView?.setStartDate(it) }
         if (newNotificationFilter.endDate.isNullOrEmpty())
-            mView?.setEndDateToDefault()
+            filterView?.setEndDateToDefault()
         else
-            newNotificationFilter.endDate?.replace("-", "/")?.let { mView?.setEndDate(it) }
+            newNotificationFilter.endDate?.replace("-", "/")?.let { filterView?.setEndDate(it) }
         // Any result other than true counts as not default, so Clear is shown.
         if (NotificationConstantsV2.isNotificationFilterDefault(newNotificationFilter) == true) {
-            mView?.hideClearFilters()
+            filterView?.hideClearFilters()
         } else {
-            mView?.showClearFilters()
+            filterView?.showClearFilters()
         }
         if (checkIfFiltersAreEqual(currentNotificationFilter, newNotificationFilter)) {
-            mView?.hideApply()
+            filterView?.hideApply()
         } else {
-            mView?.showApply()
+            filterView?.showApply()
         }
     }
 
     override fun getCategories() {
         dataManager?.getNotificationCategories(object : NotificationsRepository.GetNotificationCategoriesCallbacks {
             override fun onFailure(error: VolleyError) {
-               mView?.onCategoryLoadFailure()
+               filterView?.onCategoryLoadFailure()
             }
 
             override fun onSuccess(categories: List<Notifications.Category>?) {
-                mView?.onCategoryLoadSuccess(categories)
+                filterView?.onCategoryLoadSuccess(categories?.toMutableList())
             }
 
         })
@@ -87,11 +87,11 @@ class NotificationFilterPresenterImpl(private val mView: NotificationFilterFragm
     override fun getDevices() {
         dataManager?.getNotificationDevices(object : NotificationsRepository.GetNotificationDevicesCallbacks {
             override fun onFailure(error: VolleyError) {
-                mView?.onDevicesLoadFailure()
+                filterView?.onDevicesLoadFailure()
             }
 
             override fun onSuccess(devices: List<Notifications.Device>?) {
-                mView?.onDevicesLoadSuccess(devices)
+                filterView?.onDevicesLoadSuccess(devices?.toMutableList())
             }
 
         })
@@ -118,7 +118,7 @@ class NotificationFilterPresenterImpl(private val mView: NotificationFilterFragm
      * Splits MM-dd-yyyy into year, month minus one and day, the order Calendar uses. For example,
      * month 12 becomes 11. A non-numeric part or fewer than three parts throws.
      */
-    override fun getSelectedDateArray(isStart: Boolean, filterObject: NotificationFilter): Array<Int?>? {
+    override fun getSelectedDateArray(isStart: Boolean, filterObject: NotificationFilter): Array<Int>? {
         val dateString = if (isStart)
             filterObject.startDate
         else
@@ -152,10 +152,10 @@ class NotificationFilterPresenterImpl(private val mView: NotificationFilterFragm
         val formattedDate = format.format(calendar.time)
         if (isStart) {
             filter.startDate = formattedDate
-            mView?.setStartDate(formattedDate)
+            filterView?.setStartDate(formattedDate)
         } else {
             filter.endDate = formattedDate
-            mView?.setEndDate(formattedDate)
+            filterView?.setEndDate(formattedDate)
         }
     }
 
