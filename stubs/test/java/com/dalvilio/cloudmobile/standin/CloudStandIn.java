@@ -93,11 +93,13 @@ public class CloudStandIn implements AutoCloseable {
     private final List<Call> mCalls = new CopyOnWriteArrayList<>();
 
     public final IdentityApi identity;
+    public final NotificationsApi notifications;
 
     public CloudStandIn() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::serve);
         identity = new IdentityApi(this);
+        notifications = new NotificationsApi(this);
         mServer.start();
     }
 
@@ -180,7 +182,7 @@ public class CloudStandIn implements AutoCloseable {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            query.put(key, value);
+            query.merge(key, value, (first, next) -> first + "," + next);
         }
         return query;
     }
