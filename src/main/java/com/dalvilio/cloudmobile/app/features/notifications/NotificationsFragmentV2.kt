@@ -29,7 +29,7 @@ import com.dalvilio.cloudmobile.app.utils.notificaitons.NotificationConstantsV2
  * Shares its notification filter and cached list with the application object, so both outlive this
  * fragment.
  */
-class NotificationsFragmentV2: BaseFeatureFragment(), BaseFeatureListAdapter.ItemClickListener, NotificationsFragmentView {
+class NotificationsFragmentV2: BaseFeatureFragment(), BaseFeatureListAdapter.ItemClickListener<Notifications.Notification>, NotificationsFragmentView {
     companion object {
         val TAG: String = NotificationsFragmentV2::class.java.canonicalName
         @JvmStatic
@@ -39,7 +39,7 @@ class NotificationsFragmentV2: BaseFeatureFragment(), BaseFeatureListAdapter.Ite
     }
 
     private lateinit var notificationsTab: BaseFeatureTab<Notifications.Notification>
-    override lateinit var presenter: NotificationsFragmentPresenterImpl
+    lateinit var presenter: NotificationsFragmentPresenterImpl
     private lateinit var notificationsAdapter: NotificationsListAdapter
     var notificationFilter: Notifications.NotificationFilter? = null
     var notificationList = ArrayList<Notifications.Notification>()
@@ -126,7 +126,7 @@ class NotificationsFragmentV2: BaseFeatureFragment(), BaseFeatureListAdapter.Ite
 
         if ((activity?.applicationContext as RackspaceCloudApplication?)?.notificationList != null) {
             (activity?.applicationContext as RackspaceCloudApplication?)?.notificationList?.first?.let {
-                notificationList.addAll(it)
+                if (it !== notificationList) notificationList.apply { clear(); addAll(it) }
                 notificationsAdapter.replaceData(it)
             }
         } else {
@@ -228,7 +228,7 @@ class NotificationsFragmentV2: BaseFeatureFragment(), BaseFeatureListAdapter.Ite
         Toast.makeText(activity, resources.getString(R.string.notifications_load_error_txt), Toast.LENGTH_SHORT).show()
     }
 
-    override fun onItemClick(dataSet: List<*>, position: Int) {
+    override fun onItemClick(dataSet: List<Notifications.Notification>, position: Int) {
         // Resets pagination before navigating so returning to the list can load more pages again.
         notificationsTab.infiniteListPagination.reset()
         fragmentManager.beginTransaction().run {
