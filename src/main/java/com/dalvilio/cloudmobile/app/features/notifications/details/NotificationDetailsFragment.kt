@@ -82,7 +82,7 @@ class NotificationDetailsFragment : BaseFragment(), NotificationDetailsFragmentV
                             R.animator.fragment_enter,
                             R.animator.fragment_exit
                     )
-                    fragmentTransaction.replace(R.id.container, ConsolidatedTicketDetailsFragment.newInstance(ticketId = ticketId))
+                    fragmentTransaction.replace(R.id.content_frame, ConsolidatedTicketDetailsFragment.newInstance(ticketId = ticketId))
                     // Back returns to this thread from the ticket screen.
                     fragmentTransaction.addToBackStack(null)
                     fragmentTransaction.commit()

@@ -220,7 +220,7 @@ class NotificationFilterFragment : BaseFragment(), NotificationFilterFragmentVie
         regions.add(0,NotificationConstantsV2.Region.ALL);
         // distinct keeps the first occurrence, so ALL stays at index 0 even if the device regions
         // already contain it.
-        regions = regions.distinct() as ArrayList<NotificationConstantsV2.Region>
+        regions = ArrayList(regions.distinct())
         val onItemClickListener = object: NotificationFilterRegionListAdapter.OnItemClickListener {
             override fun onItemClick(item: NotificationConstantsV2.Region) {
                 presenter.updateFilterRegions(newNotificationFilter, item)
