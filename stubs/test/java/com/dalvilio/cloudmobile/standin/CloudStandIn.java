@@ -95,6 +95,7 @@ public class CloudStandIn implements AutoCloseable {
     public final IdentityApi identity;
     public final ComputeApi compute;
     public final TicketsApi tickets;
+    public final NotificationsApi notifications;
 
     public CloudStandIn() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -102,6 +103,7 @@ public class CloudStandIn implements AutoCloseable {
         tickets = new TicketsApi(this);
         identity = new IdentityApi(this);
         compute = new ComputeApi(this);
+        notifications = new NotificationsApi(this);
         mServer.start();
     }
 
@@ -184,7 +186,7 @@ public class CloudStandIn implements AutoCloseable {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            query.put(key, value);
+            query.merge(key, value, (first, next) -> first + "," + next);
         }
         return query;
     }
