@@ -37,13 +37,13 @@ class UserTranslator {
                 // optBoolean gives false when a key is missing or not a boolean, and optString
                 // gives an empty string when a key is missing. Absent fields therefore become
                 // defaults rather than nulls.
-                this.multiFactorEnabled = optBoolean(MULTIFACTOR_ENABLED)
+                this.isMultiFactorEnabled = optBoolean(MULTIFACTOR_ENABLED)
                 this.dateCreated = optString(CREATED)
                 this.defaultRegion = optString(DEFAULT_REGION)
                 this.userId = optString(ID)
                 this.domainId = optString(DOMAIN_ID)
                 this.dateUpdated = optString(UPDATED)
-                this.userEnabled = optBoolean(ENABLED)
+                this.isUserEnabled = optBoolean(ENABLED)
                 this.email = optString(EMAIL)
                 this.username = optString(USERNAME)
                 this.mfaType = optString(MFA_FACTOR_TYPE)

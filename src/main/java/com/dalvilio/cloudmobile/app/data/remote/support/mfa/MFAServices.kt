@@ -29,26 +29,26 @@ import org.json.JSONObject
 class MFAServices(val mContext: Context) {
 
     private val PROTOCOL_CHARSET = "utf-8"
-    private val PROTOCOL_CONTENT_TYPE = "application/json"
+    val PROTOCOL_CONTENT_TYPE = "application/json"
 
     // Header fields
-    private val REQUEST_HEADER_X_AUTH_TOKEN = "X-Auth-Token"
-    private val REQUEST_HEADER_HOST = "Host"
-    private val REQUEST_HEADER_HOST_VALUE = "identity.api.rackspacecloud.com"
+    val REQUEST_HEADER_X_AUTH_TOKEN = "X-Auth-Token"
+    val REQUEST_HEADER_HOST = "Host"
+    val REQUEST_HEADER_HOST_VALUE = "identity.api.rackspacecloud.com"
 
-    private val REQUEST_BODY_RAX_AUTH = "RAX-AUTH:"
-    private val REQUEST_BODY_MOBILE_PHONE = "mobilePhone"
+    val REQUEST_BODY_RAX_AUTH = "RAX-AUTH:"
+    val REQUEST_BODY_MOBILE_PHONE = "mobilePhone"
     private val REQUEST_BODY_OTP_DEVICE = "otpDevice"
-    private val REQUEST_BODY_NUMBER = "number"
+    val REQUEST_BODY_NUMBER = "number"
     private val REQUEST_BODY_NAME = "name"
-    private val REQUEST_BODY_VERIFICATION_CODE = "verificationCode"
-    private val REQUEST_BODY_CODE = "code"
+    val REQUEST_BODY_VERIFICATION_CODE = "verificationCode"
+    val REQUEST_BODY_CODE = "code"
 
-    private val REQUEST_BODY_MULTI_FACTOR = "multiFactor"
-    private val REQUEST_BODY_FACTOR_TYPE = "factorType"
-    private val REQUEST_BODY_ENABLED = "enabled"
-    private val REQUEST_BODY_BYPASS_CODES = "bypassCodes"
-    private val REQUEST_BODY_NUMBER_OF_BYPASS_CODES = "numberOfCodes"
+    val REQUEST_BODY_MULTI_FACTOR = "multiFactor"
+    val REQUEST_BODY_FACTOR_TYPE = "factorType"
+    val REQUEST_BODY_ENABLED = "enabled"
+    val REQUEST_BODY_BYPASS_CODES = "bypassCodes"
+    val REQUEST_BODY_NUMBER_OF_BYPASS_CODES = "numberOfCodes"
     private val RESPONSE_BODY_BYPASS_CODES = "codes"
 
     // The API will return a different JSONObject depending on what type of device was added, so we need
@@ -221,7 +221,7 @@ class MFAServices(val mContext: Context) {
     fun getMFADevices(callback: MFAServicesUtils.GetMFADevicesCallbacks) {
 
         // A single GET on the devices URL returns both mobile phones and OTP devices.
-        val request = GetMfaDevicesRequest(this, callback, Request.Method.GET, MFA_DEVICES_URL, GetMfaDevicesListener(callback), GetMfaDevicesErrorListener(callback))
+        val request = GetMfaDevicesRequest(this, callback, Request.Method.GET, MFA_DEVICES_URL, GetMfaDevicesResponseListener<String>(callback), GetMfaDevicesErrorListener(callback))
         mRequestQueue.add(request)
     }
 
@@ -229,53 +229,53 @@ class MFAServices(val mContext: Context) {
 
         // mUserId.toString() turns a null id into "null", giving the URL .../users/null rather
         // than failing here.
-        val request = GetUserByIdRequest(this, callback, Request.Method.GET, getUserByIdUrl(mUserId.toString()), GetUserByIdListener(callback), GetUserByIdErrorListener(callback))
+        val request = GetUserByIdRequest(this, callback, Request.Method.GET, getUserByIdUrl(mUserId.toString()), GetUserByIdResponseListener<String>(callback), GetUserByIdErrorListener(callback))
         mRequestQueue.add(request)
     }
 
     fun removeMFAFromAccount(callback: MFAServicesUtils.RemoveMFAFromAccountCallbacks) {
         // A DELETE on the base multi-factor URL targets MFA for the whole user, not a single
         // device.
-        val request = RemoveMfaFromAccountRequest(this, callback, Request.Method.DELETE, IDENTITY_MFA_URL, RemoveMfaFromAccountListener(callback), RemoveMfaFromAccountErrorListener(callback))
+        val request = RemoveMfaFromAccountRequest(this, callback, Request.Method.DELETE, IDENTITY_MFA_URL, RemoveMfaFromAccountResponseListener<String>(callback), RemoveMfaFromAccountErrorListener(callback))
         mRequestQueue.add(request)
     }
 
     fun removeMFAOtpDevice(id: String?, callback: MFAServicesUtils.DeleteOTPDeviceCallbacks) {
         // A null id is concatenated as "null", giving .../otp-devices/null.
-        val request = RemoveMfaOtpDeviceRequest(this, id, callback, Request.Method.DELETE, getDeleteOtpDeviceByIdUrl(id), RemoveMfaOtpDeviceListener(callback), RemoveMfaOtpDeviceErrorListener(callback))
+        val request = RemoveMfaOtpDeviceRequest(this, id, callback, Request.Method.DELETE, getDeleteOtpDeviceByIdUrl(id), RemoveMfaOtpDeviceResponseListener<String>(callback), RemoveMfaOtpDeviceErrorListener(callback))
         mRequestQueue.add(request)
     }
 
     fun removeMFASmsDevice(id: String?, callback: MFAServicesUtils.DeleteSMSDeviceCallbacks) {
         // A null id is concatenated as "null", giving .../mobile-phones/null.
-        val request = RemoveMfaSmsDeviceRequest(this, id, callback, Request.Method.DELETE, getDeleteMobilePhoneByIdUrl(id), RemoveMfaSmsDeviceListener(callback), RemoveMfaSmsDeviceErrorListener(callback))
+        val request = RemoveMFASmsDeviceRequest(this, id, callback, Request.Method.DELETE, getDeleteMobilePhoneByIdUrl(id), RemoveMFASmsDeviceSuccessListener(callback), RemoveMFASmsDeviceErrorListener(callback))
         mRequestQueue.add(request)
     }
 
     fun sendVerificationCodeForMFASmsDevice(phoneId: String, callback: MFAServicesUtils.GetVerificationCodeForDeviceCallbacks) {
-        val request = SendVerificationCodeRequest(this, phoneId, callback, Request.Method.POST, getSendVerificationCodeToPhoneUrl(phoneId), SendVerificationCodeListener(callback), SendVerificationCodeErrorListener(callback))
+        val request = SendVerificationCodeForMFASmsDeviceRequest(this, phoneId, callback, Request.Method.POST, getSendVerificationCodeToPhoneUrl(phoneId), SendVerificationCodeForMFASmsDeviceSuccessListener(callback), SendVerificationCodeForMFASmsDeviceErrorListener(callback))
         mRequestQueue.add(request)
     }
 
     fun unlockPhonePin(callback: MFAServicesUtils.UnlockPhonePinCallbacks) {
         // Sends a PUT to .../users/{userId}/RAX-AUTH/phone-pin/unlock, built from the same user
         // URL as getUserById.
-        val request = UnlockPhonePinRequest(this, callback, Request.Method.PUT, getUserByIdUrl(mUserId.toString()) + "/RAX-AUTH/phone-pin/unlock", UnlockPhonePinListener(callback), UnlockPhonePinErrorListener(callback))
+        val request = UnlockPhonePinRequest(this, callback, Request.Method.PUT, getUserByIdUrl(mUserId.toString()) + "/RAX-AUTH/phone-pin/unlock", UnlockPhonePinSuccessListener(callback), UnlockPhonePinErrorListener(callback))
         mRequestQueue.add(request)
     }
 
     fun updateMFASettings(type: String?, isEnabled: Boolean, callback: MFAServicesUtils.UpdateMFASettingsCallbacks) {
-        val request = UpdateMfaSettingsRequest(this, isEnabled, type, callback, Request.Method.PUT, IDENTITY_MFA_URL, UpdateMfaSettingsListener(callback), UpdateMfaSettingsErrorListener(callback))
+        val request = UpdateMFASettingsRequest(this, isEnabled, type, callback, Request.Method.PUT, IDENTITY_MFA_URL, UpdateMFASettingsSuccessListener(callback), UpdateMFASettingsErrorListener(callback))
         mRequestQueue.add(request)
     }
 
     fun verifyMFAOtpDevice(code: String, deviceId: String, callback: MFAServicesUtils.VerifyOtpDeviceCallbacks) {
-        val request = VerifyMfaOtpDeviceRequest(this, code, deviceId, callback, Request.Method.POST, getVerifyOTPDeviceUrl(deviceId), VerifyMfaOtpDeviceListener(callback), VerifyMfaOtpDeviceErrorListener(callback))
+        val request = VerifyMFAOtpDeviceRequest(this, code, deviceId, callback, Request.Method.POST, getVerifyOTPDeviceUrl(deviceId), VerifyMFAOtpDeviceSuccessListener(callback), VerifyMFAOtpDeviceErrorListener(callback))
         mRequestQueue.add(request)
     }
 
     fun verifyMFASmsDevice(code: String, phoneId: String, callback: MFAServicesUtils.VerifySmsDeviceCallbacks) {
-        val request = VerifyMfaSmsDeviceRequest(this, code, phoneId, callback, Request.Method.POST, getVerifyMobilePhoneUrl(phoneId), VerifyMfaSmsDeviceListener(callback), VerifyMfaSmsDeviceErrorListener(callback))
+        val request = VerifySmsDeviceRequest(this, code, phoneId, callback, Request.Method.POST, getVerifyMobilePhoneUrl(phoneId), VerifySmsDeviceResponseListener(callback), VerifySmsDeviceErrorListener(callback))
         mRequestQueue.add(request)
     }
 }

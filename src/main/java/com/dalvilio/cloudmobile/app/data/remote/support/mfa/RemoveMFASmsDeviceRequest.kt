@@ -11,7 +11,7 @@ import java.util.HashMap
  * Volley's network threads do. The token is read again on every build, and true posts a
  * notification if none is available.
  */
-class RemoveMFASmsDeviceRequest(private val services: MFAServices, private val id: String, private val callback: DeleteSMSDeviceCallbacks, method: Int, url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener)
+class RemoveMFASmsDeviceRequest(private val services: MFAServices, private val id: String?, private val callback: DeleteSMSDeviceCallbacks, method: Int, url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener)
     : StringRequest(method, url, listener, errorListener) {
 
     override fun getBodyContentType(): String

@@ -8,7 +8,7 @@ import com.android.volley.toolbox.StringRequest
 /**
  * Deletes one OTP device. With no body sent, the URL must already identify the device.
  */
-class RemoveMfaOtpDeviceRequest(private val services: MFAServices, private val id: String, private val callback: MFAServicesUtils.DeleteOTPDeviceCallbacks,
+class RemoveMfaOtpDeviceRequest(private val services: MFAServices, private val id: String?, private val callback: MFAServicesUtils.DeleteOTPDeviceCallbacks,
                                 method: Int, url: String, listener: Response.Listener<String>,
                                 errorListener: Response.ErrorListener) : StringRequest(method, url, listener, errorListener) {
 

@@ -7,7 +7,7 @@ import com.dalvilio.cloudmobile.app.data.remote.support.mfa.MFAServicesUtils.Upd
 import java.util.HashMap
 
 class UpdateMFASettingsRequest(private val services: MFAServices, private val isEnabled: Boolean,
-                               private val type: String, private val callback: UpdateMFASettingsCallbacks,
+                               private val type: String?, private val callback: UpdateMFASettingsCallbacks,
                                method: Int, url: String, listener: Response.Listener<String>,
                                errorListener: Response.ErrorListener)
     : StringRequest(method, url, listener, errorListener)
