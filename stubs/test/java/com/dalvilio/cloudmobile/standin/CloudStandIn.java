@@ -93,11 +93,13 @@ public class CloudStandIn implements AutoCloseable {
     private final List<Call> mCalls = new CopyOnWriteArrayList<>();
 
     public final IdentityApi identity;
+    public final SupportApi support;
 
     public CloudStandIn() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::serve);
         identity = new IdentityApi(this);
+        support = new SupportApi(this);
         mServer.start();
     }
 

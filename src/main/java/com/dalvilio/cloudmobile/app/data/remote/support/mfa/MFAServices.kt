@@ -34,7 +34,7 @@ class MFAServices(val mContext: Context) {
     // Header fields
     val REQUEST_HEADER_X_AUTH_TOKEN = "X-Auth-Token"
     val REQUEST_HEADER_HOST = "Host"
-    val REQUEST_HEADER_HOST_VALUE = "identity.api.rackspacecloud.com"
+    val REQUEST_HEADER_HOST_VALUE: String = android.net.Uri.parse(RackspaceCloudApplication.getAuthUri()).encodedAuthority!!
 
     val REQUEST_BODY_RAX_AUTH = "RAX-AUTH:"
     val REQUEST_BODY_MOBILE_PHONE = "mobilePhone"
@@ -168,8 +168,7 @@ class MFAServices(val mContext: Context) {
                     @Throws(AuthFailureError::class)
                     override fun getHeaders(): Map<String, String> {
                         val headers = HashMap<String, String>()
-                        // The Host header is always this fixed value, whatever host getAuthUri
-                        // returns.
+                        // The Host header names the host of getAuthUri.
                         headers[REQUEST_HEADER_HOST] = REQUEST_HEADER_HOST_VALUE
                         // Volley calls getHeaders on its network thread, so blocking on the
                         // AccountManagerFuture result here does not stall the UI thread. The
