@@ -96,6 +96,7 @@ public class CloudStandIn implements AutoCloseable {
     public final ComputeApi compute;
     public final TicketsApi tickets;
     public final NotificationsApi notifications;
+    public final SupportApi support;
 
     public CloudStandIn() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -104,6 +105,7 @@ public class CloudStandIn implements AutoCloseable {
         identity = new IdentityApi(this);
         compute = new ComputeApi(this);
         notifications = new NotificationsApi(this);
+        support = new SupportApi(this);
         mServer.start();
     }
 
