@@ -82,7 +82,7 @@ class NotificationDetailsFragment : BaseFragment(), NotificationDetailsFragmentV
                             R.animator.fragment_enter,
                             R.animator.fragment_exit
                     )
-                    fragmentTransaction.replace(R.id.container, ConsolidatedTicketDetailsFragment.newInstance(ticketId = ticketId))
+                    fragmentTransaction.replace(R.id.content_frame, ConsolidatedTicketDetailsFragment.newInstance(ticketId = ticketId))
                     // Back returns to this thread from the ticket screen.
                     fragmentTransaction.addToBackStack(null)
                     fragmentTransaction.commit()
@@ -150,7 +150,7 @@ class NotificationDetailsFragment : BaseFragment(), NotificationDetailsFragmentV
         // A null id is logged as the text "null".
         eventProperties.put("notificationId", currentNotification?.id.toString())
 
-        Analytics.logEvent(activity.application, "Notifications.Details Displayed", eventProperties, isGoogleOnly = true)
+        Analytics.logEvent(activity.application, "Notifications.Details Displayed", eventProperties, isPostLogin = true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
