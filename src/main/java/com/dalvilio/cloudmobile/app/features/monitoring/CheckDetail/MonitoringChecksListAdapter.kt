@@ -72,10 +72,10 @@ class MonitoringChecksListAdapter(
                 }
             }
             // Capitalize the first letter of the lower-cased state name
-            val status = check.latest_alarm_status.toString().toLowerCase()
+            val status = check.latest_alarm_status.toString().lowercase()
             // For example a status whose toString is "WARNING" becomes "warning", then shows as
             // "Warning".
-            checkState_tv.text = status.substring(0, 1).toUpperCase() + status.substring(1)
+            checkState_tv.text = status.substring(0, 1).uppercase() + status.substring(1)
 
             checkName_tv.text = check.label
             checkType_tv.text = check.type
