@@ -100,7 +100,7 @@ public class JSONCloudRequest<T> extends Request<Pair<T, Long>> {
 	                  String authToken,
 	                  Response.Listener<Pair<T, Long>> listener,
 	                  Priority priority) {
-		setRetryPolicy(new CloudRetryPolicy<Pair<T, Long>>(this,
+		setRetryPolicy(new CloudRetryPolicy<T>(this,
 			READ_TIMEOUT,
 			1,
 			1));

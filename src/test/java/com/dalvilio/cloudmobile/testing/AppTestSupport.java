@@ -1,0 +1,150 @@
+/*
+ * Shared test helper: runs the app from its launcher against the cloud API stand-in.
+ *
+ *   @Rule public final AppTestSupport app = new AppTestSupport();
+ *
+ *   Activity main = app.loginAs(app.identity().cloudUser).get();     // MainActivity
+ *   Activity dedicated = app.loginAs(app.identity().dedicatedUser).get(); // DedicatedActivity
+ *   Activity first = app.launch().get();   // a first open: OnBoardingActivity
+ *   app.tap(activity, R.id.x); app.follow(); app.current().get();
+ *
+ * Before each test it starts a fresh CloudStandIn (app.standIn), points
+ * RackspaceCloudApplication.setAuthUri at it and clears the app's static state; after, it stops it.
+ * follow() lets the main looper and the network run until the app settles (EspressoIdling idle
+ * and no new stand-in call), and moves into every activity the app starts, the way the system
+ * would (the previous one is paused and stopped, and destroyed when it finished). loginAs(user)
+ * marks onboarding as done, opens the launcher (splash -> ... -> LoginActivityV2), types the user
+ * name and password, taps "Log in" and returns the controller of the screen it lands on.
+ */
+package com.dalvilio.cloudmobile.testing;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.dalvilio.cloudmobile.R;
+import com.dalvilio.cloudmobile.RackspaceCloudApplication;
+import com.dalvilio.cloudmobile.app.features.splashscreen.SplashScreenActivity;
+import com.dalvilio.cloudmobile.app.utils.EspressoIdling;
+import com.dalvilio.cloudmobile.standin.CloudStandIn;
+import com.dalvilio.cloudmobile.standin.IdentityApi;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class AppTestSupport extends ExternalResource {
+
+    public CloudStandIn standIn;
+    private ActivityController<? extends Activity> mCurrent;
+
+    @Override
+    protected void before() throws Throwable {
+        standIn = new CloudStandIn();
+        RackspaceCloudApplication.setAuthUri(standIn.authUri());
+        RackspaceCloudApplication.resetCurrentAccount();
+        RackspaceCloudApplication.resetLastActiveTime();
+        // The idling counter is static: a web page that never finishes loading here leaves it up.
+        Field counter = EspressoIdling.class.getDeclaredField("counter");
+        counter.setAccessible(true);
+        ((AtomicInteger) counter.get(EspressoIdling.INSTANCE)).set(0);
+    }
+
+    @Override
+    protected void after() {
+        standIn.close();
+    }
+
+    public IdentityApi identity() {
+        return standIn.identity;
+    }
+
+    /** The screen the app is on. */
+    public ActivityController<? extends Activity> current() {
+        return mCurrent;
+    }
+
+    /** Opens the launcher and follows the app until it settles. */
+    public ActivityController<? extends Activity> launch() {
+        mCurrent = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        return follow();
+    }
+
+    /** Marks onboarding as done, so the launcher goes on to the sign-in. */
+    public void skipOnboarding() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("PREF_KEY_APP_FIRST_LAUNCH", false).commit();
+    }
+
+    /** From the launcher, signs in with the user's name and password on the login form. */
+    public ActivityController<? extends Activity> loginAs(IdentityApi.User user) {
+        skipOnboarding();
+        Activity login = launch().get();
+        type(login, R.id.username_et, user.name);
+        type(login, R.id.password_et, user.password);
+        return tap(login, R.id.login_btn);
+    }
+
+    public void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the view and follows the app. */
+    public ActivityController<? extends Activity> tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return follow();
+    }
+
+    /** Runs the app until it settles, moving into each activity it starts; returns where it is. */
+    @SuppressWarnings("unchecked")
+    public ActivityController<? extends Activity> follow() {
+        while (true) {
+            settle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                return mCurrent;
+            }
+            Class<Activity> cls;
+            try {
+                cls = (Class<Activity>) Class.forName(next.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            ActivityController<? extends Activity> previous = mCurrent;
+            if (previous != null && !previous.get().isDestroyed()) {
+                previous.pause().stop();
+                if (previous.get().isFinishing()) {
+                    previous.destroy();
+                }
+            }
+            mCurrent = Robolectric.buildActivity(cls, next).setup();
+        }
+    }
+
+    /** Idles the main looper (time moves on) while background calls to the stand-in finish. */
+    public void settle() {
+        int calls = -1;
+        int stable = 0;
+        for (int i = 0; i < 400 && stable < (EspressoIdling.INSTANCE.isIdle() ? 4 : 12); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            int now = standIn.calls().size();
+            stable = now == calls ? stable + 1 : 0;
+            calls = now;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
