@@ -82,6 +82,45 @@ public class ComputeApi {
         });
     }
 
+    /** Block storage volumes held, each in a region ("dfw", ...); the bootable ones can boot a new server. */
+    public final List<Map<String, Object>> volumes = new CopyOnWriteArrayList<>();
+
+    public Map<String, Object> addVolume(String region, String name, int size, boolean bootable) {
+        Map<String, Object> volume = new LinkedHashMap<>();
+        volume.put("id", UUID.randomUUID().toString());
+        volume.put("region", region.toLowerCase(Locale.US));
+        volume.put("status", "available");
+        volume.put("display_name", name);
+        volume.put("volume_type", "SSD");
+        volume.put("size", size);
+        volume.put("availability_zone", "nova");
+        volume.put("encrypted", false);
+        volume.put("bootable", String.valueOf(bootable));
+        volume.put("attachments", List.of());
+        volumes.add(volume);
+        return volume;
+    }
+
+    /** The region's volumes as block storage lists them. */
+    private List<Map<String, Object>> volumes(String region) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> volume : volumes) {
+            if (region.equals(volume.get("region"))) {
+                Map<String, Object> shown = new LinkedHashMap<>(volume);
+                shown.remove("region");
+                list.add(shown);
+            }
+        }
+        return list;
+    }
+
+    /** A base image with the build config options it offers (monitoring, backups, updates). */
+    public synchronized void addImage(String id, String name, String osType, String distro, int minDisk, int minRam, String buildConfigOptions) {
+        Map<String, Object> image = image(id, name, osType, distro, minDisk, minRam);
+        image.put("com.dalvilio__1__build_config_options", buildConfigOptions);
+        mImages.add(image);
+    }
+
     // ---- end of the server create wizard's block ----
 
     // ---- servers tab (area servers): the sync's reads, server actions, rename, delete ----
@@ -182,7 +221,7 @@ public class ComputeApi {
 
         mServer.route("GET", IMAGES + "/images", call -> authorized(call, () -> CloudStandIn.json(200, Map.of("images", mImages))));
         mServer.route("GET", NEXT_GEN + "/flavors/detail", call -> authorized(call, () -> CloudStandIn.json(200, Map.of("flavors", mFlavors))));
-        mServer.route("GET", VOLUMES + "/volumes/detail", call -> authorized(call, () -> CloudStandIn.json(200, Map.of("volumes", List.of()))));
+        mServer.route("GET", VOLUMES + "/volumes/detail", call -> authorized(call, () -> CloudStandIn.json(200, Map.of("volumes", volumes(call.groups.get(0))))));
         mServer.route("GET", NEXT_GEN + "/limits", call -> authorized(call, () -> limits(call.groups.get(0))));
         mServer.route("GET", NEXT_GEN + "/servers/detail", call -> authorized(call, () ->
                 listServers(call.groups.get(0), call.query.get("changes-since"))));

@@ -1,0 +1,323 @@
+package com.dalvilio.cloudmobile.servercreate;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.dalvilio.cloudmobile.Constants;
+import com.dalvilio.cloudmobile.DbHelper;
+import com.dalvilio.cloudmobile.R;
+import com.dalvilio.cloudmobile.RSSyncAdapter;
+import com.dalvilio.cloudmobile.RackspaceCloudApplication;
+import com.dalvilio.cloudmobile.app.features.server.create.ServerCreateActivity;
+import com.dalvilio.cloudmobile.app.features.server.create.create.ServerCreateFragment;
+import com.dalvilio.cloudmobile.authentication.MainActivity;
+import com.dalvilio.cloudmobile.servers.ServersConstants;
+import com.dalvilio.cloudmobile.servers.ServersSyncService;
+import com.dalvilio.cloudmobile.standin.CloudStandIn;
+import com.dalvilio.cloudmobile.standin.ComputeApi;
+import com.dalvilio.cloudmobile.ui.ServerDetailFragment;
+import com.dalvilio.cloudmobile.ui.ServersListFragment;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The create-server wizard, started from the servers tab after a sign-in and a sync, against the compute stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerCreateTest {
+
+    private static final String TYPE = "com.dalvilio.cloudmobile";
+
+    private CloudStandIn mStandIn;
+    private Account mAccount;
+    private MainActivity mMain;
+    private ActivityController<ServerCreateActivity> mWizardController;
+    private ServerCreateActivity mWizard;
+    private Intent mStarted;
+
+    @Before
+    public void setUp() throws Exception {
+        mStandIn = new CloudStandIn();
+        RackspaceCloudApplication.setAuthUri(mStandIn.authUri());
+        mStandIn.compute.addImage("img-debian", "Debian 12 (Bookworm) (PVHVM)", "linux", "debian", 20, 512,
+                "monitoring_defaults,monitoring_agent_only,backup_defaults,backup_agent_only,updates");
+    }
+
+    @After
+    public void tearDown() {
+        mStandIn.close();
+        DbHelper.instance = null;
+        ServersSyncService.adapter = null;
+        RSSyncAdapter.sDbVersionChecked = false;
+        RackspaceCloudApplication.resetCurrentAccount();
+    }
+
+    /** The state a sign-in leaves: the account, its token, the DFW and ORD service endpoints, the nova role. */
+    private void signInAndSync() throws Exception {
+        AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
+        mAccount = new Account("demo", TYPE);
+        am.addAccountExplicitly(mAccount, null, new Bundle());
+        am.setAuthToken(mAccount, TYPE, "token-demo");
+        for (String region : new String[]{"DFW", "ORD"}) {
+            for (String service : new String[]{"cloudServersOpenStack", "cloudImages", "cloudBlockStorage"}) {
+                am.setUserData(mAccount, Constants.getEndpointKey(service, region), ComputeApi.endpoint(mStandIn.root(), service, region, "1234"));
+            }
+        }
+        am.setUserData(mAccount, Constants.getRoleKey("nova"), "admin");
+        RackspaceCloudApplication.setCurrentAccount(mAccount);
+        ContentResolver.setIsSyncable(mAccount, ServersConstants.AUTHORITY, 1);
+        runSync();
+    }
+
+    /** Runs the sync adapter as the sync manager does: bound through its service, on a thread of its own. */
+    private void runSync() throws Exception {
+        ServersSyncService service = Robolectric.setupService(ServersSyncService.class);
+        assertNotNull(service.onBind(null));
+        SyncResult result = new SyncResult();
+        Thread sync = new Thread(() -> ServersSyncService.adapter.onPerformSync(mAccount, new Bundle(),
+                ServersConstants.AUTHORITY, null, result));
+        sync.start();
+        waitFor(() -> !sync.isAlive());
+        assertFalse(result.hasError());
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Servers tab, "Add server": the wizard the list starts, on its name step. */
+    private ServersListFragment openWizardFromTheList() {
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) mMain.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_servers);
+        idle();
+        ServersListFragment list = (ServersListFragment) mMain.getFragmentManager().findFragmentById(R.id.container);
+        list.getView().findViewById(R.id.add_server_btn).performClick();
+        mStarted = shadowOf(mMain).getNextStartedActivityForResult().intent;
+        assertEquals(ServerCreateActivity.class.getName(), mStarted.getComponent().getClassName());
+        mWizardController = Robolectric.buildActivity(ServerCreateActivity.class, mStarted).setup();
+        mWizard = mWizardController.get();
+        return list;
+    }
+
+    private View view(int id) {
+        View found = mWizard.findViewById(id);
+        assertNotNull(mWizard.getResources().getResourceEntryName(id), found);
+        return found;
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    private Fragment shown() {
+        return mWizard.getFragmentManager().findFragmentById(R.id.frameLayout);
+    }
+
+    private void name(String name) {
+        ((EditText) view(R.id.server_create_name_et)).setText(name);
+        click(R.id.server_create_name_continue);
+    }
+
+    /** The rows a list step shows, each as the texts it holds. */
+    private List<String> rows(int listId) {
+        View root = mWizard.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 2560);
+        ViewGroup list = (ViewGroup) view(listId);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                all.append(all.length() > 0 && !text.isEmpty() ? " | " : "").append(text);
+            }
+        }
+        return all.toString();
+    }
+
+    private void tapRow(int listId, String text) {
+        List<String> rows = rows(listId);
+        ViewGroup list = (ViewGroup) view(listId);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no row " + text + " in " + rows);
+    }
+
+    private void regionDfwVirtual() {
+        click(R.id.region_ll);
+        tapRow(R.id.region_list_view, "DFW");
+        click(R.id.server_region_virtual_rl);
+    }
+
+    private void image(String osType, String distro, String image) {
+        click(R.id.image_ll);
+        tapRow(R.id.os_type_list_view, osType);
+        tapRow(R.id.distro_type_list_view, distro);
+        tapRow(R.id.image_list_view, image);
+    }
+
+    /** The flavor step: the tab of a class, the seek bar at a position (1 = the class's smallest). */
+    private void flavorStep(String classTab, int position) {
+        click(R.id.flavor_ll);
+        ((TabHost) view(R.id.flavor_tab_host)).setCurrentTabByTag(classTab);
+        ((SeekBar) view(R.id.flavor_seek_bar)).setProgress(position);
+        idle();
+    }
+
+    private JsonNode createCall() throws Exception {
+        click(R.id.server_create_btn);
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null || ShadowToast.getLatestToast() != null);
+        CloudStandIn.Call call = mStandIn.lastCall("POST", "/servers");
+        assertNotNull(call);
+        assertEquals("/cloudServersOpenStack/dfw/v2/1234/servers", call.path);
+        assertEquals("token-demo", call.header("X-Auth-Token"));
+        return CloudStandIn.JSON.readTree(call.body).path("server");
+    }
+
+    @Test
+    public void createVirtualServerFromTheServerList() throws Exception {
+        mStandIn.compute.addKeyPair("laptop");
+        mStandIn.compute.addKeyPair("build-box");
+        signInAndSync();
+        ServersListFragment list = openWizardFromTheList();
+
+        name("web-2");
+        // the summary opens steps in order: the flavor row does nothing before an image
+        click(R.id.flavor_ll);
+        assertTrue(shown() instanceof ServerCreateFragment);
+
+        click(R.id.region_ll);
+        assertEquals(List.of("Dallas (DFW) | Virtual server & OnMetal server", "Chicago (ORD) | Virtual server"), rows(R.id.region_list_view));
+        tapRow(R.id.region_list_view, "DFW");
+        click(R.id.server_region_virtual_rl);
+        assertEquals("DFW (Dallas)", text(R.id.region_value_tv));
+        assertEquals("Virtual server", text(R.id.region_desc_tv));
+
+        click(R.id.image_ll);
+        assertEquals(List.of("Linux", "Windows"), rows(R.id.os_type_list_view));
+        tapRow(R.id.os_type_list_view, "Linux");
+        assertEquals(List.of("CentOS", "Debian", "Ubuntu"), rows(R.id.distro_type_list_view));
+        tapRow(R.id.distro_type_list_view, "Debian");
+        assertEquals(List.of("Debian 12 (Bookworm) (PVHVM)"), rows(R.id.image_list_view));
+        tapRow(R.id.image_list_view, "Debian 12");
+        assertEquals("Linux", text(R.id.image_value_tv));
+        assertEquals("Debian 12 (Bookworm) (PVHVM)", text(R.id.image_desc_tv));
+
+        flavorStep("General Purpose", 2);
+        assertEquals("2", text(R.id.tv_server_create_flavor_cpu_value));
+        click(R.id.server_create_flavor_done);
+        assertEquals("2 GB General Purpose v1", text(R.id.flavor_value_tv));
+        assertEquals(View.VISIBLE, view(R.id.server_create_btn).getVisibility());
+
+        // advanced options the image offers, and an SSH key from the account's key pairs
+        click(R.id.adv_options_header_rl);
+        ((android.widget.Switch) view(R.id.monitoring_switch)).setChecked(true);
+        ((android.widget.Switch) view(R.id.auto_updates_switch)).setChecked(true);
+        click(R.id.ssh_key_rl);
+        assertEquals(List.of("laptop", "build-box"), waitRows(R.id.ssh_key_list_view, 2));
+        tapRow(R.id.ssh_key_list_view, "build-box");
+        assertEquals("build-box", text(R.id.ssh_key_value_tv));
+
+        JsonNode sent = createCall();
+        assertEquals("web-2", sent.path("name").asText());
+        assertEquals("general1-2", sent.path("flavorRef").asText());
+        assertEquals("img-debian", sent.path("imageRef").asText());
+        assertEquals("build-box", sent.path("key_name").asText());
+        assertEquals("monitoring_defaults,monitoring_agent_only,auto_updates", sent.path("metadata").path("build_config").asText());
+        assertTrue(sent.path("block_device_mapping_v2").isMissingNode());
+
+        // the admin password the stand-in gave, then back to the list, which shows the new server
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        String id = (String) mStandIn.compute.servers.get(0).get("id");
+        String adminPass = ((TextView) dialog.findViewById(R.id.admin_pass_tv)).getText().toString();
+        assertTrue(adminPass.startsWith("Pw"));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(mWizard.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(mWizard).getResultCode());
+        Intent result = shadowOf(mWizard).getResultIntent();
+        assertEquals(id, result.getStringExtra(ServersConstants.EXTRA_SERVER_RS_ID));
+        shadowOf(mMain).receiveResult(mStarted, Activity.RESULT_OK, result);
+        runSync();
+        idle();
+        Fragment details = mMain.getFragmentManager().findFragmentById(R.id.container);
+        assertTrue(details instanceof ServerDetailFragment);
+        assertEquals(adminPass, details.getArguments().getString(ServersConstants.EXTRA_ADMIN_PASS));
+        try (Cursor c = mMain.getContentResolver().query(ServersConstants.SERVERS_URI, new String[]{"servers_name"},
+                "servers_rs_id=?", new String[]{id}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("web-2", c.getString(0));
+        }
+    }
+
+    private List<String> waitRows(int listId, int count) throws InterruptedException {
+        waitFor(() -> rows(listId).size() >= count);
+        return rows(listId);
+    }
+}
