@@ -93,6 +93,7 @@ public class CloudStandIn implements AutoCloseable {
     private final List<Call> mCalls = new CopyOnWriteArrayList<>();
 
     public final IdentityApi identity;
+    public final MonitoringApi monitoring;
     public final ComputeApi compute;
     public final TicketsApi tickets;
     public final NotificationsApi notifications;
@@ -103,6 +104,7 @@ public class CloudStandIn implements AutoCloseable {
         mServer.createContext("/", this::serve);
         tickets = new TicketsApi(this);
         identity = new IdentityApi(this);
+        monitoring = new MonitoringApi(this);
         compute = new ComputeApi(this);
         notifications = new NotificationsApi(this);
         support = new SupportApi(this);
