@@ -100,6 +100,7 @@ public class ServerCreateTest {
             }
         }
         am.setUserData(mAccount, Constants.getRoleKey("nova"), "admin");
+        am.setUserData(mAccount, Constants.KEY_TENANT_ID, "1234");
         RackspaceCloudApplication.setCurrentAccount(mAccount);
         ContentResolver.setIsSyncable(mAccount, ServersConstants.AUTHORITY, 1);
         runSync();
