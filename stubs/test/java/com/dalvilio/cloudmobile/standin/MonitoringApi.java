@@ -18,6 +18,8 @@ public class MonitoringApi {
 
     /** Items per page of the metric lists and the changelog (the `limit` a request sends wins). */
     public int pageSize = 2;
+    /** Metrics one multiplot request may ask for. */
+    public int multiplotMaxMetrics = 10;
 
     private final Map<String, Entity> mEntities = new LinkedHashMap<>();
     private final List<Map<String, Object>> mChangelog = new ArrayList<>();
@@ -139,8 +141,12 @@ public class MonitoringApi {
         long from = Long.parseLong(call.query.get("from"));
         long to = Long.parseLong(call.query.get("to"));
         int points = Integer.parseInt(call.query.get("points"));
+        JsonNode askedMetrics = CloudStandIn.JSON.readTree(call.body).get("metrics");
+        if (askedMetrics.size() > multiplotMaxMetrics) {
+            return CloudStandIn.json(400, error(400, "A multiplot takes at most " + multiplotMaxMetrics + " metrics"));
+        }
         List<Map<String, Object>> metrics = new ArrayList<>();
-        for (JsonNode asked : CloudStandIn.JSON.readTree(call.body).get("metrics")) {
+        for (JsonNode asked : askedMetrics) {
             String entityId = asked.get("entity_id").asText();
             String checkId = asked.get("check_id").asText();
             String metric = asked.get("metric").asText();
@@ -179,7 +185,9 @@ public class MonitoringApi {
         }
         String entityId = call.query.get("entityId");
         List<Map<String, Object>> changes = new ArrayList<>();
-        for (Map<String, Object> change : mChangelog) {
+        // newest first, as a history reads
+        for (int i = mChangelog.size() - 1; i >= 0; i--) {
+            Map<String, Object> change = mChangelog.get(i);
             if (entityId == null || change.get("entity_id").equals(entityId)) {
                 changes.add(change);
             }
