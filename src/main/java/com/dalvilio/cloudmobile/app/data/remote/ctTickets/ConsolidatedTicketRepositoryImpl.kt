@@ -3,6 +3,7 @@ package com.dalvilio.cloudmobile.app.data.remote.ctTickets
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.Context
+import android.net.Uri
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
@@ -293,7 +294,7 @@ class ConsolidatedTicketRepositoryImpl(context: Context): ConsolidatedTicketRepo
         // a search.
         if (searchKeyword.isNotEmpty()) {
             searchResults = true
-            preVioseUrl += "&q=$searchKeyword"
+            preVioseUrl += "&q=${Uri.encode(searchKeyword)}"
         }
 
         val request = GsonRequest<ConsolidatedTickets.Devices>(mContext,
@@ -369,10 +370,10 @@ class ConsolidatedTicketRepositoryImpl(context: Context): ConsolidatedTicketRepo
         var filters = ""
 
         if (filterObject.text?.isNotBlank() == true) {
-            ticketUrl += "&text=${filterObject.text}"
+            ticketUrl += "&text=${Uri.encode(filterObject.text)}"
         }
         if (filterObject.status?.isNotBlank() == true) {
-            ticketUrl += "&status=${filterObject.status}"
+            ticketUrl += "&status=${Uri.encode(filterObject.status)}"
 
             filters += "Status, "
         }
@@ -387,12 +388,12 @@ class ConsolidatedTicketRepositoryImpl(context: Context): ConsolidatedTicketRepo
             filters += "Account, "
         }
         if (filterObject.severity?.isNotBlank() == true) {
-            ticketUrl += "&severity=${filterObject.severity}"
+            ticketUrl += "&severity=${Uri.encode(filterObject.severity)}"
 
             filters += "Severity, "
         }
         if (filterObject.classification?.isNotBlank() == true) {
-            ticketUrl += "&classification=${filterObject.classification}"
+            ticketUrl += "&classification=${Uri.encode(filterObject.classification)}"
             filters += "Classification, "
         }
         if (filterObject.startDate?.isNotBlank() == true) {
