@@ -233,6 +233,18 @@ public class TicketsApi {
         return comment;
     }
 
+    /** Stores a file and attaches it to the comment, as if it had been uploaded with it. */
+    public Upload attachFile(Comment comment, String filename, String content) {
+        Upload upload = new Upload();
+        upload.uuid = UUID.randomUUID().toString();
+        upload.filename = filename;
+        upload.content = content;
+        uploads.put(upload.uuid, upload);
+        comment.attachments.add(map("uuid", upload.uuid, "filename", filename,
+                "url", mServer.root() + "/ticketing/files/" + upload.uuid + "/" + filename));
+        return upload;
+    }
+
     // ---- who is asking ------------------------------------------------------------------------
 
     private IdentityApi.User user(CloudStandIn.Call call) {
