@@ -166,7 +166,7 @@ class SupportManageAdapter(val mPresenter: SavedAccountsListPresenter, private v
                     // The stored PIN is refreshed on every tick, so it follows window changes.
                     mCurrentEotpPin = mTotpRef.get()!!.now()
                     mTotpPinTvRef.get()!!.text = mCurrentEotpPin
-                    mHandlerRef.get()!!.post(this)
+                    mHandlerRef.get()!!.postDelayed(this, 1000)
                 }
             }
         }

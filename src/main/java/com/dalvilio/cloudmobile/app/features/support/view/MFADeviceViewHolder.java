@@ -207,8 +207,8 @@ public class MFADeviceViewHolder {
                 // Recomputed on every pass, so the PIN changes as soon as the window rolls over.
                 String pin = mTotpRef.get().now();
                 mTotpPinTvRef.get().setText(pin);
-                // Reposted with no delay, so it runs again on every turn of the handler.
-                mHandlerRef.get().post(this);
+                // Reposted a second on, so the countdown and the PIN follow the clock without holding the UI thread.
+                mHandlerRef.get().postDelayed(this, 1000);
             }
         }
     }
