@@ -25,7 +25,7 @@ import com.dalvilio.cloudmobile.RackspaceCloudApplication;
 import com.dalvilio.cloudmobile.app.features.login.LoginActivityV2;
 import com.dalvilio.cloudmobile.authentication.MainActivity;
 import com.dalvilio.cloudmobile.standin.CloudStandIn;
-import com.dalvilio.cloudmobile.standin.ComputeApi;
+import com.dalvilio.cloudmobile.testing.AppTestSupport;
 import com.dalvilio.cloudmobile.ui.ChangePasswordDialogFragment;
 import com.dalvilio.cloudmobile.ui.ErrorAlert;
 import com.dalvilio.cloudmobile.ui.RenameServerDialogFragment;
@@ -35,6 +35,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,45 +57,34 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest {
 
-    private static final String TYPE = "com.dalvilio.cloudmobile";
+    @Rule
+    public final AppTestSupport app = new AppTestSupport();
 
     private CloudStandIn mStandIn;
     private Account mAccount;
     private MainActivity mActivity;
 
     @Before
-    public void setUp() throws Exception {
-        mStandIn = new CloudStandIn();
-        RackspaceCloudApplication.setAuthUri(mStandIn.authUri());
+    public void setUp() {
+        mStandIn = app.standIn;
     }
 
     @After
     public void tearDown() {
-        mStandIn.close();
         DbHelper.instance = null;
         ServersSyncService.adapter = null;
         RSSyncAdapter.sDbVersionChecked = false;
-        RackspaceCloudApplication.resetCurrentAccount();
     }
 
-    /** The state a sign-in leaves: the account, its token, the DFW compute endpoints, its roles, and a sync request. */
+    /** From the launcher through the login form; the login asks for a sync of the servers. */
     private void signIn() {
-        AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
-        mAccount = new Account("demo", TYPE);
-        am.addAccountExplicitly(mAccount, null, new Bundle());
-        am.setAuthToken(mAccount, TYPE, "token-demo");
-        for (String service : new String[]{"cloudServersOpenStack", "cloudImages", "cloudBlockStorage"}) {
-            am.setUserData(mAccount, Constants.getEndpointKey(service, "DFW"), ComputeApi.endpoint(mStandIn.root(), service, "DFW", "1234"));
+        app.loginAs(app.identity().cloudUser);
+        // a cold start may still be waiting for the token answer
+        for (int i = 0; i < 5 && !(app.current().get() instanceof MainActivity); i++) {
+            app.follow();
         }
-        am.setUserData(mAccount, Constants.getRoleKey("nova"), "admin");
-        am.setUserData(mAccount, Constants.getRoleKey("monitoring"), "admin");
-        am.setUserData(mAccount, Constants.KEY_TENANT_ID, "1234");
-        RackspaceCloudApplication.setCurrentAccount(mAccount);
-        RackspaceCloudApplication.resetLastActiveTime();
-        ContentResolver.setIsSyncable(mAccount, ServersConstants.AUTHORITY, 1);
-        Bundle extras = new Bundle();
-        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        ContentResolver.requestSync(mAccount, ServersConstants.AUTHORITY, extras);
+        mActivity = (MainActivity) app.current().get();
+        mAccount = RackspaceCloudApplication.getRecentAccount();
     }
 
     /** Runs the sync adapter as the sync manager does: bound through its service, on a thread of its own. */
@@ -133,7 +123,6 @@ public class ServersTest {
     }
 
     private ServersListFragment openServersTab() {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) mActivity.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_servers);
         shadowOf(Looper.getMainLooper()).idle();
         return (ServersListFragment) mActivity.getFragmentManager().findFragmentById(R.id.container);
@@ -172,20 +161,26 @@ public class ServersTest {
     @Test
     public void syncStoresServersThenAppliesChangesSince() throws Exception {
         Map<String, Object> web = mStandIn.compute.addServer("DFW", "web-1", "img-ubuntu", "general1-2");
-        Map<String, Object> db = mStandIn.compute.addServer("DFW", "db-1", "img-centos", "general1-4");
+        Map<String, Object> db = mStandIn.compute.addServer("ORD", "db-1", "img-centos", "general1-4");
+        Map<String, Object> legacy = mStandIn.compute.addFirstGenServer("ORD", "legacy-1");
+        app.identity().cloudUser.roles.add("legacyCompute:admin");
         signIn();
+        // the first-gen endpoint a legacy account's catalog holds
+        AccountManager.get(mActivity).setUserData(mAccount, Constants.getEndpointKey("cloudServers", null),
+                mStandIn.root() + "/cloudServers/v1.1/" + app.identity().cloudUser.tenantId);
         SyncResult first = runSync();
 
         assertFalse(first.hasError());
         assertEquals("web-1", storedName(id(web)));
         assertEquals("db-1", storedName(id(db)));
+        assertEquals("legacy-1", storedName(String.valueOf(legacy.get("id"))));
         assertEquals(null, mStandIn.lastCall("GET", "/servers/detail").query.get("changes-since"));
 
         Map<String, Object> cache = mStandIn.compute.addServer("DFW", "cache-1", "img-ubuntu", "general1-1");
-                ContentResolver.requestSync(mAccount, ServersConstants.AUTHORITY, new Bundle());
-        // the second sync asks only for what changed since the first
+        ContentResolver.requestSync(mAccount, ServersConstants.AUTHORITY, new Bundle());
+        // the second sync asks only for what changed since the first, and keeps the rest
         runSync();
-        assertNotNull(mStandIn.lastCall("GET", "/servers/detail").query.get("changes-since"));
+        assertNotNull(mStandIn.lastCall("GET", "/compute/DFW/v2/" + app.identity().cloudUser.tenantId + "/servers/detail").query.get("changes-since"));
         assertEquals("cache-1", storedName(id(cache)));
         assertEquals("web-1", storedName(id(web)));
     }
@@ -194,13 +189,12 @@ public class ServersTest {
     public void syncWithRejectedTokenBroadcastsFailureAndLeadsToRelogin() throws Exception {
         mStandIn.compute.addServer("DFW", "web-1", "img-ubuntu", "general1-2");
         signIn();
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         mStandIn.compute.revokeTokens();
 
         SyncResult result = runSync();
 
         assertTrue(result.stats.numAuthExceptions > 0);
-        assertEquals(LoginActivityV2.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(app.follow().get() instanceof LoginActivityV2);
     }
 
     @Test

@@ -105,7 +105,7 @@ public class ComputeApi {
     private List<Map<String, Object>> volumes(String region) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> volume : volumes) {
-            if (region.equals(volume.get("region"))) {
+            if (region.equalsIgnoreCase((String) volume.get("region"))) {
                 Map<String, Object> shown = new LinkedHashMap<>(volume);
                 shown.remove("region");
                 list.add(shown);
@@ -124,22 +124,23 @@ public class ComputeApi {
     // ---- end of the server create wizard's block ----
 
     // ---- servers tab (area servers): the sync's reads, server actions, rename, delete ----
-    //   next-gen compute  {root}/cloudServersOpenStack/{region}/v2/{tenant}: flavors/detail, limits,
+    // At the addresses the identity catalog gives (IdentityApi):
+    //   next-gen compute  {root}/compute/{REGION}/v2/{tenant}: flavors/detail, limits,
     //                     servers/detail (changes-since), PUT servers/{id} (rename), DELETE servers/{id},
     //                     POST servers/{id}/action (reboot, rebuild, resize, confirmResize,
     //                     revertResize, changePassword, os-start, os-stop)
-    //   images            {root}/cloudImages/{region}/v2: images
-    //   block storage     {root}/cloudBlockStorage/{region}/v1/{tenant}: volumes/detail
+    //   images            {root}/images/{REGION}/v2: images
+    //   block storage     {root}/volumes/{REGION}/v1/{tenant}: volumes/detail
     //   first-gen compute {root}/cloudServers/v1.1/{tenant}: servers/detail, flavors/detail, images/detail
     // A server acted on takes the task's state (REBOOT, REBUILD, RESIZE, ...) and ends it by the
     // next listing, as a real one finishes its task; an action its state doesn't allow answers 409.
     // Once revokeTokens() is called every call here answers 401.
 
-    private static final String NEXT_GEN = "/cloudServersOpenStack/([a-z]+)/v2/[^/]+";
-    private static final String IMAGES = "/cloudImages/([a-z]+)/v2";
-    private static final String VOLUMES = "/cloudBlockStorage/([a-z]+)/v1/[^/]+";
+    private static final String NEXT_GEN = "/compute/([A-Z]+)/v2/[^/]+";
+    private static final String IMAGES = "/images/([A-Z]+)/v2";
+    private static final String VOLUMES = "/volumes/([A-Z]+)/v1/[^/]+";
     private static final String FIRST_GEN = "/cloudServers/v1\\.[01]/[^/]+";
-    private static final Pattern ENDPOINT_REGION = Pattern.compile("/cloudServersOpenStack/([a-z]+)/");
+    private static final Pattern ENDPOINT_REGION = Pattern.compile("/compute/([A-Z]+)/");
 
     /** First-gen servers (numeric ids, region in their body). */
     public final List<Map<String, Object>> firstGenServers = new CopyOnWriteArrayList<>();
@@ -148,17 +149,17 @@ public class ComputeApi {
     private final List<Map<String, Object>> mFlavors = new ArrayList<>();
     private volatile boolean mTokensRevoked;
 
-    /** The address of a service the identity catalog lists (region null for first-gen cloudServers). */
+    /** The address of a service as the identity catalog lists it (region null for first-gen cloudServers). */
     public static String endpoint(String root, String service, String region, String tenant) {
         switch (service) {
             case "cloudImages":
-                return root + "/cloudImages/" + region.toLowerCase(Locale.US) + "/v2";
+                return root + "/images/" + region + "/v2";
             case "cloudBlockStorage":
-                return root + "/cloudBlockStorage/" + region.toLowerCase(Locale.US) + "/v1/" + tenant;
+                return root + "/volumes/" + region + "/v1/" + tenant;
             case "cloudServers":
                 return root + "/cloudServers/v1.0/" + tenant;
             default:
-                return root + "/cloudServersOpenStack/" + region.toLowerCase(Locale.US) + "/v2/" + tenant;
+                return root + "/compute/" + region + "/v2/" + tenant;
         }
     }
 
@@ -166,7 +167,7 @@ public class ComputeApi {
     public Map<String, Object> addServer(String region, String name, String imageId, String flavorId) {
         Map<String, Object> held = new LinkedHashMap<>();
         held.put("id", UUID.randomUUID().toString());
-        held.put("endpoint", "/cloudServersOpenStack/" + region.toLowerCase(Locale.US) + "/");
+        held.put("endpoint", "/compute/" + region.toUpperCase(Locale.US) + "/");
         held.put("name", name);
         held.put("status", "ACTIVE");
         held.put("progress", 100);
