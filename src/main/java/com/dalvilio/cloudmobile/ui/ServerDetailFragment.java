@@ -18,7 +18,11 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -31,13 +35,23 @@ import com.dalvilio.cloudmobile.network.NetworkClient;
 import com.dalvilio.cloudmobile.servers.ServersConstants;
 import com.dalvilio.cloudmobile.servers.ServersConstants.ServerAction;
 import com.dalvilio.cloudmobile.servers.ServersConstants.ServerStatus;
+import com.dalvilio.cloudmobile.servers.data.EntitiesResponseJSON;
+import com.dalvilio.cloudmobile.servers.data.PingResponseJSON;
 import com.dalvilio.cloudmobile.servers.data.RebuildResponseJSON;
 import com.dalvilio.cloudmobile.servers.data.ServerRequestJSON;
+import com.dalvilio.cloudmobile.servers.data.TracerouteResponseJSON;
+import com.dalvilio.cloudmobile.servers.data.ZonesResponseJSON;
 import com.dalvilio.cloudmobile.utils.Utils;
 import com.dalvilio.cloudmobile.widget.AnimatedTextView;
 import com.dalvilio.cloudmobile.widget.AppTextView;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
+import com.fasterxml.jackson.core.JsonProcessingException;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import butterknife.ButterKnife;
@@ -46,9 +60,11 @@ import butterknife.ButterKnife;
  * One server as the last sync stored it (name, status, image, size, region, type, id) and the
  * actions on it: rename, change password, reboot, start/stop, delete, rebuild (image picker) and
  * resize (flavor picker, then confirm or revert). Each action goes to the compute API; the local
- * row shows the new state at once and the next sync brings the server's own.
+ * row shows the new state at once and the next sync brings the server's own. Each of its IP
+ * addresses offers a ping (a remote.ping test check of the server's monitoring entity, from every
+ * monitoring zone) and a traceroute (from a monitoring zone).
  */
-public class ServerDetailFragment extends Fragment implements OnDialogFinishedListener {
+public class ServerDetailFragment extends Fragment implements OnDialogFinishedListener, OnDownSheetFinishedListener {
 
     public static final String ARG_SERVER_URI = "server_detail_arg";
 
@@ -83,12 +99,14 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
     private boolean mWindows;
     private ServerStatus mStatus;
     private long mEntityId;
+    private LinearLayout mAddressesView;
     private final ContentObserver mObserver = new ServerObserver(new Handler(Looper.getMainLooper()));
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.server_detail_fragment, container, false);
         ButterKnife.inject(this, view);
+        mAddressesView = (LinearLayout) view.findViewById(R.id.server_addresses);
         mServerUri = getArguments().getParcelable(ARG_SERVER_URI);
         String adminPass = getArguments().getString(ServersConstants.EXTRA_ADMIN_PASS);
         if (savedInstanceState == null && adminPass != null) {
@@ -160,6 +178,114 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
         } finally {
             cursor.close();
         }
+        showAddresses();
+    }
+
+    /** One row per IP address the sync stored; a tap offers ping and traceroute. */
+    private void showAddresses() {
+        mAddressesView.removeAllViews();
+        try (Cursor cursor = getActivity().getContentResolver().query(ServersConstants.ADDRESSES_URI,
+                new String[]{"addresses_name", "addresses_value", "addresses_version"}, "addresses_server_id=?",
+                new String[]{mServerUri.getLastPathSegment()}, "addresses_name, addresses_version")) {
+            while (cursor != null && cursor.moveToNext()) {
+                final String ip = cursor.getString(1);
+                final String resolver = cursor.getInt(2) == 6 ? "IPv6" : "IPv4";
+                TextView row = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.server_address_item, mAddressesView, false);
+                row.setText(getString(R.string.server_address_row, cursor.getString(0), ip));
+                row.setOnClickListener(clicked -> showAddressOptions(ip, resolver));
+                mAddressesView.addView(row);
+            }
+        }
+    }
+
+    private void showAddressOptions(String ip, String resolver) {
+        Bundle args = new Bundle();
+        args.putString(ServersConstants.EXTRA_IP, ip);
+        args.putString(ServersConstants.EXTRA_IP_RESOLVER, resolver);
+        DownSheetDialogFragment.Companion.newInstance(args, new int[]{R.string.server_ping, R.string.server_traceroute}, this)
+                .show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), "addressOptions");
+    }
+
+    @Override
+    public void onDownSheetFinished(int stringId, Bundle bundle) {
+        String ip = bundle.getString(ServersConstants.EXTRA_IP);
+        String resolver = bundle.getString(ServersConstants.EXTRA_IP_RESOLVER);
+        ProgressDialogFragment.newInstance(getString(R.string.server_action_progress))
+                .show(getFragmentManager(), ProgressDialogFragment.TAG);
+        NetworkClient client = networkClient();
+        String monitoringUrl = ((RackspaceCloudApplication) getActivity().getApplication())
+                .getMonitoringUri(AccountManager.get(getActivity()), getAccount());
+        // the monitoring zones to ping from, or the first one to trace the route from
+        client.networkRequest(Request.Method.GET, monitoringUrl + "/monitoring_zones", null, ZonesResponseJSON.class,
+                getActivity(), this, getAccount(), null, (Pair<ZonesResponseJSON, Long> zones) -> {
+                    List<String> zoneIds = new ArrayList<>();
+                    for (ZonesResponseJSON.ZonesJSON zone : zones.first.values) {
+                        zoneIds.add(zone.id);
+                    }
+                    if (stringId == R.string.server_ping) {
+                        ping(client, monitoringUrl, ip, resolver, zoneIds);
+                    } else {
+                        traceroute(client, monitoringUrl, ip, zoneIds.get(0));
+                    }
+                }, this::onActionFailed, null, Request.Priority.HIGH);
+    }
+
+    /** Pings from the server's monitoring entity (the one whose uri names the server, or that holds the address). */
+    private void ping(NetworkClient client, String monitoringUrl, String ip, String resolver, List<String> zoneIds) {
+        client.networkRequest(Request.Method.GET, monitoringUrl + "/entities", null, EntitiesResponseJSON.class,
+                getActivity(), this, getAccount(), null, (Pair<EntitiesResponseJSON, Long> entities) -> {
+                    String entityId = null;
+                    for (EntitiesResponseJSON.EntityJSON entity : entities.first.values) {
+                        if ((entity.uri != null && entity.uri.endsWith("/servers/" + mRsId))
+                                || (entity.ip_addresses != null && entity.ip_addresses.containsValue(ip))) {
+                            entityId = entity.id;
+                        }
+                    }
+                    if (entityId == null) {
+                        onActionFailed(new VolleyError(getString(R.string.server_ping_no_entity)));
+                        return;
+                    }
+                    ServerRequestJSON.PingIPRequestJSON json = new ServerRequestJSON.PingIPRequestJSON();
+                    json.target_hostname = ip;
+                    json.target_resolver = resolver;
+                    json.monitoring_zones_poll = zoneIds.toArray(new String[0]);
+                    client.networkRequest(Request.Method.POST, monitoringUrl + "/entities/" + entityId + "/test-check", json,
+                            PingResponseJSON[].class, getActivity(), this, getAccount(), null,
+                            (Pair<PingResponseJSON[], Long> results) -> {
+                                if (!isAdded()) {
+                                    return;
+                                }
+                                dismissProgress();
+                                try {
+                                    // written from the fields as they came (MetricJSON.getData() gives milliseconds)
+                                    String response = client.getObjectMapper().copy()
+                                            .setVisibility(PropertyAccessor.GETTER, JsonAutoDetect.Visibility.NONE)
+                                            .writeValueAsString(results.first);
+                                    PingResultsDialogFragment.newInstance(ip, response).show(getFragmentManager(), PingResultsDialogFragment.TAG);
+                                } catch (JsonProcessingException e) {
+                                    onActionFailed(new VolleyError(e));
+                                }
+                            }, this::onActionFailed, null, Request.Priority.HIGH);
+                }, this::onActionFailed, null, Request.Priority.HIGH);
+    }
+
+    private void traceroute(NetworkClient client, String monitoringUrl, String ip, String zoneId) {
+        ServerRequestJSON.TracerouteRequestJSON json = new ServerRequestJSON.TracerouteRequestJSON();
+        json.target = ip;
+        client.networkRequest(Request.Method.POST, monitoringUrl + "/monitoring_zones/" + zoneId + "/traceroute", json,
+                TracerouteResponseJSON.class, getActivity(), this, getAccount(), null,
+                (Pair<TracerouteResponseJSON, Long> result) -> {
+                    if (!isAdded()) {
+                        return;
+                    }
+                    dismissProgress();
+                    TracerouteDialogFragment.newInstance(ip, result.first).show(getFragmentManager(), TracerouteDialogFragment.TAG);
+                }, this::onActionFailed, null, Request.Priority.HIGH);
+    }
+
+    private NetworkClient networkClient() {
+        RackspaceCloudApplication application = (RackspaceCloudApplication) getActivity().getApplication();
+        return new NetworkClient(application.getRequestQueue(), application.getObjectMapper());
     }
 
     private void showStatus(int progress) {
@@ -375,8 +501,7 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
         }
         ProgressDialogFragment.newInstance(getString(R.string.server_action_progress))
                 .show(getFragmentManager(), ProgressDialogFragment.TAG);
-        RackspaceCloudApplication application = (RackspaceCloudApplication) getActivity().getApplication();
-        NetworkClient client = new NetworkClient(application.getRequestQueue(), application.getObjectMapper());
+        NetworkClient client = networkClient();
         final Class<?> outputType = action == ServerAction.REBUILD ? RebuildResponseJSON.class : Void.class;
         sendAction(client, method, url, body, outputType, action);
     }

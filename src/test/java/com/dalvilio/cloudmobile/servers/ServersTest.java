@@ -11,10 +11,12 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalvilio.cloudmobile.Constants;
@@ -27,6 +29,8 @@ import com.dalvilio.cloudmobile.authentication.MainActivity;
 import com.dalvilio.cloudmobile.standin.CloudStandIn;
 import com.dalvilio.cloudmobile.testing.AppTestSupport;
 import com.dalvilio.cloudmobile.ui.ChangePasswordDialogFragment;
+import com.dalvilio.cloudmobile.ui.PingResultsDialogFragment;
+import com.dalvilio.cloudmobile.ui.TracerouteDialogFragment;
 import com.dalvilio.cloudmobile.ui.ErrorAlert;
 import com.dalvilio.cloudmobile.ui.RenameServerDialogFragment;
 import com.dalvilio.cloudmobile.ui.ServerDetailFragment;
@@ -241,6 +245,42 @@ public class ServersTest {
         assertEquals(id(web), text(details, R.id.server_uuid));
         assertEquals("Stop server", text(details, R.id.start_stop_server));
         assertEquals(View.GONE, details.getView().findViewById(R.id.monitoring_details).getVisibility());
+    }
+
+    /** Taps the details' first address and the option of the sheet it opens. */
+    private DialogFragment pickAddressOption(ServerDetailFragment details, int option, String tag) throws InterruptedException {
+        ((ViewGroup) details.getView().findViewById(R.id.server_addresses)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
+                ((AppCompatActivity) mActivity).getSupportFragmentManager().findFragmentByTag("addressOptions");
+        sheet.getView().findViewWithTag(option).performClick();
+        waitFor(() -> mActivity.getFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) mActivity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private String row(DialogFragment dialog, int position) {
+        ListView list = dialog.getDialog().findViewById(android.R.id.list);
+        return String.valueOf(list.getAdapter().getItem(position));
+    }
+
+    @Test
+    public void pingAndTracerouteAServerAddress() throws Exception {
+        mStandIn.compute.addServer("DFW", "web-1", "img-ubuntu", "general1-2");
+        signIn();
+        runSync();
+        ServerDetailFragment details = openDetails("web-1");
+        assertEquals("Public: 10.0.0.10",
+                ((TextView) ((ViewGroup) details.getView().findViewById(R.id.server_addresses)).getChildAt(0)).getText().toString());
+
+        DialogFragment ping = pickAddressOption(details, R.string.server_ping, PingResultsDialogFragment.TAG);
+        assertEquals("mzdfw: 12 ms", row(ping, 0));
+        assertEquals(3, ((ListView) ping.getDialog().findViewById(android.R.id.list)).getAdapter().getCount());
+        assertTrue(mStandIn.lastCall("POST", "/test-check").body.contains("\"target_hostname\":\"10.0.0.10\""));
+        ping.dismiss();
+
+        DialogFragment trace = pickAddressOption(details, R.string.server_traceroute, TracerouteDialogFragment.TAG);
+        assertEquals("Traceroute to 10.0.0.10", ((TextView) trace.getDialog().findViewById(R.id.header)).getText().toString());
+        assertEquals("3. 10.0.0.10 (8 ms)", row(trace, 2));
     }
 
     @Test

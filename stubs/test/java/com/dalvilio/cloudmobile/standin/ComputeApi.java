@@ -135,6 +135,9 @@ public class ComputeApi {
     // A server acted on takes the task's state (REBOOT, REBUILD, RESIZE, ...) and ends it by the
     // next listing, as a real one finishes its task; an action its state doesn't allow answers 409.
     // Once revokeTokens() is called every call here answers 401.
+    // Monitoring's part the server details use (after the catalog's monitoring address): the
+    // monitoring zones, an entity per server (as the host makes them), a ping test check of an
+    // entity from the zones asked for (reachable: an address the servers hold) and a traceroute.
 
     private static final String NEXT_GEN = "/compute/([A-Z]+)/v2/[^/]+";
     private static final String IMAGES = "/images/([A-Z]+)/v2";
@@ -229,6 +232,13 @@ public class ComputeApi {
         mServer.route("PUT", NEXT_GEN + "/servers/([^/]+)", call -> authorized(call, () -> rename(call)));
         mServer.route("DELETE", NEXT_GEN + "/servers/([^/]+)", call -> authorized(call, () -> delete(call.groups.get(1))));
         mServer.route("POST", NEXT_GEN + "/servers/([^/]+)/action", call -> authorized(call, () -> action(call)));
+
+        mServer.route("GET", "(?:/.*)?/monitoring_zones", call -> authorized(call, () -> CloudStandIn.json(200, Map.of("values",
+                List.of(zone("mzdfw", "Dallas Fort Worth (DFW)"), zone("mzord", "Chicago (ORD)"), zone("mzlon", "London (LON)")),
+                "metadata", Map.of("count", 3, "limit", 100)))));
+        mServer.route("GET", "(?:/.*)?/entities", call -> authorized(call, this::entities));
+        mServer.route("POST", "(?:/.*)?/entities/([^/]+)/test-check", call -> authorized(call, () -> testCheck(call)));
+        mServer.route("POST", "(?:/.*)?/monitoring_zones/([^/]+)/traceroute", call -> authorized(call, () -> traceroute(call)));
 
         mServer.route("GET", FIRST_GEN + "/servers/detail", call -> authorized(call, () -> CloudStandIn.json(200, Map.of("servers", firstGenServers))));
         mServer.route("GET", FIRST_GEN + "/flavors/detail", call -> authorized(call, () -> CloudStandIn.json(200, Map.of("flavors",
@@ -417,6 +427,64 @@ public class ComputeApi {
             return CloudStandIn.json(202, Map.of("server", Map.of("id", held.get("id"), "adminPass", held.get("adminPass"))));
         }
         return new CloudStandIn.Reply(202, null);
+    }
+
+    private static Map<String, Object> zone(String id, String label) {
+        return Map.of("id", id, "label", label, "country_code", "US", "source_ips", List.of());
+    }
+
+    private static List<String> addresses(Map<String, Object> held) {
+        List<String> list = new ArrayList<>();
+        for (Object network : ((Map<?, ?>) held.getOrDefault("addresses", Map.of())).values()) {
+            for (Object address : (List<?>) network) {
+                list.add(String.valueOf(((Map<?, ?>) address).get("addr")));
+            }
+        }
+        return list;
+    }
+
+    private CloudStandIn.Reply entities() throws Exception {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> held : servers) {
+            Map<String, Object> ips = new LinkedHashMap<>();
+            List<String> addresses = addresses(held);
+            for (int i = 0; i < addresses.size(); i++) {
+                ips.put("public" + i, addresses.get(i));
+            }
+            list.add(Map.of("id", "en" + held.get("id"), "label", held.get("name"), "ip_addresses", ips,
+                    "uri", mServer.root() + "/servers/" + held.get("id")));
+        }
+        return CloudStandIn.json(200, Map.of("values", list, "metadata", Map.of("count", list.size(), "limit", 100)));
+    }
+
+    private CloudStandIn.Reply testCheck(CloudStandIn.Call call) throws Exception {
+        JsonNode body = CloudStandIn.JSON.readTree(call.body);
+        Map<String, Object> held = server(call.groups.get(0).replaceFirst("^en", ""));
+        if (held == null || !"remote.ping".equals(body.path("type").asText())) {
+            return CloudStandIn.json(400, Map.of("badRequest", Map.of("code", 400, "message", "Unknown entity or check type.")));
+        }
+        boolean reachable = addresses(held).contains(body.path("target_hostname").asText()) && "ACTIVE".equals(held.get("status"));
+        List<Object> results = new ArrayList<>();
+        int i = 0;
+        for (JsonNode zone : body.path("monitoring_zones_poll")) {
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("monitoring_zone_id", zone.asText());
+            result.put("available", reachable);
+            result.put("timestamp", System.currentTimeMillis());
+            if (reachable) {
+                result.put("metrics", Map.of("average", Map.of("data", 0.012 + 0.01 * i++, "type", "n", "unit", "seconds")));
+            }
+            results.add(result);
+        }
+        return CloudStandIn.json(200, results);
+    }
+
+    private CloudStandIn.Reply traceroute(CloudStandIn.Call call) throws Exception {
+        String target = CloudStandIn.JSON.readTree(call.body).path("target").asText();
+        return CloudStandIn.json(200, Map.of("result", List.of(
+                Map.of("number", "1", "ip", "192.0.2.1", "rtts", List.of(0.4, 0.6, 0.5)),
+                Map.of("number", "2", "ip", "198.51.100.7", "rtts", List.of(3.2, 2.9, 3.6)),
+                Map.of("number", "3", "ip", target, "rtts", List.of(7.8, 8.1, 7.5)))));
     }
 
     private static CloudStandIn.Reply notFound() throws Exception {
