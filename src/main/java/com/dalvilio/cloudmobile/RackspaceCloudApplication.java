@@ -87,7 +87,7 @@ public class RackspaceCloudApplication extends Application {
     }
 
     /** Scheme and host of the identity API, where the services outside the catalog live too. */
-    private static String getApiRoot() {
+    public static String getApiRoot() {
         Uri uri = Uri.parse(sAuthUri);
         return uri.getScheme() + "://" + uri.getEncodedAuthority();
     }
@@ -252,8 +252,9 @@ public class RackspaceCloudApplication extends Application {
         return serversUri;
     }
 
+    /** The compute endpoint itself: its callers append /servers and /os-keypairs. */
     public String getKeyPairUri(String serversUri) {
-        return serversUri + "/os-keypairs";
+        return serversUri;
     }
 
     public String getMonitoringUri(AccountManager accountManager, Account account) {

@@ -93,13 +93,21 @@ public class CloudStandIn implements AutoCloseable {
     private final List<Call> mCalls = new CopyOnWriteArrayList<>();
 
     public final IdentityApi identity;
+    public final MonitoringApi monitoring;
+    public final ComputeApi compute;
     public final TicketsApi tickets;
+    public final NotificationsApi notifications;
+    public final SupportApi support;
 
     public CloudStandIn() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::serve);
         tickets = new TicketsApi(this);
         identity = new IdentityApi(this);
+        monitoring = new MonitoringApi(this);
+        compute = new ComputeApi(this);
+        notifications = new NotificationsApi(this);
+        support = new SupportApi(this);
         mServer.start();
     }
 
@@ -182,7 +190,7 @@ public class CloudStandIn implements AutoCloseable {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            query.put(key, value);
+            query.merge(key, value, (first, next) -> first + "," + next);
         }
         return query;
     }
