@@ -93,13 +93,21 @@ public class CloudStandIn implements AutoCloseable {
     private final List<Call> mCalls = new CopyOnWriteArrayList<>();
 
     public final IdentityApi identity;
+    public final MonitoringApi monitoring;
+    public final ComputeApi compute;
+    public final TicketsApi tickets;
     public final NotificationsApi notifications;
+    public final SupportApi support;
 
     public CloudStandIn() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::serve);
+        tickets = new TicketsApi(this);
         identity = new IdentityApi(this);
+        monitoring = new MonitoringApi(this);
+        compute = new ComputeApi(this);
         notifications = new NotificationsApi(this);
+        support = new SupportApi(this);
         mServer.start();
     }
 
