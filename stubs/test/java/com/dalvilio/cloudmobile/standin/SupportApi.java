@@ -244,5 +244,9 @@ public class SupportApi {
     private void setMultiFactor(UserState user, boolean enabled, String type) {
         user.mfaEnabled = enabled;
         user.factorType = type;
+        // The hook into identity: a user with multi-factor on is challenged at its next sign-in.
+        for (IdentityApi.User identityUser : mServer.identity.users.values()) {
+            if (identityUser.id.equals(user.id)) identityUser.mfaFactor = enabled ? type : null;
+        }
     }
 }
