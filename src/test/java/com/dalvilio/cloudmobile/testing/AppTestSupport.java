@@ -13,15 +13,18 @@
  * follow() lets the main looper and the network run until the app settles (EspressoIdling idle
  * and no new stand-in call), and moves into every activity the app starts, the way the system
  * would (the previous one is paused and stopped, and destroyed when it finished). loginAs(user)
- * marks onboarding as done, opens the launcher (splash -> ... -> LoginActivityV2), types the user
- * name and password, taps "Log in" and returns the controller of the screen it lands on.
+ * marks onboarding as done, opens the launcher (splash -> ... -> LoginActivityV2, past its saved
+ * accounts list), types the user name and password, taps "Log in" and returns the controller of
+ * the screen it lands on.
  */
 package com.dalvilio.cloudmobile.testing;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dalvilio.cloudmobile.R;
@@ -36,13 +39,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class AppTestSupport extends ExternalResource {
+
+    /** -Dapp.trace=true prints each screen the app moves to and each settle. */
+    private static final boolean TRACE = Boolean.getBoolean("app.trace");
 
     public CloudStandIn standIn;
     private ActivityController<? extends Activity> mCurrent;
@@ -51,6 +59,13 @@ public class AppTestSupport extends ExternalResource {
     protected void before() throws Throwable {
         standIn = new CloudStandIn();
         RackspaceCloudApplication.setAuthUri(standIn.authUri());
+        // The stand-in's first answer is slow (the JDK loads its date formats): get it over with
+        // here, not inside the app's request timeout.
+        try {
+            new URL(standIn.root() + "/warm-up").openStream().close();
+        } catch (IOException expected) {
+            // 404
+        }
         RackspaceCloudApplication.resetCurrentAccount();
         RackspaceCloudApplication.resetLastActiveTime();
         // The idling counter is static: a web page that never finishes loading here leaves it up.
@@ -85,10 +100,19 @@ public class AppTestSupport extends ExternalResource {
                 .edit().putBoolean("PREF_KEY_APP_FIRST_LAUNCH", false).commit();
     }
 
-    /** From the launcher, signs in with the user's name and password on the login form. */
-    public ActivityController<? extends Activity> loginAs(IdentityApi.User user) {
+    /** From the launcher to LoginActivityV2's form (past the saved accounts, if any are listed). */
+    public Activity openLoginForm() {
         skipOnboarding();
         Activity login = launch().get();
+        if (login.findViewById(R.id.content_savedAccountsList).getVisibility() == View.VISIBLE) {
+            login.findViewById(R.id.toggle_login_view_btn).performClick();
+        }
+        return login;
+    }
+
+    /** From the launcher, signs in with the user's name and password on the login form. */
+    public ActivityController<? extends Activity> loginAs(IdentityApi.User user) {
+        Activity login = openLoginForm();
         type(login, R.id.username_et, user.name);
         type(login, R.id.password_et, user.password);
         return tap(login, R.id.login_btn);
@@ -127,24 +151,51 @@ public class AppTestSupport extends ExternalResource {
                 }
             }
             mCurrent = Robolectric.buildActivity(cls, next).setup();
+            if (TRACE) {
+                System.out.println("[app] -> " + cls.getSimpleName() + " " + next.getExtras());
+            }
         }
     }
 
-    /** Idles the main looper (time moves on) while background calls to the stand-in finish. */
+    /**
+     * Idles the main looper (time moves on) until no thread is inside a network call, nothing is
+     * due on the main looper within 2 s, the stand-in got no new call for a few rounds and
+     * EspressoIdling is idle (or stays busy for ~2 s: a web
+     * page here never reports that it finished).
+     */
     public void settle() {
         int calls = -1;
-        int stable = 0;
-        for (int i = 0; i < 400 && stable < (EspressoIdling.INSTANCE.isIdle() ? 4 : 12); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        int quiet = 0;
+        for (int i = 0; i < 1000 && quiet < (EspressoIdling.INSTANCE.isIdle() ? 3 : 40); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try {
-                Thread.sleep(25);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
             int now = standIn.calls().size();
-            stable = now == calls ? stable + 1 : 0;
+            Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+            boolean dueSoon = !next.isZero() && next.toMillis() - SystemClock.uptimeMillis() < 2000;
+            quiet = now != calls || dueSoon || networkBusy() ? 0 : quiet + 1;
             calls = now;
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (TRACE) {
+            System.out.println("[app] settled: calls=" + calls + " idle=" + EspressoIdling.INSTANCE.isIdle());
+        }
+    }
+
+    /** True while some thread is sending a request or waiting for the identity answer. */
+    private static boolean networkBusy() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                String name = frame.getClassName();
+                if (name.equals("com.android.volley.toolbox.BasicNetwork")
+                        || name.equals("com.dalvilio.cloudmobile.authenticator.AuthenticatorClient")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
