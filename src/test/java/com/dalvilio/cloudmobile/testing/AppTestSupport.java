@@ -76,6 +76,9 @@ public class AppTestSupport extends ExternalResource {
 
     @Override
     protected void after() {
+        // Let calls still in flight land now: their answers would otherwise reach the next test's
+        // main looper.
+        settle();
         standIn.close();
     }
 
