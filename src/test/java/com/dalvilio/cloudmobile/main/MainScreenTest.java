@@ -1,6 +1,8 @@
 package com.dalvilio.cloudmobile.main;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -197,6 +201,24 @@ public class MainScreenTest {
         }
         // the pending tile asks the tickets tab for the pending tickets only
         assertEquals("Pending Customer", app.standIn.lastCall("GET", "/ticketing/tickets").query.get("status"));
+    }
+
+    @Test
+    public void dashboardWithFailingServicesShowsItsEmptyMessagesAndClosesTheProgress() {
+        app.standIn.tickets.failTicketList = true;
+        app.standIn.notifications.failNext(1);
+
+        MainActivity main = signIn(app.identity().cloudUser);
+        View dashboard = shown(main).getView();
+
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.noPendingTickets).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.pendingCustomerRecyclerview).getVisibility());
+        assertEquals(main.getString(R.string.dashboard_count_unknown_txt), text(dashboard, R.id.notification_ticket_count));
+        // no monitored entity: no recent alert
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.noMonitoringTickets).getVisibility());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(!(dialog instanceof AlertDialog) && dialog.isShowing());
+        }
     }
 
     @Test
