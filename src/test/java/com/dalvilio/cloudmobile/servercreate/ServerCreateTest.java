@@ -100,6 +100,7 @@ public class ServerCreateTest {
             }
         }
         am.setUserData(mAccount, Constants.getRoleKey("nova"), "admin");
+        am.setUserData(mAccount, Constants.getRoleKey("monitoring"), "admin");
         am.setUserData(mAccount, Constants.KEY_TENANT_ID, "1234");
         RackspaceCloudApplication.setCurrentAccount(mAccount);
         ContentResolver.setIsSyncable(mAccount, ServersConstants.AUTHORITY, 1);
@@ -231,9 +232,16 @@ public class ServerCreateTest {
         idle();
     }
 
+    /** The dialog that shows the new server's admin password, once the create call has answered. */
+    private AlertDialog adminPassDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.admin_pass_tv) != null ? dialog : null;
+    }
+
     private JsonNode createCall() throws Exception {
+        ShadowToast.reset();
         click(R.id.server_create_btn);
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null || ShadowToast.getLatestToast() != null);
+        waitFor(() -> adminPassDialog() != null || ShadowToast.getLatestToast() != null);
         CloudStandIn.Call call = mStandIn.lastCall("POST", "/servers");
         assertNotNull(call);
         assertEquals("/cloudServersOpenStack/dfw/v2/1234/servers", call.path);
@@ -294,7 +302,7 @@ public class ServerCreateTest {
         assertTrue(sent.path("block_device_mapping_v2").isMissingNode());
 
         // the admin password the stand-in gave, then back to the list, which shows the new server
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = adminPassDialog();
         String id = (String) mStandIn.compute.servers.get(0).get("id");
         String adminPass = ((TextView) dialog.findViewById(R.id.admin_pass_tv)).getText().toString();
         assertTrue(adminPass.startsWith("Pw"));
