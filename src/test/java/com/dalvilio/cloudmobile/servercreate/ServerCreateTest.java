@@ -12,6 +12,7 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.dalvilio.cloudmobile.RSSyncAdapter;
 import com.dalvilio.cloudmobile.RackspaceCloudApplication;
 import com.dalvilio.cloudmobile.app.features.server.create.ServerCreateActivity;
 import com.dalvilio.cloudmobile.app.features.server.create.create.ServerCreateFragment;
+import com.dalvilio.cloudmobile.app.model.server.CloudServer;
 import com.dalvilio.cloudmobile.authentication.MainActivity;
 import com.dalvilio.cloudmobile.servers.ServersConstants;
 import com.dalvilio.cloudmobile.servers.ServersSyncService;
@@ -323,6 +325,158 @@ public class ServerCreateTest {
             assertTrue(c.moveToFirst());
             assertEquals("web-2", c.getString(0));
         }
+    }
+
+    @Test
+    public void bootFromABootableVolume() throws Exception {
+        mStandIn.compute.addVolume("DFW", "data-vol", 200, false);
+        String volumeId = (String) mStandIn.compute.addVolume("DFW", "boot-vol", 100, true).get("id");
+        signInAndSync();
+        openWizardFromTheList();
+        name("vol-1");
+        regionDfwVirtual();
+
+        click(R.id.image_ll);
+        assertEquals(List.of("Linux", "Windows", "Bootable Volumes"), rows(R.id.os_type_list_view));
+        tapRow(R.id.os_type_list_view, "Bootable Volumes");
+        // only the bootable volume can boot a server
+        assertEquals(List.of("boot-vol"), rows(R.id.image_list_view));
+        tapRow(R.id.image_list_view, "boot-vol");
+        assertEquals("Bootable Volumes", text(R.id.image_value_tv));
+        flavorStep("General Purpose", 1);
+        click(R.id.server_create_flavor_done);
+
+        JsonNode sent = createCall();
+        assertEquals("", sent.path("imageRef").asText());
+        assertEquals(1, sent.path("block_device_mapping_v2").size());
+        JsonNode boot = sent.path("block_device_mapping_v2").get(0);
+        assertEquals("0", boot.path("boot_index").asText());
+        assertEquals(volumeId, boot.path("uuid").asText());
+        assertEquals("volume", boot.path("source_type").asText());
+        assertEquals("volume", boot.path("destination_type").asText());
+        assertFalse(boot.path("delete_on_termination").asBoolean(true));
+        assertTrue(boot.path("volume_size").isMissingNode());
+    }
+
+    @Test
+    public void flavorBootingFromAVolumeOfTheImageSendsItsSizeKeptWithinLimits() throws Exception {
+        signInAndSync();
+        openWizardFromTheList();
+        name("big-disk");
+        regionDfwVirtual();
+        image("Linux", "Ubuntu", "Ubuntu 22.04");
+        flavorStep("General Purpose", 1);
+        assertEquals("Local disk", text(R.id.boot_source_title));
+
+        click(R.id.flavor_bootsource_layout);
+        assertEquals("Local disk, 20 GB", text(R.id.server_flavor_local_tv));
+        click(R.id.server_flavor_bootsource_bootable_volume_cloud_rl);
+        ((EditText) view(R.id.bootable_volume_value_et)).setText("2000");
+        mWizard.onBackPressed();
+        idle();
+        // 2000 GB is more than a boot volume may have: the flavor step keeps 1024
+        assertEquals("Bootable volume", text(R.id.boot_source_title));
+        assertEquals("1024 GB", text(R.id.tv_server_create_flavor_bootsource_value));
+        click(R.id.server_create_flavor_done);
+
+        JsonNode sent = createCall();
+        assertEquals("", sent.path("imageRef").asText());
+        JsonNode boot = sent.path("block_device_mapping_v2").get(0);
+        assertEquals("img-ubuntu", boot.path("uuid").asText());
+        assertEquals("image", boot.path("source_type").asText());
+        assertEquals("volume", boot.path("destination_type").asText());
+        assertEquals("1024", boot.path("volume_size").asText());
+    }
+
+    @Test
+    public void onMetalAsksForAnSshKeyAndAnEmptyKeyListShowsItsToast() throws Exception {
+        signInAndSync();
+        openWizardFromTheList();
+        name("metal-1");
+        click(R.id.region_ll);
+        tapRow(R.id.region_list_view, "DFW");
+
+        ShadowToast.reset();
+        click(R.id.server_region_on_metal_rl);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("No SSH keys were found in this region.", ShadowToast.getTextOfLatestToast());
+        assertNotNull(mWizard.findViewById(R.id.server_region_on_metal_rl));
+
+        mStandIn.compute.addKeyPair("ops");
+        click(R.id.server_region_on_metal_rl);
+        assertEquals(List.of("ops"), waitRows(R.id.ssh_key_list_view, 1));
+        tapRow(R.id.ssh_key_list_view, "ops");
+        assertTrue(shown() instanceof ServerCreateFragment);
+        assertEquals("DFW (Dallas)", text(R.id.region_value_tv));
+        assertEquals("OnMetal server", text(R.id.region_desc_tv));
+        click(R.id.image_ll);
+        CloudServer.Server server = shown().getArguments().getParcelable("rackspace.cloudmobile.CREATE_SERVER_INFO");
+        assertEquals("ops", server.getSshKeyName());
+        assertEquals(Boolean.FALSE, server.isRegionVirtual());
+    }
+
+    @Test
+    public void emptyNameIsRefusedAndBackFromTheSummaryAsksToDiscard() throws Exception {
+        signInAndSync();
+        openWizardFromTheList();
+        ((EditText) view(R.id.server_create_name_et)).setText("   ");
+        click(R.id.server_create_name_continue);
+        assertFalse(view(R.id.server_create_name_continue).isClickable());
+        assertNotNull(mWizard.findViewById(R.id.server_create_name_et));
+
+        name("app-1");
+        mWizard.onBackPressed();
+        idle();
+        AlertDialog discard = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Discard this server? The choices you made will be lost.", shadowOf(discard).getMessage().toString());
+        discard.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(mWizard.isFinishing());
+        assertTrue(shown() instanceof ServerCreateFragment);
+
+        mWizard.onBackPressed();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(mWizard.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mWizard).getResultCode());
+    }
+
+    @Test
+    public void restoringTheWizardGivesBackItsChoices() throws Exception {
+        signInAndSync();
+        openWizardFromTheList();
+        name("kept-1");
+        regionDfwVirtual();
+        image("Linux", "Ubuntu", "Ubuntu 22.04");
+
+        // the saved state goes through a parcel, as when the process is ended in the background
+        Bundle saved = new Bundle();
+        mWizardController.saveInstanceState(saved).pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        restored.setClassLoader(getClass().getClassLoader());
+        mWizardController = Robolectric.buildActivity(ServerCreateActivity.class, mStarted).setup(restored);
+        mWizard = mWizardController.get();
+        idle();
+
+        assertTrue(shown() instanceof ServerCreateFragment);
+        assertEquals("DFW (Dallas)", text(R.id.region_value_tv));
+        assertEquals("Linux", text(R.id.image_value_tv));
+        assertEquals("Ubuntu 22.04 LTS (Jammy Jellyfish) (PVHVM)", text(R.id.image_desc_tv));
+        CloudServer.Server server = shown().getArguments().getParcelable("rackspace.cloudmobile.CREATE_SERVER_INFO");
+        assertEquals(ServersConstants.OSType.LINUX, server.getOsType());
+        assertEquals(ServersConstants.OSDistro.UBUNTU, server.getDistroType().getOsDistro());
+        assertEquals(ServersConstants.OSDistro.UBUNTU, server.getServerImage().getOsDistro().getOsDistro());
+        flavorStep("General Purpose", 3);
+        click(R.id.server_create_flavor_done);
+        JsonNode sent = createCall();
+        assertEquals("kept-1", sent.path("name").asText());
+        assertEquals("img-ubuntu", sent.path("imageRef").asText());
+        assertEquals("general1-4", sent.path("flavorRef").asText());
     }
 
     private List<String> waitRows(int listId, int count) throws InterruptedException {

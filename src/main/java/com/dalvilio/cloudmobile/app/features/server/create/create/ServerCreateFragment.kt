@@ -62,7 +62,10 @@ class ServerCreateFragment : BaseFragment(), ServerCreateFragmentView {
         // The name comes only from the arguments set by newInstance. Without them, name keeps its
         // default.
         arguments?.let {
+            // The server is kept in the arguments too, so a restored summary gets its choices back.
+            mCloudServer = it.getParcelable(CREATE_SERVER_INFO) ?: mCloudServer
             mCloudServer.name = it.getString(CREATE_SERVER_NAME)
+            it.putParcelable(CREATE_SERVER_INFO, mCloudServer)
         }
     }
 
