@@ -1,11 +1,8 @@
 package com.dalvilio.cloudmobile.monitoring;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,32 +13,30 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dalvilio.cloudmobile.Constants;
 import com.dalvilio.cloudmobile.R;
-import com.dalvilio.cloudmobile.RackspaceCloudApplication;
+import com.dalvilio.cloudmobile.app.dashboard.DashboardFragment;
 import com.dalvilio.cloudmobile.app.features.monitoring.Alarm.AlarmDetailFragment;
 import com.dalvilio.cloudmobile.app.features.monitoring.CheckDetail.MonitoringCheckDetailsFragment;
 import com.dalvilio.cloudmobile.app.features.monitoring.MonitoringEntityDetailsFragment;
 import com.dalvilio.cloudmobile.app.features.monitoring.MonitoringFragment;
 import com.dalvilio.cloudmobile.app.features.monitoring.MonitoringListAdapterV2;
 import com.dalvilio.cloudmobile.app.model.monitoring.MonitoringConstantsV2;
-import com.dalvilio.cloudmobile.app.utils.EspressoIdling;
 import com.dalvilio.cloudmobile.authentication.MainActivity;
 import com.dalvilio.cloudmobile.standin.CloudStandIn;
 import com.dalvilio.cloudmobile.standin.MonitoringApi;
+import com.dalvilio.cloudmobile.testing.AppTestSupport;
 import com.dalvilio.cloudmobile.widget.CheckBlock;
 import com.dalvilio.cloudmobile.widget.GraphBlock;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -59,6 +54,9 @@ public class MonitoringTest {
 
     private static final long HOUR = 3600_000L;
 
+    @Rule
+    public final AppTestSupport app = new AppTestSupport();
+
     private CloudStandIn mStandIn;
     private MonitoringApi mApi;
     private Activity mActivity;
@@ -66,8 +64,7 @@ public class MonitoringTest {
 
     @Before
     public void setUp() throws Exception {
-        mStandIn = new CloudStandIn();
-        RackspaceCloudApplication.setAuthUri(mStandIn.authUri());
+        mStandIn = app.standIn;
         mApi = mStandIn.monitoring;
         // web1: its HTTP check's alarm is critical now; its ping check has no alarm
         mApi.addEntity("en-web", "web1", "https://dfw.servers.api.example/v2/1234/servers/srv-web");
@@ -88,37 +85,17 @@ public class MonitoringTest {
         mApi.changeAlarmState("en-db", "al-mysql", "OK", mNow - HOUR);
     }
 
-    @After
-    public void tearDown() {
-        mStandIn.close();
-        RackspaceCloudApplication.resetCurrentAccount();
-    }
-
-    /** The state a sign-in leaves for a cloud user without tickets: monitoring is the start tab. */
-    private MonitoringFragment openMonitoringTab() throws Exception {
-        AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
-        Account account = new Account("demo", "com.dalvilio.cloudmobile");
-        am.addAccountExplicitly(account, null, new Bundle());
-        am.setAuthToken(account, "com.dalvilio.cloudmobile", "token-demo");
-        am.setUserData(account, Constants.KEY_TENANT_ID, "1234");
-        am.setUserData(account, Constants.getRoleKey("monitoring"), "admin");
-        am.setUserData(account, Constants.getEndpointKey("cloudMonitoring", null), mStandIn.root() + "/monitoring/v1.0/1234");
-        RackspaceCloudApplication.setCurrentAccount(account);
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Signs in from the launcher (the cloud user lands on the dashboard) and taps the monitoring tab. */
+    private MonitoringFragment openMonitoringTab() {
+        mActivity = app.loginAs(app.identity().cloudUser).get();
+        ((BottomNavigationView) mActivity.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_monitoring);
         settle();
-        return (MonitoringFragment) mActivity.getFragmentManager().findFragmentById(R.id.container);
+        return (MonitoringFragment) shown(R.id.container);
     }
 
-    /** Lets the app's requests and the main looper run until the app is idle. */
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (EspressoIdling.INSTANCE.isIdle() && i > 5) {
-                break;
-            }
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Lets the app run until it settles, then lays the screen out so lists bind their rows. */
+    private void settle() {
+        app.settle();
         View root = mActivity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
@@ -165,7 +142,7 @@ public class MonitoringTest {
     }
 
     /** The list page of one state's tab, after showing that tab. */
-    private RecyclerView tabList(MonitoringFragment fragment, MonitoringConstantsV2.AlarmState state) throws Exception {
+    private RecyclerView tabList(MonitoringFragment fragment, MonitoringConstantsV2.AlarmState state) {
         ViewPager pager = fragment.getView().findViewById(R.id.feature_view_pager);
         pager.setCurrentItem(state.ordinal(), false);
         settle();
@@ -178,12 +155,16 @@ public class MonitoringTest {
         throw new AssertionError("no list for " + state);
     }
 
+    private long overviewCalls() {
+        return mStandIn.calls().stream().filter(c -> c.path.endsWith("/monitoring/v1.0/100001/views/overview")).count();
+    }
+
     private String tabTitle(MonitoringFragment fragment, int index) {
         TabLayout tabs = fragment.getView().findViewById(R.id.feature_tab_layout);
         return tabs.getTabAt(index).getText().toString();
     }
 
-    private MonitoringEntityDetailsFragment openEntity(MonitoringFragment fragment, String label) throws Exception {
+    private MonitoringEntityDetailsFragment openEntity(MonitoringFragment fragment, String label) {
         RecyclerView list = tabList(fragment, MonitoringConstantsV2.AlarmState.CRITICAL);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(label)) {
@@ -194,7 +175,7 @@ public class MonitoringTest {
         return (MonitoringEntityDetailsFragment) shown(R.id.feature_fragment_container);
     }
 
-    private MonitoringCheckDetailsFragment openCheck(MonitoringEntityDetailsFragment entity, int row) throws Exception {
+    private MonitoringCheckDetailsFragment openCheck(MonitoringEntityDetailsFragment entity, int row) {
         RecyclerView checks = entity.getView().findViewById(R.id.entity_details_checks_rv);
         checks.getChildAt(row).performClick();
         settle();
@@ -217,13 +198,14 @@ public class MonitoringTest {
 
         // the alarm calms down to a warning; pulling a tab down asks for the overview again
         mApi.changeAlarmState("en-web", "al-http", "WARNING", mNow);
+        long overviews = overviewCalls();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) tabList(fragment, MonitoringConstantsV2.AlarmState.WARNING).getParent();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         settle();
 
-        assertEquals(2, mStandIn.calls().stream().filter(c -> c.path.endsWith("/monitoring/v1.0/1234/views/overview")).count());
+        assertEquals(overviews + 1, overviewCalls());
         assertEquals("Critical (0)", tabTitle(fragment, 0));
         assertEquals("Warning (1)", tabTitle(fragment, 1));
         assertEquals("web1", texts(tabList(fragment, MonitoringConstantsV2.AlarmState.WARNING).getChildAt(0)).get(0));
@@ -302,5 +284,23 @@ public class MonitoringTest {
         }
         assertEquals(List.of("Critical", "Warning", "OK"), states);
         assertEquals("Alarm state changes over the last 7 days", text(root, R.id.title));
+    }
+
+    @Test
+    public void dashboardAlarmTilesOpenTheMonitoringTab() {
+        Activity dashboardHost = app.loginAs(app.identity().cloudUser).get();
+        mActivity = dashboardHost;
+        settle();
+        assertTrue(shown(R.id.container) instanceof DashboardFragment);
+        assertEquals("1", text(dashboardHost.getWindow().getDecorView(), R.id.critical_alarm_count));
+        assertEquals("1", text(dashboardHost.getWindow().getDecorView(), R.id.ok_alarm_count));
+
+        for (int tile : new int[]{R.id.criticalAlarmLayout, R.id.warningAlarmLayout, R.id.okAlarmLayout}) {
+            mActivity = app.tap(dashboardHost, tile).get();
+            settle();
+            assertTrue(mActivity instanceof MainActivity && mActivity != dashboardHost);
+            assertEquals(R.id.tab_monitoring, ((BottomNavigationView) mActivity.findViewById(R.id.navigation)).getSelectedItemId());
+            assertEquals("Critical (1)", tabTitle((MonitoringFragment) shown(R.id.container), 0));
+        }
     }
 }
