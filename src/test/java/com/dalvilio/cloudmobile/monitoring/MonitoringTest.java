@@ -246,6 +246,12 @@ public class MonitoringTest {
         assertEquals(70.0, dataset.getSeriesAt(2).getY(2), 0.001);
         assertEquals("Max: 130.00 ms", graph.mMaxView.getText().toString());
         assertEquals("Check duration by region", graph.mTitleView.getText().toString());
+
+        // coming back to the screen shows the same one check block, loaded again
+        app.current().pause().resume();
+        settle();
+        assertEquals(1, ((ViewGroup) root.findViewById(R.id.checks_block)).getChildCount());
+        assertEquals(4, mStandIn.calls().stream().filter(c -> c.path.endsWith("/entities/en-web/checks/ch-http/metrics")).count());
     }
 
     @Test
@@ -284,6 +290,20 @@ public class MonitoringTest {
         }
         assertEquals(List.of("Critical", "Warning", "OK"), states);
         assertEquals("Alarm state changes over the last 7 days", text(root, R.id.title));
+    }
+
+    @Test
+    public void aFailedAlarmHistoryShowsTheSyncErrorAndTheAlert() {
+        MonitoringCheckDetailsFragment details = openCheck(openEntity(openMonitoringTab(), "web1"), 0);
+        // the entity is deleted while its cached overview is still shown
+        mApi.removeEntity("en-web");
+        find(details.getView().findViewById(R.id.checks_block), CheckBlock.class).mAlarmsBlock.getChildAt(0).performClick();
+        settle();
+
+        AlarmDetailFragment alarm = (AlarmDetailFragment) shown(R.id.monitoring_check_details_fragment_host);
+        assertTrue(texts(alarm.getView()).contains("The alarm history could not be loaded."));
+        assertNotNull(alarm.getChildFragmentManager().findFragmentByTag("tag_error"));
+        assertEquals("Entity en-web does not exist", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test

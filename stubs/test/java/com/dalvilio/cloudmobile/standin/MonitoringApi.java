@@ -49,6 +49,12 @@ public class MonitoringApi {
         mEntities.put(id, entity);
     }
 
+    /** The entity is deleted, with its checks, alarms, points and history. */
+    public void removeEntity(String id) {
+        mEntities.remove(id);
+        mChangelog.removeIf(change -> change.get("entity_id").equals(id));
+    }
+
     public void addCheck(String entityId, String checkId, String label, String type) {
         Map<String, Object> check = new LinkedHashMap<>();
         check.put("id", checkId);
@@ -184,6 +190,9 @@ public class MonitoringApi {
             return unauthorized();
         }
         String entityId = call.query.get("entityId");
+        if (entityId != null && !mEntities.containsKey(entityId)) {
+            return notFound("Entity " + entityId + " does not exist");
+        }
         List<Map<String, Object>> changes = new ArrayList<>();
         // newest first, as a history reads
         for (int i = mChangelog.size() - 1; i >= 0; i--) {
