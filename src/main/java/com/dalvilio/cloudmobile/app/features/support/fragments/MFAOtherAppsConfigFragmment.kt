@@ -26,9 +26,9 @@ class MFAOtherAppsConfigFragmment : BaseFragment() {
         view.findViewById<View>(R.id.mfa_other_apps_app2_btn).setOnClickListener(MFAOtherAppsInstallApp2ClickListener(this))
         view.findViewById<View>(R.id.mfa_other_apps_app3_btn).setOnClickListener(MFAOtherAppsInstallApp3ClickListener(this))
         view.findViewById<View>(R.id.mfa_other_apps_continue_btn).setOnClickListener {
-            val configFragment = fragmentManager.findFragmentByTag(MFAOtpSmsConfigFragment.TAG) as MFAOtpSmsConfigFragment?
-            fragmentManager.popBackStack()
-            configFragment?.showConfigDialog(false, MFAType.OTP, true)
+            val manager = fragmentManager
+            manager.popBackStackImmediate()
+            (manager.findFragmentByTag(MFAOtpSmsConfigFragment.TAG) as MFAOtpSmsConfigFragment?)?.showConfigDialog(false, MFAType.OTP, true)
         }
         if (APPS.none { isInstalled(it) }) {
             Analytics.logEvent(activity.application, Events.EVENT_SUPPORT_MFA_CONFIG_NO_3RD_PARTY_APPS_INSTALLED)
