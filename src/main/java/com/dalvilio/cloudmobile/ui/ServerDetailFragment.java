@@ -217,7 +217,7 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
                 .getMonitoringUri(AccountManager.get(getActivity()), getAccount());
         // the monitoring zones to ping from, or the first one to trace the route from
         client.networkRequest(Request.Method.GET, monitoringUrl + "/monitoring_zones", null, ZonesResponseJSON.class,
-                getActivity(), this, getAccount(), null, (Pair<ZonesResponseJSON, Long> zones) -> {
+                getActivity(), this, getAccount(), authToken(), (Pair<ZonesResponseJSON, Long> zones) -> {
                     List<String> zoneIds = new ArrayList<>();
                     for (ZonesResponseJSON.ZonesJSON zone : zones.first.values) {
                         zoneIds.add(zone.id);
@@ -233,7 +233,7 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
     /** Pings from the server's monitoring entity (the one whose uri names the server, or that holds the address). */
     private void ping(NetworkClient client, String monitoringUrl, String ip, String resolver, List<String> zoneIds) {
         client.networkRequest(Request.Method.GET, monitoringUrl + "/entities", null, EntitiesResponseJSON.class,
-                getActivity(), this, getAccount(), null, (Pair<EntitiesResponseJSON, Long> entities) -> {
+                getActivity(), this, getAccount(), authToken(), (Pair<EntitiesResponseJSON, Long> entities) -> {
                     String entityId = null;
                     for (EntitiesResponseJSON.EntityJSON entity : entities.first.values) {
                         if ((entity.uri != null && entity.uri.endsWith("/servers/" + mRsId))
@@ -250,7 +250,7 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
                     json.target_resolver = resolver;
                     json.monitoring_zones_poll = zoneIds.toArray(new String[0]);
                     client.networkRequest(Request.Method.POST, monitoringUrl + "/entities/" + entityId + "/test-check", json,
-                            PingResponseJSON[].class, getActivity(), this, getAccount(), null,
+                            PingResponseJSON[].class, getActivity(), this, getAccount(), authToken(),
                             (Pair<PingResponseJSON[], Long> results) -> {
                                 if (!isAdded()) {
                                     return;
@@ -265,7 +265,7 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
                                 } catch (JsonProcessingException e) {
                                     onActionFailed(new VolleyError(e));
                                 }
-                            }, this::onActionFailed, null, Request.Priority.HIGH);
+                            }, this::onActionFailed, null, true, Request.Priority.HIGH);
                 }, this::onActionFailed, null, Request.Priority.HIGH);
     }
 
@@ -273,14 +273,19 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
         ServerRequestJSON.TracerouteRequestJSON json = new ServerRequestJSON.TracerouteRequestJSON();
         json.target = ip;
         client.networkRequest(Request.Method.POST, monitoringUrl + "/monitoring_zones/" + zoneId + "/traceroute", json,
-                TracerouteResponseJSON.class, getActivity(), this, getAccount(), null,
+                TracerouteResponseJSON.class, getActivity(), this, getAccount(), authToken(),
                 (Pair<TracerouteResponseJSON, Long> result) -> {
                     if (!isAdded()) {
                         return;
                     }
                     dismissProgress();
                     TracerouteDialogFragment.newInstance(ip, result.first).show(getFragmentManager(), TracerouteDialogFragment.TAG);
-                }, this::onActionFailed, null, Request.Priority.HIGH);
+                }, this::onActionFailed, null, true, Request.Priority.HIGH);
+    }
+
+    /** The account's token as the login stored it (null: the request asks the account manager). */
+    private String authToken() {
+        return AccountManager.get(getActivity()).peekAuthToken(getAccount(), "com.dalvilio.cloudmobile");
     }
 
     private NetworkClient networkClient() {
@@ -479,7 +484,8 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
 
     /**
      * Sends one action: rename is a PUT of the server, delete a DELETE, the others a POST to the
-     * server's action URL with the request JSON under the action's name.
+     * server's action URL with the request JSON under the action's name. Each goes out with its
+     * own cache-bust, so no answer of an earlier request to the same URL stands in for it.
      */
     private void performAction(final ServerAction action, Object json) {
         int method = Request.Method.POST;
@@ -507,9 +513,9 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
     }
 
     private <T> void sendAction(NetworkClient client, int method, String url, Object body, Class<T> outputType, ServerAction action) {
-        client.networkRequest(method, url, body, outputType, getActivity(), this, getAccount(), null,
+        client.networkRequest(method, url, body, outputType, getActivity(), this, getAccount(), authToken(),
                 (Pair<T, Long> response) -> onActionDone(action, response.first),
-                this::onActionFailed, null, Request.Priority.HIGH);
+                this::onActionFailed, null, true, Request.Priority.HIGH);
     }
 
     private void onActionDone(ServerAction action, Object response) {

@@ -161,6 +161,8 @@ public class ServersTest {
     /** Waits until the action's progress dialog is gone, i.e. the compute API has answered. */
     private void waitForAction() throws InterruptedException {
         waitFor(() -> mActivity.getFragmentManager().findFragmentByTag("progressDialog") == null);
+        // and the request queue has finished with the request
+        app.settle();
     }
 
     @Test

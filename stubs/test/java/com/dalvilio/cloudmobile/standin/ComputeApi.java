@@ -253,7 +253,8 @@ public class ComputeApi {
             return CloudStandIn.json(401, Map.of("unauthorized", Map.of("code", 401, "message", "The request you have made requires authentication.")));
         }
         synchronized (this) {
-            return answer.answer();
+            // one exchange per connection: no request of the app waits on a connection kept open
+            return answer.answer().header("Connection", "close");
         }
     }
 
