@@ -124,7 +124,8 @@ public class ComputeApi {
     // ---- end of the server create wizard's block ----
 
     // ---- servers tab (area servers): the sync's reads, server actions, rename, delete ----
-    // At the addresses the identity catalog gives (IdentityApi):
+    // At the addresses the identity catalog gives (IdentityApi), and at those endpoint(...) gives
+    // (cloudServersOpenStack/{region}, cloudImages/{region}, cloudBlockStorage/{region}):
     //   next-gen compute  {root}/compute/{REGION}/v2/{tenant}: flavors/detail, limits,
     //                     servers/detail (changes-since), PUT servers/{id} (rename), DELETE servers/{id},
     //                     POST servers/{id}/action (reboot, rebuild, resize, confirmResize,
@@ -139,11 +140,11 @@ public class ComputeApi {
     // monitoring zones, an entity per server (as the host makes them), a ping test check of an
     // entity from the zones asked for (reachable: an address the servers hold) and a traceroute.
 
-    private static final String NEXT_GEN = "/compute/([A-Z]+)/v2/[^/]+";
-    private static final String IMAGES = "/images/([A-Z]+)/v2";
-    private static final String VOLUMES = "/volumes/([A-Z]+)/v1/[^/]+";
+    private static final String NEXT_GEN = "/(?:compute|cloudServersOpenStack)/([A-Za-z]+)/v2/[^/]+";
+    private static final String IMAGES = "/(?:images|cloudImages)/([A-Za-z]+)/v2";
+    private static final String VOLUMES = "/(?:volumes|cloudBlockStorage)/([A-Za-z]+)/v1/[^/]+";
     private static final String FIRST_GEN = "/cloudServers/v1\\.[01]/[^/]+";
-    private static final Pattern ENDPOINT_REGION = Pattern.compile("/compute/([A-Z]+)/");
+    private static final Pattern ENDPOINT_REGION = Pattern.compile("/(?:compute|cloudServersOpenStack)/([A-Za-z]+)/");
 
     /** First-gen servers (numeric ids, region in their body). */
     public final List<Map<String, Object>> firstGenServers = new CopyOnWriteArrayList<>();
@@ -152,17 +153,17 @@ public class ComputeApi {
     private final List<Map<String, Object>> mFlavors = new ArrayList<>();
     private volatile boolean mTokensRevoked;
 
-    /** The address of a service as the identity catalog lists it (region null for first-gen cloudServers). */
+    /** An address of the service for a test to store as an account's endpoint (region null for first-gen cloudServers). */
     public static String endpoint(String root, String service, String region, String tenant) {
         switch (service) {
             case "cloudImages":
-                return root + "/images/" + region + "/v2";
+                return root + "/cloudImages/" + region.toLowerCase(Locale.US) + "/v2";
             case "cloudBlockStorage":
-                return root + "/volumes/" + region + "/v1/" + tenant;
+                return root + "/cloudBlockStorage/" + region.toLowerCase(Locale.US) + "/v1/" + tenant;
             case "cloudServers":
                 return root + "/cloudServers/v1.0/" + tenant;
             default:
-                return root + "/compute/" + region + "/v2/" + tenant;
+                return root + "/cloudServersOpenStack/" + region.toLowerCase(Locale.US) + "/v2/" + tenant;
         }
     }
 
@@ -226,9 +227,9 @@ public class ComputeApi {
         mServer.route("GET", IMAGES + "/images", call -> authorized(call, () -> CloudStandIn.json(200, Map.of("images", mImages))));
         mServer.route("GET", NEXT_GEN + "/flavors/detail", call -> authorized(call, () -> CloudStandIn.json(200, Map.of("flavors", mFlavors))));
         mServer.route("GET", VOLUMES + "/volumes/detail", call -> authorized(call, () -> CloudStandIn.json(200, Map.of("volumes", volumes(call.groups.get(0))))));
-        mServer.route("GET", NEXT_GEN + "/limits", call -> authorized(call, () -> limits(call.groups.get(0))));
+        mServer.route("GET", NEXT_GEN + "/limits", call -> authorized(call, () -> limits(call.groups.get(0).toUpperCase(Locale.US))));
         mServer.route("GET", NEXT_GEN + "/servers/detail", call -> authorized(call, () ->
-                listServers(call.groups.get(0), call.query.get("changes-since"))));
+                listServers(call.groups.get(0).toUpperCase(Locale.US), call.query.get("changes-since"))));
         mServer.route("PUT", NEXT_GEN + "/servers/([^/]+)", call -> authorized(call, () -> rename(call)));
         mServer.route("DELETE", NEXT_GEN + "/servers/([^/]+)", call -> authorized(call, () -> delete(call.groups.get(1))));
         mServer.route("POST", NEXT_GEN + "/servers/([^/]+)/action", call -> authorized(call, () -> action(call)));
@@ -258,9 +259,10 @@ public class ComputeApi {
         }
     }
 
+    /** The server's region, upper case. */
     private static String region(Map<String, Object> held) {
         Matcher matcher = ENDPOINT_REGION.matcher(String.valueOf(held.get("endpoint")) + "/");
-        return matcher.find() ? matcher.group(1) : null;
+        return matcher.find() ? matcher.group(1).toUpperCase(Locale.US) : null;
     }
 
     private static long updated(Map<String, Object> held) {
