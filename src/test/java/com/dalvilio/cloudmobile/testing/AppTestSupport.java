@@ -53,6 +53,8 @@ public class AppTestSupport extends ExternalResource {
     private static final boolean TRACE = Boolean.getBoolean("app.trace");
 
     public CloudStandIn standIn;
+    /** The last intent the app sent outside itself (e.g. ACTION_VIEW to a browser). */
+    public Intent lastOutsideIntent;
     private ActivityController<? extends Activity> mCurrent;
 
     @Override
@@ -137,8 +139,13 @@ public class AppTestSupport extends ExternalResource {
         while (true) {
             settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
+            if (next == null) {
                 return mCurrent;
+            }
+            if (next.getComponent() == null) {
+                // Handled outside the app (browser, store): kept for the test to look at.
+                lastOutsideIntent = next;
+                continue;
             }
             Class<Activity> cls;
             try {
