@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.CookieSyncManager;
 import android.widget.EditText;
 
 import com.dalvilio.cloudmobile.R;
@@ -70,6 +71,8 @@ public class AppTestSupport extends ExternalResource {
         }
         RackspaceCloudApplication.resetCurrentAccount();
         RackspaceCloudApplication.resetLastActiveTime();
+        // On a device the first WebView does this; Robolectric's WebView does not.
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
         // The idling counter is static: a web page that never finishes loading here leaves it up.
         Field counter = EspressoIdling.class.getDeclaredField("counter");
         counter.setAccessible(true);

@@ -7,8 +7,8 @@
  * factor='..'"; a user whose password expired gets 401 with AUTH-001; GET tokens/<id> checks a
  * token; POST users/RAX-AUTH/change-pwd; GET users/<id>/roles.
  * Dedicated portal: GET /portal/auth/signinIdentityToken (session id + load-balancer cookie) and
- * the ticket preferences: GET /ticketing/user-preferences/portal-access, .../account-preferences/
- * portal-access (Account-ID) and /ticketing/accounts.
+ * the ticket preferences: GET /ticketing/user-preferences/portal-access and .../account-preferences/
+ * portal-access (Account-ID); /ticketing/accounts is TicketsApi's.
  *
  * The token answer's service catalog points every service at the stand-in root:
  *   cloudServersOpenStack:<R>  root/compute/<R>/v2/<tenant>      (R = DFW, ORD, IAD)
@@ -64,6 +64,8 @@ public class IdentityApi {
     public final Map<String, User> tokens = new LinkedHashMap<>();
     public final Map<String, User> mfaSessions = new LinkedHashMap<>();
     public final List<String> portalSessions = new ArrayList<>();
+    /** When set, the portal's sign-in answers 503. */
+    public boolean portalDown;
 
     public final User cloudUser = add(new User("clouduser", "100001",
             "identity:default", "ticketing:admin", "nova:admin", "monitoring:admin"));
@@ -85,7 +87,6 @@ public class IdentityApi {
         server.route("GET", "/portal/auth/signinIdentityToken", this::portalSession);
         server.route("GET", "/ticketing/user-preferences/portal-access", this::userPreference);
         server.route("GET", "/ticketing/account-preferences/portal-access", this::accountPreference);
-        server.route("GET", "/ticketing/accounts", this::ticketAccounts);
     }
 
     private User add(User user) {
@@ -182,6 +183,9 @@ public class IdentityApi {
 
     private CloudStandIn.Reply portalSession(CloudStandIn.Call call) throws Exception {
         User user = tokens.get(call.header("X-Auth-Token"));
+        if (portalDown) {
+            return json(503, map("message", "Portal unavailable."));
+        }
         if (user == null || !user.roles.contains("dedicated:default")) {
             return unauthorized("Not a dedicated account.");
         }
@@ -208,17 +212,6 @@ public class IdentityApi {
             return unauthorized("No valid token for this account.");
         }
         return json(200, map("opt-in", String.valueOf(user.accountPortalOptIn)));
-    }
-
-    private CloudStandIn.Reply ticketAccounts(CloudStandIn.Call call) throws Exception {
-        User user = tokens.get(call.header("X-Auth-Token"));
-        if (user == null) {
-            return unauthorized("No valid token provided.");
-        }
-        String permission = user.roles.contains("ticketing:observer") ? "observer" : "admin";
-        return json(200, map("accounts", List.of(map("name", "Account " + user.tenantId, "id", user.tenantId,
-                "type", user.roles.contains("dedicated:default") ? "DEDICATED" : "CLOUD",
-                "permission", permission))));
     }
 
     private List<Object> roleList(User user) {
