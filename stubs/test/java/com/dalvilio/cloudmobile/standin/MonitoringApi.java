@@ -18,6 +18,8 @@ public class MonitoringApi {
 
     /** Items per page of the metric lists and the changelog (the `limit` a request sends wins). */
     public int pageSize = 2;
+    /** Metrics one multiplot request may ask for. */
+    public int multiplotMaxMetrics = 10;
 
     private final Map<String, Entity> mEntities = new LinkedHashMap<>();
     private final List<Map<String, Object>> mChangelog = new ArrayList<>();
@@ -45,6 +47,12 @@ public class MonitoringApi {
         entity.json.put("label", label);
         entity.json.put("uri", uri);
         mEntities.put(id, entity);
+    }
+
+    /** The entity is deleted, with its checks, alarms, points and history. */
+    public void removeEntity(String id) {
+        mEntities.remove(id);
+        mChangelog.removeIf(change -> change.get("entity_id").equals(id));
     }
 
     public void addCheck(String entityId, String checkId, String label, String type) {
@@ -139,8 +147,12 @@ public class MonitoringApi {
         long from = Long.parseLong(call.query.get("from"));
         long to = Long.parseLong(call.query.get("to"));
         int points = Integer.parseInt(call.query.get("points"));
+        JsonNode askedMetrics = CloudStandIn.JSON.readTree(call.body).get("metrics");
+        if (askedMetrics.size() > multiplotMaxMetrics) {
+            return CloudStandIn.json(400, error(400, "A multiplot takes at most " + multiplotMaxMetrics + " metrics"));
+        }
         List<Map<String, Object>> metrics = new ArrayList<>();
-        for (JsonNode asked : CloudStandIn.JSON.readTree(call.body).get("metrics")) {
+        for (JsonNode asked : askedMetrics) {
             String entityId = asked.get("entity_id").asText();
             String checkId = asked.get("check_id").asText();
             String metric = asked.get("metric").asText();
@@ -178,8 +190,13 @@ public class MonitoringApi {
             return unauthorized();
         }
         String entityId = call.query.get("entityId");
+        if (entityId != null && !mEntities.containsKey(entityId)) {
+            return notFound("Entity " + entityId + " does not exist");
+        }
         List<Map<String, Object>> changes = new ArrayList<>();
-        for (Map<String, Object> change : mChangelog) {
+        // newest first, as a history reads
+        for (int i = mChangelog.size() - 1; i >= 0; i--) {
+            Map<String, Object> change = mChangelog.get(i);
             if (entityId == null || change.get("entity_id").equals(entityId)) {
                 changes.add(change);
             }
