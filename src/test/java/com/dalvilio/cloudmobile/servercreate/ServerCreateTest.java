@@ -1,11 +1,9 @@
 package com.dalvilio.cloudmobile.servercreate;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SyncResult;
@@ -20,7 +18,6 @@ import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.dalvilio.cloudmobile.Constants;
 import com.dalvilio.cloudmobile.DbHelper;
 import com.dalvilio.cloudmobile.R;
 import com.dalvilio.cloudmobile.RSSyncAdapter;
@@ -32,7 +29,7 @@ import com.dalvilio.cloudmobile.authentication.MainActivity;
 import com.dalvilio.cloudmobile.servers.ServersConstants;
 import com.dalvilio.cloudmobile.servers.ServersSyncService;
 import com.dalvilio.cloudmobile.standin.CloudStandIn;
-import com.dalvilio.cloudmobile.standin.ComputeApi;
+import com.dalvilio.cloudmobile.testing.AppTestSupport;
 import com.dalvilio.cloudmobile.ui.ServerDetailFragment;
 import com.dalvilio.cloudmobile.ui.ServersListFragment;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -40,6 +37,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -64,7 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ServerCreateTest {
 
-    private static final String TYPE = "com.dalvilio.cloudmobile";
+    @Rule
+    public final AppTestSupport app = new AppTestSupport();
 
     private CloudStandIn mStandIn;
     private Account mAccount;
@@ -74,43 +74,33 @@ public class ServerCreateTest {
     private Intent mStarted;
 
     @Before
-    public void setUp() throws Exception {
-        mStandIn = new CloudStandIn();
-        RackspaceCloudApplication.setAuthUri(mStandIn.authUri());
+    public void setUp() {
+        mStandIn = app.standIn;
         mStandIn.compute.addImage("img-debian", "Debian 12 (Bookworm) (PVHVM)", "linux", "debian", 20, 512,
                 "monitoring_defaults,monitoring_agent_only,backup_defaults,backup_agent_only,updates");
     }
 
     @After
     public void tearDown() {
-        mStandIn.close();
         DbHelper.instance = null;
         ServersSyncService.adapter = null;
         RSSyncAdapter.sDbVersionChecked = false;
-        RackspaceCloudApplication.resetCurrentAccount();
     }
 
-    /** The state a sign-in leaves: the account, its token, the DFW and ORD service endpoints, the nova role. */
+    /** From the launcher through the login form, then the servers sync the login asked for. */
     private void signInAndSync() throws Exception {
-        AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
-        mAccount = new Account("demo", TYPE);
-        am.addAccountExplicitly(mAccount, null, new Bundle());
-        am.setAuthToken(mAccount, TYPE, "token-demo");
-        for (String region : new String[]{"DFW", "ORD"}) {
-            for (String service : new String[]{"cloudServersOpenStack", "cloudImages", "cloudBlockStorage"}) {
-                am.setUserData(mAccount, Constants.getEndpointKey(service, region), ComputeApi.endpoint(mStandIn.root(), service, region, "1234"));
-            }
+        app.loginAs(app.identity().cloudUser);
+        for (int i = 0; i < 5 && !(app.current().get() instanceof MainActivity); i++) {
+            app.follow();
         }
-        am.setUserData(mAccount, Constants.getRoleKey("nova"), "admin");
-        am.setUserData(mAccount, Constants.getRoleKey("monitoring"), "admin");
-        am.setUserData(mAccount, Constants.KEY_TENANT_ID, "1234");
-        RackspaceCloudApplication.setCurrentAccount(mAccount);
-        ContentResolver.setIsSyncable(mAccount, ServersConstants.AUTHORITY, 1);
+        mMain = (MainActivity) app.current().get();
+        mAccount = RackspaceCloudApplication.getRecentAccount();
         runSync();
     }
 
-    /** Runs the sync adapter as the sync manager does: bound through its service, on a thread of its own. */
+    /** Runs the sync the app asked for as the sync manager does: bound through its service, on a thread of its own. */
     private void runSync() throws Exception {
+        assertTrue(ShadowContentResolver.getStatus(mAccount, ServersConstants.AUTHORITY).syncRequests > 0);
         ServersSyncService service = Robolectric.setupService(ServersSyncService.class);
         assertNotNull(service.onBind(null));
         SyncResult result = new SyncResult();
@@ -118,6 +108,7 @@ public class ServerCreateTest {
                 ServersConstants.AUTHORITY, null, result));
         sync.start();
         waitFor(() -> !sync.isAlive());
+        ShadowContentResolver.getStatus(mAccount, ServersConstants.AUTHORITY).syncRequests = 0;
         assertFalse(result.hasError());
     }
 
@@ -136,12 +127,12 @@ public class ServerCreateTest {
 
     /** Servers tab, "Add server": the wizard the list starts, on its name step. */
     private ServersListFragment openWizardFromTheList() {
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) mMain.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_servers);
         idle();
         ServersListFragment list = (ServersListFragment) mMain.getFragmentManager().findFragmentById(R.id.container);
         list.getView().findViewById(R.id.add_server_btn).performClick();
         mStarted = shadowOf(mMain).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ServerCreateActivity.class.getName(), mStarted.getComponent().getClassName());
         mWizardController = Robolectric.buildActivity(ServerCreateActivity.class, mStarted).setup();
         mWizard = mWizardController.get();
@@ -246,8 +237,8 @@ public class ServerCreateTest {
         waitFor(() -> adminPassDialog() != null || ShadowToast.getLatestToast() != null);
         CloudStandIn.Call call = mStandIn.lastCall("POST", "/servers");
         assertNotNull(call);
-        assertEquals("/cloudServersOpenStack/dfw/v2/1234/servers", call.path);
-        assertEquals("token-demo", call.header("X-Auth-Token"));
+        assertEquals("/compute/DFW/v2/" + app.identity().cloudUser.tenantId + "/servers", call.path);
+        assertEquals(app.identity().cloudUser, app.identity().tokens.get(call.header("X-Auth-Token")));
         return CloudStandIn.JSON.readTree(call.body).path("server");
     }
 
@@ -264,7 +255,8 @@ public class ServerCreateTest {
         assertTrue(shown() instanceof ServerCreateFragment);
 
         click(R.id.region_ll);
-        assertEquals(List.of("Dallas (DFW) | Virtual server & OnMetal server", "Chicago (ORD) | Virtual server"), rows(R.id.region_list_view));
+        assertEquals(List.of("Dallas (DFW) | Virtual server & OnMetal server", "Chicago (ORD) | Virtual server",
+                "Northern Virginia (IAD) | Virtual server & OnMetal server"), rows(R.id.region_list_view));
         tapRow(R.id.region_list_view, "DFW");
         click(R.id.server_region_virtual_rl);
         assertEquals("DFW (Dallas)", text(R.id.region_value_tv));
