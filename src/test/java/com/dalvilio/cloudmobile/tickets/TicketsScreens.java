@@ -10,17 +10,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalvilio.cloudmobile.R;
+import com.dalvilio.cloudmobile.app.features.login.LoginActivityV2;
 import com.dalvilio.cloudmobile.authentication.MainActivity;
 import com.dalvilio.cloudmobile.standin.IdentityApi;
 import com.dalvilio.cloudmobile.standin.TicketsApi;
 import com.dalvilio.cloudmobile.testing.AppTestSupport;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the tickets tests do on the app's screens, the way a user would. */
 class TicketsScreens {
@@ -35,9 +40,26 @@ class TicketsScreens {
         return app.standIn.tickets;
     }
 
+    /**
+     * Signs in from the launcher. The first sign-in of a run can answer after the app looks
+     * settled, so this waits (up to 5 s) for the app to leave the login screen.
+     */
+    Activity signIn(IdentityApi.User user) {
+        Activity screen = app.loginAs(user).get();
+        for (int i = 0; i < 50 && screen instanceof LoginActivityV2; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            screen = app.follow().get();
+        }
+        return screen;
+    }
+
     /** Signs in from the launcher and opens the tickets tab; returns the main screen. */
     Activity openTicketsTab(IdentityApi.User user) {
-        Activity main = app.loginAs(user).get();
+        Activity main = signIn(user);
         BottomNavigationView navigation = main.findViewById(R.id.navigation);
         navigation.setSelectedItemId(R.id.tab_tickets);
         app.follow();
@@ -56,9 +78,60 @@ class TicketsScreens {
 
     /** Signs in, then opens a ticket link with the app. */
     Activity openLink(IdentityApi.User user, String link) {
-        Activity main = app.loginAs(user).get();
+        Activity main = signIn(user);
         main.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link), main, MainActivity.class));
         return app.follow().get();
+    }
+
+    /** Taps the first view under root whose text is this (a list row or a button). */
+    void tapText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("Nothing shows " + text);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        app.follow();
+    }
+
+    static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        app.follow();
+    }
+
+    /**
+     * The child screen has finished: hands its result to the screen that started it (as the
+     * system would) and brings that screen back.
+     */
+    void returnTo(ActivityController<? extends Activity> parent, ActivityController<? extends Activity> child) {
+        Activity finished = child.get();
+        assertTrue(finished.isFinishing());
+        org.robolectric.shadows.ShadowActivity result = shadowOf(finished);
+        shadowOf(parent.get()).receiveResult(new Intent(parent.get(), finished.getClass()),
+                result.getResultCode(), result.getResultIntent());
+        if (!finished.isDestroyed()) {
+            child.pause().stop().destroy();
+        }
+        parent.restart().resume();
+        app.settle();
     }
 
     static RecyclerView list(Activity activity) {
