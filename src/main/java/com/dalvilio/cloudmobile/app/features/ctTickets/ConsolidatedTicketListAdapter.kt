@@ -41,7 +41,7 @@ class ConsolidatedTicketListAdapter(val data: ArrayList<Ticket>, status: TicketS
             statusView.visibility = if (ticket.status.equals(filterStatus, true)) View.GONE else View.VISIBLE
             itemView.findViewById<View>(R.id.ticket_pending_indicator).visibility =
                     if (ticket.status == ConsolidatedTicketConstants.CT_TICKET_STATUS_IN_PENDING_CUST) View.VISIBLE else View.GONE
-            itemView.findViewById<View>(R.id.ticket_favorite_iv).visibility =
+            itemView.findViewById<View>(R.id.ticket_list_favorite_iv).visibility =
                     if (ticket.favorite == true) View.VISIBLE else View.GONE
         }
     }
