@@ -167,4 +167,26 @@ public class TicketUpdateTest {
         assertEquals("Quick fix", bootTicket().rating.get("comment"));
         assertEquals("Closed", TicketsScreens.text(main, R.id.ticket_details_status_tv));
     }
+
+    /** Job 8: a contact checked on the recipients screen is saved on the ticket and shown. */
+    @Test
+    public void recipientsAreSavedOnTheTicket() {
+        Activity main = openBootTicket();
+        chooseOption(main, "Add comment");
+        ActivityController<? extends Activity> updateScreen = app.current();
+
+        screens.tap(updateScreen.get(), R.id.ticket_update_recipients_update_iv);
+        ActivityController<? extends Activity> recipientsScreen = app.current();
+        Activity recipients = recipientsScreen.get();
+        assertEquals("cloud:100001", app.standIn.lastCall("GET", "/ticketing/contacts/").query.get("accountID"));
+        android.view.View brian = TicketsScreens.findText(recipients.getWindow().getDecorView(), "Brian Kernighan");
+        ((android.view.View) brian.getParent().getParent()).findViewById(R.id.recipient_checkbox).performClick();
+        shadowOf(recipients).clickMenuItem(R.id.action_save);
+        app.settle();
+        screens.returnTo(updateScreen, recipientsScreen);
+
+        assertEquals(2, bootTicket().recipients.size());
+        assertEquals("c-2", bootTicket().recipients.get(1).get("id"));
+        assertEquals("Ada Lovelace, Brian Kernighan", TicketsScreens.text(updateScreen.get(), R.id.ticket_update_recipients_tv));
+    }
 }
