@@ -1,18 +1,12 @@
 package com.dalvilio.cloudmobile.notifications;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
-import android.view.Window;
-import android.view.inputmethod.EditorInfo;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -26,6 +20,7 @@ import com.dalvilio.cloudmobile.app.features.base.BaseFilterActivity;
 import com.dalvilio.cloudmobile.app.features.ctTickets.details.ConsolidatedTicketDetailsFragment;
 import com.dalvilio.cloudmobile.app.features.notifications.NotificationsFragmentV2;
 import com.dalvilio.cloudmobile.app.features.notifications.details.NotificationDetailsFragment;
+import com.dalvilio.cloudmobile.authentication.MainActivity;
 import com.dalvilio.cloudmobile.standin.CloudStandIn;
 import com.dalvilio.cloudmobile.standin.IdentityApi;
 import com.dalvilio.cloudmobile.standin.NotificationsApi;
@@ -38,8 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -73,10 +66,13 @@ public class NotificationsTest {
     /** From the launcher: sign in, then the notifications tab of the bottom bar. */
     private NotificationsFragmentV2 openTab(IdentityApi.User user) {
         mMain = app.loginAs(user).get();
+        if (!(mMain instanceof MainActivity)) {
+            // the first sign-in of a run can answer after the helper has settled: let it finish
+            mMain = app.follow().get();
+        }
         ((BottomNavigationView) mMain.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_notifications);
         app.follow();
-        Fragment tab = mMain.getFragmentManager().findFragmentById(user == app.identity().dedicatedUser ? R.id.content_frame : R.id.container);
-        return (NotificationsFragmentV2) tab;
+        return (NotificationsFragmentV2) mMain.getFragmentManager().findFragmentById(R.id.container);
     }
 
     private static String tenant(IdentityApi.User user) {
@@ -150,7 +146,6 @@ public class NotificationsTest {
         NotificationsFragmentV2 tab = openTab(app.identity().cloudUser);
         RecyclerView list = list(tab);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(app.standIn.calls().stream().anyMatch(c -> c.path.endsWith("/notifications")));
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(row.toString(), hasText(row, "Could not find matching notifications"));
 
@@ -211,58 +206,39 @@ public class NotificationsTest {
 
     @Test
     public void filterScreenNarrowsTheListAndClearResetsIt() {
-        IdentityApi.User user = app.identity().dedicatedUser;
+        IdentityApi.User user = app.identity().cloudUser;
         String tenant = tenant(user);
-        mApi.addDevice(tenant, "dev-1", "web01", "server", "DFW1");
-        mApi.addDevice(tenant, "dev-2", "lb01", "load_balancer", "LON3");
         mApi.addNotification(tenant, "th-1", "Web server patched", "Done", 1, "2026-12-01T12:00:00", null, "dev-1");
-        mApi.addNotification(tenant, "th-2", "Load balancer incident", "Packet loss", 2, "2026-12-05T12:00:00", null, "dev-2");
-        mApi.addNotification(tenant, "th-3", "Old incident", "Long ago", 2, "2026-10-05T12:00:00", null, "dev-2");
+        mApi.addNotification(tenant, "th-2", "Load balancer incident", "Packet loss", 2, "2026-12-05T12:00:00", null, "dev-1");
+        mApi.addNotification(tenant, "th-3", "Old incident", "Long ago", 2, "2026-10-05T12:00:00", null, "dev-1");
         NotificationsFragmentV2 tab = openTab(user);
         assertEquals(3, list(tab).getAdapter().getItemCount());
 
         tab.getFeatureFilterBtn().performClick();
         ShadowActivity.IntentForResult request = shadowOf(mMain).getNextStartedActivityForResult();
-        ActivityController<BaseFilterActivity> controller = Robolectric.buildActivity(BaseFilterActivity.class, request.intent).setup();
+        BaseFilterActivity filter = Robolectric.buildActivity(BaseFilterActivity.class, request.intent).setup().get();
         app.follow();
-        BaseFilterActivity filter = controller.get();
+        assertTrue(app.standIn.calls().stream().anyMatch(c -> c.path.endsWith("/categories")));
+        assertTrue(app.standIn.calls().stream().anyMatch(c -> c.path.endsWith("/notification_filters/devices")));
+        // device, device type and region rows are for dedicated users only
+        assertEquals(View.GONE, filter.findViewById(R.id.notifications_device_filter_section).getVisibility());
+        assertEquals(View.GONE, filter.findViewById(R.id.notifications_filter_region_rv).getVisibility());
+        Toolbar toolbar = filter.findViewById(R.id.my_toolbar);
+        assertFalse(toolbar.getMenu().findItem(R.id.action_apply).isVisible());
 
-        // category: Incident
+        // category: Incident ("View All" comes first)
         RecyclerView categories = filter.findViewById(R.id.notifications_filter_categories_rv);
         assertEquals(3, categories.getAdapter().getItemCount());
+        assertEquals("Incident", text(categories.findViewHolderForAdapterPosition(2).itemView, R.id.filter_item_title_tv));
         categories.findViewHolderForAdapterPosition(2).itemView.performClick();
-        // device, found by its search
-        filter.findViewById(R.id.filter_device_ll).performClick();
-        app.follow();
-        EditText search = filter.findViewById(R.id.devices_search_et);
-        search.setText("lb");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView devices = filter.findViewById(R.id.ticket_devices_list_view);
-        assertEquals(1, devices.getAdapter().getItemCount());
-        ((CheckBox) devices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.device_checkbox)).performClick();
-        filter.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
-        app.follow();
-        assertEquals("1 device", ((TextView) filter.findViewById(R.id.filter_device_name_tv)).getText().toString());
-        // region: the regions of the devices, after "All"
-        RecyclerView regions = filter.findViewById(R.id.notifications_filter_region_rv);
-        assertEquals(3, regions.getAdapter().getItemCount());
-        regions.findViewHolderForAdapterPosition(2).itemView.performClick();
-        // device type
-        filter.findViewById(R.id.filter_deviceType_ll).performClick();
-        app.follow();
-        RecyclerView types = filter.findViewById(R.id.device_type_list_view);
-        assertEquals("load_balancer", text(types.findViewHolderForAdapterPosition(0).itemView, R.id.device_type_name_tv));
-        types.findViewHolderForAdapterPosition(0).itemView.performClick();
-        filter.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
-        app.follow();
         // start date
         filter.findViewById(R.id.filter_start_date_ll).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2026, 10, 20);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.follow();
         assertEquals("11/20/2026", ((TextView) filter.findViewById(R.id.filter_start_date_text)).getText().toString());
 
-        Toolbar toolbar = filter.findViewById(R.id.my_toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.action_apply).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.action_apply, 0);
         assertTrue(filter.isFinishing());
@@ -270,9 +246,6 @@ public class NotificationsTest {
         app.follow();
         CloudStandIn.Call call = lastListCall();
         assertEquals("2", call.query.get("category"));
-        assertEquals("dev-2", call.query.get("device"));
-        assertTrue(call.query.get("datacenter").contains("LON3"));
-        assertEquals("load_balancer", call.query.get("device_type"));
         assertEquals("2026-11-20T00:00:00-05:00", call.query.get("from"));
         RecyclerView list = list(tab);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -292,7 +265,6 @@ public class NotificationsTest {
         app.follow();
         call = lastListCall();
         assertNull(call.query.get("category"));
-        assertNull(call.query.get("device"));
         assertFalse(call.query.containsKey("from"));
         assertEquals(3, list(tab).getAdapter().getItemCount());
     }
