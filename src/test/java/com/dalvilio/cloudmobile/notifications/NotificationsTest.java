@@ -7,6 +7,10 @@ import android.content.DialogInterface;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -66,13 +71,15 @@ public class NotificationsTest {
     /** From the launcher: sign in, then the notifications tab of the bottom bar. */
     private NotificationsFragmentV2 openTab(IdentityApi.User user) {
         mMain = app.loginAs(user).get();
-        if (!(mMain instanceof MainActivity)) {
+        if (mMain.findViewById(R.id.navigation) == null) {
             // the first sign-in of a run can answer after the helper has settled: let it finish
             mMain = app.follow().get();
         }
         ((BottomNavigationView) mMain.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_notifications);
         app.follow();
-        return (NotificationsFragmentV2) mMain.getFragmentManager().findFragmentById(R.id.container);
+        // a cloud user's tabs go into the container, a dedicated user's into the content frame
+        return (NotificationsFragmentV2) mMain.getFragmentManager().findFragmentById(
+                mMain instanceof MainActivity ? R.id.container : R.id.content_frame);
     }
 
     private static String tenant(IdentityApi.User user) {
@@ -80,7 +87,11 @@ public class NotificationsTest {
     }
 
     private static RecyclerView list(Fragment tab) {
-        RecyclerView list = tab.getView().findViewById(R.id.recycler_view);
+        return list((RecyclerView) tab.getView().findViewById(R.id.recycler_view));
+    }
+
+    /** Lays the list out on a phone-sized screen, so its rows exist. */
+    private static RecyclerView list(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
@@ -267,6 +278,69 @@ public class NotificationsTest {
         assertNull(call.query.get("category"));
         assertFalse(call.query.containsKey("from"));
         assertEquals(3, list(tab).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void dedicatedUserFiltersByDeviceRegionAndDeviceType() {
+        IdentityApi.User user = app.identity().dedicatedUser;
+        String tenant = tenant(user);
+        mApi.addDevice(tenant, "dev-1", "web01", "server", "DFW1");
+        mApi.addDevice(tenant, "dev-2", "lb01", "load_balancer", "LON3");
+        mApi.addNotification(tenant, "th-1", "Web server patched", "Done", 1, "2026-12-01T12:00:00", null, "dev-1");
+        mApi.addNotification(tenant, "th-2", "Load balancer incident", "Packet loss", 2, "2026-12-05T12:00:00", null, "dev-2");
+        NotificationsFragmentV2 tab = openTab(user);
+        assertEquals(2, list(tab).getAdapter().getItemCount());
+
+        tab.getFeatureFilterBtn().performClick();
+        ShadowActivity.IntentForResult request = shadowOf(mMain).getNextStartedActivityForResult();
+        BaseFilterActivity filter = Robolectric.buildActivity(BaseFilterActivity.class, request.intent).setup().get();
+        app.follow();
+
+        // device: the search narrows the list to lb01, which is ticked; back shows the count
+        filter.findViewById(R.id.filter_device_ll).performClick();
+        app.follow();
+        RecyclerView devices = filter.findViewById(R.id.ticket_devices_list_view);
+        assertEquals(2, devices.getAdapter().getItemCount());
+        EditText search = filter.findViewById(R.id.devices_search_et);
+        search.setText("lb");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.follow();
+        assertEquals(1, devices.getAdapter().getItemCount());
+        View row = list(devices).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("lb01", text(row, R.id.filter_device_name_tv));
+        assertEquals("LON", text(row, R.id.device_region_tv));
+        ((CheckBox) row.findViewById(R.id.device_checkbox)).performClick();
+        filter.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+        app.follow();
+        assertEquals("1 device", ((TextView) filter.findViewById(R.id.filter_device_name_tv)).getText().toString());
+
+        // region: "All" and the regions of the devices
+        RecyclerView regions = list(filter.findViewById(R.id.notifications_filter_region_rv));
+        assertEquals(3, regions.getAdapter().getItemCount());
+        assertEquals("London (LON)", text(regions.findViewHolderForAdapterPosition(2).itemView, R.id.filter_item_title_tv));
+        regions.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        // device type: the distinct types, sorted
+        filter.findViewById(R.id.filter_deviceType_ll).performClick();
+        app.follow();
+        RecyclerView types = list(filter.findViewById(R.id.device_type_list_view));
+        assertEquals(2, types.getAdapter().getItemCount());
+        assertEquals("load_balancer", text(types.findViewHolderForAdapterPosition(0).itemView, R.id.device_type_name_tv));
+        types.findViewHolderForAdapterPosition(0).itemView.performClick();
+        filter.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+        app.follow();
+        assertEquals("1 device type", ((TextView) filter.findViewById(R.id.notifications_filter_deviceType_name_tv)).getText().toString());
+
+        ((Toolbar) filter.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.action_apply, 0);
+        shadowOf(mMain).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        app.follow();
+        CloudStandIn.Call call = lastListCall();
+        assertEquals("dev-2", call.query.get("device"));
+        assertEquals("LON1,LON2,LON3,LON4,LON5", call.query.get("datacenter"));
+        assertEquals("load_balancer", call.query.get("device_type"));
+        RecyclerView list = list(tab);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Load balancer incident", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.notification_subject));
     }
 
     private static boolean hasText(View view, String text) {
