@@ -284,7 +284,7 @@ public class NotificationsTest {
     public void dedicatedUserFiltersByDeviceRegionAndDeviceType() {
         IdentityApi.User user = app.identity().dedicatedUser;
         String tenant = tenant(user);
-        mApi.addDevice(tenant, "dev-1", "web01", "server", "DFW1");
+        mApi.addDevice(tenant, "dev-1", "web01", "server", "IAD2");
         mApi.addDevice(tenant, "dev-2", "lb01", "load_balancer", "LON3");
         mApi.addNotification(tenant, "th-1", "Web server patched", "Done", 1, "2026-12-01T12:00:00", null, "dev-1");
         mApi.addNotification(tenant, "th-2", "Load balancer incident", "Packet loss", 2, "2026-12-05T12:00:00", null, "dev-2");
@@ -317,6 +317,7 @@ public class NotificationsTest {
         // region: "All" and the regions of the devices
         RecyclerView regions = list(filter.findViewById(R.id.notifications_filter_region_rv));
         assertEquals(3, regions.getAdapter().getItemCount());
+        assertEquals("Northern Virginia (IAD)", text(regions.findViewHolderForAdapterPosition(1).itemView, R.id.filter_item_title_tv));
         assertEquals("London (LON)", text(regions.findViewHolderForAdapterPosition(2).itemView, R.id.filter_item_title_tv));
         regions.findViewHolderForAdapterPosition(2).itemView.performClick();
 

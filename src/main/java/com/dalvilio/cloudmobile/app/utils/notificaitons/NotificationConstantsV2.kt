@@ -13,7 +13,7 @@ class NotificationConstantsV2 {
         val regionToDataCentersMap :Map<Region,Array<String>> = mapOf(
             Region.DFW to arrayOf("DFW1","DFW2","DFW3"),
             Region.HKG to arrayOf("HKG1"),
-            Region.IAD to arrayOf("IAD1","IAD1","IAD3"),
+            Region.IAD to arrayOf("IAD1","IAD2","IAD3"),
             Region.LON to arrayOf("LON1","LON2","LON3","LON4" ,"LON5"),
             Region.ORD to arrayOf("ORD1"),
             Region.SYD to arrayOf("SYD1","SYD2","SYD4")
