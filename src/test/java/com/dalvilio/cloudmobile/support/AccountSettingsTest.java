@@ -18,6 +18,8 @@ import com.dalvilio.cloudmobile.app.features.support.fragments.AccountSettingsFr
 import com.dalvilio.cloudmobile.standin.SupportApi;
 import com.dalvilio.cloudmobile.testing.AppTestSupport;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,14 @@ public class AccountSettingsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Settles until the stand-in shows the request's effect (or gives up after a while). */
+    private void until(BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            app.settle();
+        }
+        app.settle();
+    }
+
     private SupportApi.UserState state() {
         return app.standIn.support.state(app.identity().cloudUser.id);
     }
@@ -101,6 +111,7 @@ public class AccountSettingsTest {
 
         ((EditText) main.findViewById(R.id.new_password_et)).setText("NewSecret-9");
         app.tap(main, R.id.password_change_submit_btn);
+        until(() -> "NewSecret-9".equals(app.identity().cloudUser.password));
         assertEquals("NewSecret-9", app.identity().cloudUser.password);
         assertEquals(main.getString(R.string.settings_fragment_password_changed_txt), ShadowToast.getTextOfLatestToast());
         assertTrue(main.getFragmentManager().findFragmentById(R.id.container) instanceof AccountSettingsFragment);
@@ -120,7 +131,7 @@ public class AccountSettingsTest {
 
         ((EditText) pin.get().findViewById(R.id.pin_et)).setText("258147");
         shadowOf(pin.get()).clickMenuItem(R.id.action_save);
-        app.settle();
+        until(() -> pin.get().isFinishing());
         assertEquals("258147", state().phonePin);
         assertTrue(pin.get().isFinishing());
         Account account = AccountManager.get(main).getAccountsByType("com.dalvilio.cloudmobile")[0];
@@ -134,7 +145,7 @@ public class AccountSettingsTest {
         main.findViewById(R.id.account_settings_view_pin_tv).performClick();
         AlertDialog popUp = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         popUp.findViewById(R.id.account_settings_popup_unlock_btn).performClick();
-        app.settle();
+        until(() -> !popUp.isShowing());
         assertEquals("ACTIVE", state().phonePinState);
         assertEquals(main.getString(R.string.support_pin_unlocked_txt), ShadowToast.getTextOfLatestToast());
         assertFalse(popUp.isShowing());
