@@ -11,10 +11,12 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalvilio.cloudmobile.Constants;
@@ -25,8 +27,10 @@ import com.dalvilio.cloudmobile.RackspaceCloudApplication;
 import com.dalvilio.cloudmobile.app.features.login.LoginActivityV2;
 import com.dalvilio.cloudmobile.authentication.MainActivity;
 import com.dalvilio.cloudmobile.standin.CloudStandIn;
-import com.dalvilio.cloudmobile.standin.ComputeApi;
+import com.dalvilio.cloudmobile.testing.AppTestSupport;
 import com.dalvilio.cloudmobile.ui.ChangePasswordDialogFragment;
+import com.dalvilio.cloudmobile.ui.PingResultsDialogFragment;
+import com.dalvilio.cloudmobile.ui.TracerouteDialogFragment;
 import com.dalvilio.cloudmobile.ui.ErrorAlert;
 import com.dalvilio.cloudmobile.ui.RenameServerDialogFragment;
 import com.dalvilio.cloudmobile.ui.ServerDetailFragment;
@@ -35,6 +39,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,48 +61,40 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest {
 
-    private static final String TYPE = "com.dalvilio.cloudmobile";
+    @Rule
+    public final AppTestSupport app = new AppTestSupport();
 
     private CloudStandIn mStandIn;
     private Account mAccount;
     private MainActivity mActivity;
 
     @Before
-    public void setUp() throws Exception {
-        mStandIn = new CloudStandIn();
-        RackspaceCloudApplication.setAuthUri(mStandIn.authUri());
+    public void setUp() {
+        mStandIn = app.standIn;
     }
 
     @After
     public void tearDown() {
-        mStandIn.close();
         DbHelper.instance = null;
         ServersSyncService.adapter = null;
         RSSyncAdapter.sDbVersionChecked = false;
-        RackspaceCloudApplication.resetCurrentAccount();
     }
 
-    /** The state a sign-in leaves: the account, its token, the DFW compute endpoints, the nova role, and a sync request. */
+    /** From the launcher through the login form; the login asks for a sync of the servers. */
     private void signIn() {
-        AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
-        mAccount = new Account("demo", TYPE);
-        am.addAccountExplicitly(mAccount, null, new Bundle());
-        am.setAuthToken(mAccount, TYPE, "token-demo");
-        for (String service : new String[]{"cloudServersOpenStack", "cloudImages", "cloudBlockStorage"}) {
-            am.setUserData(mAccount, Constants.getEndpointKey(service, "DFW"), ComputeApi.endpoint(mStandIn.root(), service, "DFW", "1234"));
+        app.loginAs(app.identity().cloudUser);
+        // a cold start may still be waiting for the token answer
+        for (int i = 0; i < 5 && !(app.current().get() instanceof MainActivity); i++) {
+            app.follow();
         }
-        am.setUserData(mAccount, Constants.getRoleKey("nova"), "admin");
-        RackspaceCloudApplication.setCurrentAccount(mAccount);
-        ContentResolver.setIsSyncable(mAccount, ServersConstants.AUTHORITY, 1);
-        Bundle extras = new Bundle();
-        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        ContentResolver.requestSync(mAccount, ServersConstants.AUTHORITY, extras);
+        mActivity = (MainActivity) app.current().get();
+        mAccount = RackspaceCloudApplication.getRecentAccount();
     }
 
     /** Runs the sync adapter as the sync manager does: bound through its service, on a thread of its own. */
     private SyncResult runSync() throws Exception {
-        assertTrue(ShadowContentResolver.isSyncActive(mAccount, ServersConstants.AUTHORITY)
-                || ShadowContentResolver.getStatus(mAccount, ServersConstants.AUTHORITY).syncRequests > 0);
+        // the app asked for this sync
+        assertTrue(ShadowContentResolver.getStatus(mAccount, ServersConstants.AUTHORITY).syncRequests > 0);
         ServersSyncService service = Robolectric.setupService(ServersSyncService.class);
         assertNotNull(service.onBind(null));
         SyncResult result = new SyncResult();
@@ -130,7 +127,6 @@ public class ServersTest {
     }
 
     private ServersListFragment openServersTab() {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) mActivity.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_servers);
         shadowOf(Looper.getMainLooper()).idle();
         return (ServersListFragment) mActivity.getFragmentManager().findFragmentById(R.id.container);
@@ -169,20 +165,26 @@ public class ServersTest {
     @Test
     public void syncStoresServersThenAppliesChangesSince() throws Exception {
         Map<String, Object> web = mStandIn.compute.addServer("DFW", "web-1", "img-ubuntu", "general1-2");
-        Map<String, Object> db = mStandIn.compute.addServer("DFW", "db-1", "img-centos", "general1-4");
+        Map<String, Object> db = mStandIn.compute.addServer("ORD", "db-1", "img-centos", "general1-4");
+        Map<String, Object> legacy = mStandIn.compute.addFirstGenServer("ORD", "legacy-1");
+        app.identity().cloudUser.roles.add("legacyCompute:admin");
         signIn();
+        // the first-gen endpoint a legacy account's catalog holds
+        AccountManager.get(mActivity).setUserData(mAccount, Constants.getEndpointKey("cloudServers", null),
+                mStandIn.root() + "/cloudServers/v1.1/" + app.identity().cloudUser.tenantId);
         SyncResult first = runSync();
 
         assertFalse(first.hasError());
         assertEquals("web-1", storedName(id(web)));
         assertEquals("db-1", storedName(id(db)));
+        assertEquals("legacy-1", storedName(String.valueOf(legacy.get("id"))));
         assertEquals(null, mStandIn.lastCall("GET", "/servers/detail").query.get("changes-since"));
 
         Map<String, Object> cache = mStandIn.compute.addServer("DFW", "cache-1", "img-ubuntu", "general1-1");
-                ContentResolver.requestSync(mAccount, ServersConstants.AUTHORITY, new Bundle());
-        // the second sync asks only for what changed since the first
+        ContentResolver.requestSync(mAccount, ServersConstants.AUTHORITY, new Bundle());
+        // the second sync asks only for what changed since the first, and keeps the rest
         runSync();
-        assertNotNull(mStandIn.lastCall("GET", "/servers/detail").query.get("changes-since"));
+        assertNotNull(mStandIn.lastCall("GET", "/compute/DFW/v2/" + app.identity().cloudUser.tenantId + "/servers/detail").query.get("changes-since"));
         assertEquals("cache-1", storedName(id(cache)));
         assertEquals("web-1", storedName(id(web)));
     }
@@ -191,13 +193,12 @@ public class ServersTest {
     public void syncWithRejectedTokenBroadcastsFailureAndLeadsToRelogin() throws Exception {
         mStandIn.compute.addServer("DFW", "web-1", "img-ubuntu", "general1-2");
         signIn();
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         mStandIn.compute.revokeTokens();
 
         SyncResult result = runSync();
 
         assertTrue(result.stats.numAuthExceptions > 0);
-        assertEquals(LoginActivityV2.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(app.follow().get() instanceof LoginActivityV2);
     }
 
     @Test
@@ -246,6 +247,42 @@ public class ServersTest {
         assertEquals(View.GONE, details.getView().findViewById(R.id.monitoring_details).getVisibility());
     }
 
+    /** Taps the details' first address and the option of the sheet it opens. */
+    private DialogFragment pickAddressOption(ServerDetailFragment details, int option, String tag) throws InterruptedException {
+        ((ViewGroup) details.getView().findViewById(R.id.server_addresses)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
+                ((AppCompatActivity) mActivity).getSupportFragmentManager().findFragmentByTag("addressOptions");
+        sheet.getView().findViewWithTag(option).performClick();
+        waitFor(() -> mActivity.getFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) mActivity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private String row(DialogFragment dialog, int position) {
+        ListView list = dialog.getDialog().findViewById(android.R.id.list);
+        return String.valueOf(list.getAdapter().getItem(position));
+    }
+
+    @Test
+    public void pingAndTracerouteAServerAddress() throws Exception {
+        mStandIn.compute.addServer("DFW", "web-1", "img-ubuntu", "general1-2");
+        signIn();
+        runSync();
+        ServerDetailFragment details = openDetails("web-1");
+        assertEquals("Public: 10.0.0.10",
+                ((TextView) ((ViewGroup) details.getView().findViewById(R.id.server_addresses)).getChildAt(0)).getText().toString());
+
+        DialogFragment ping = pickAddressOption(details, R.string.server_ping, PingResultsDialogFragment.TAG);
+        assertEquals("mzdfw: 12 ms", row(ping, 0));
+        assertEquals(3, ((ListView) ping.getDialog().findViewById(android.R.id.list)).getAdapter().getCount());
+        assertTrue(mStandIn.lastCall("POST", "/test-check").body.contains("\"target_hostname\":\"10.0.0.10\""));
+        ping.dismiss();
+
+        DialogFragment trace = pickAddressOption(details, R.string.server_traceroute, TracerouteDialogFragment.TAG);
+        assertEquals("Traceroute to 10.0.0.10", ((TextView) trace.getDialog().findViewById(R.id.header)).getText().toString());
+        assertEquals("3. 10.0.0.10 (8 ms)", row(trace, 2));
+    }
+
     @Test
     public void renameAndChangePasswordReachTheComputeApi() throws Exception {
         Map<String, Object> web = mStandIn.compute.addServer("DFW", "web-1", "img-ubuntu", "general1-2");
@@ -268,6 +305,7 @@ public class ServersTest {
         ((EditText) password.getDialog().findViewById(R.id.pwd_view)).setText("n3w-Secret");
         confirm.setText("n3w-Secrex");
         password.getDialog().findViewById(R.id.save_pwd_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("The passwords do not match.", confirm.getError().toString());
         assertEquals(null, mStandIn.lastCall("POST", "/action"));
 
@@ -337,7 +375,7 @@ public class ServersTest {
         waitForAction();
         assertEquals("{\"rebuild\":{\"imageRef\":\"img-centos\"}}", mStandIn.lastCall("POST", "/action").body);
         assertTrue(((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString()
-                .contains(mStandIn.compute.server(id(web)).get("adminPass")));
+                .contains((String) mStandIn.compute.server(id(web)).get("adminPass")));
         runSync();
         assertEquals("CentOS 7 (PVHVM)", text(details, R.id.image));
 
