@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvilio.cloudmobile.R;
+import com.dalvilio.cloudmobile.authentication.MultiFactorLoginDialog;
 import com.dalvilio.cloudmobile.app.features.support.activities.MFAConfigureActivity;
 import com.dalvilio.cloudmobile.app.features.support.fragments.MFASettingsFragment;
 import com.dalvilio.cloudmobile.standin.SupportApi;
@@ -130,6 +131,16 @@ public class MultiFactorTest {
         MFASettingsFragment settings = (MFASettingsFragment) mMain.get().getFragmentManager().findFragmentById(R.id.container);
         assertEquals("Multi-factor authentication is on (SMS)",
                 ((TextView) settings.getView().findViewById(R.id.mfa_settings_state_tv)).getText().toString());
+
+        // Adding this login again now meets the two-factor challenge.
+        mMain.get().getFragmentManager().popBackStackImmediate();
+        mMain.get().getFragmentManager().popBackStackImmediate();
+        tap(mMain.get(), R.id.support_manage_add_login_tv);
+        Activity login = app.current().get();
+        app.type(login, R.id.username_et, app.identity().cloudUser.name);
+        app.type(login, R.id.password_et, app.identity().cloudUser.password);
+        app.tap(login, R.id.login_btn);
+        assertTrue(login.getFragmentManager().findFragmentByTag("DIALOG") instanceof MultiFactorLoginDialog);
     }
 
     private String secretOf(Map<String, Object> otpDevice) {
