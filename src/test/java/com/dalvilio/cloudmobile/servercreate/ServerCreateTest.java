@@ -408,6 +408,30 @@ public class ServerCreateTest {
     }
 
     @Test
+    public void refusedKeyListAndRefusedCreateShowTheirToasts() throws Exception {
+        signInAndSync();
+        openWizardFromTheList();
+        name("web-3");
+        regionDfwVirtual();
+        image("Linux", "Ubuntu", "Ubuntu 22.04");
+        flavorStep("General Purpose", 1);
+        click(R.id.server_create_flavor_done);
+        mStandIn.compute.revokeTokens();
+
+        click(R.id.adv_options_header_rl);
+        ShadowToast.reset();
+        click(R.id.ssh_key_rl);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("The SSH keys could not be loaded.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown() instanceof ServerCreateFragment);
+
+        createCall();
+        assertEquals("The server could not be created. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(mWizard.isFinishing());
+        assertTrue(mStandIn.compute.servers.isEmpty());
+    }
+
+    @Test
     public void emptyNameIsRefusedAndBackFromTheSummaryAsksToDiscard() throws Exception {
         signInAndSync();
         openWizardFromTheList();

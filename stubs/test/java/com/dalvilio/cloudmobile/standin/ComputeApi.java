@@ -44,14 +44,14 @@ public class ComputeApi {
     }
 
     private void createWizardRoutes() {
-        mServer.route("GET", "(.*)/os-keypairs", call -> {
+        mServer.route("GET", "(.*)/os-keypairs", call -> authorized(call, () -> {
             List<Object> list = new ArrayList<>();
             for (String name : keyPairs) {
                 list.add(Map.of("keypair", Map.of("name", name)));
             }
             return CloudStandIn.json(200, Map.of("keypairs", list));
-        });
-        mServer.route("POST", "(.*)/servers", call -> {
+        }));
+        mServer.route("POST", "(.*)/servers", call -> authorized(call, () -> {
             Map<?, ?> sent = (Map<?, ?>) CloudStandIn.JSON.readValue(call.body, Map.class).get("server");
             if (sent == null || sent.get("name") == null || sent.get("flavorRef") == null) {
                 return CloudStandIn.json(400, Map.of("badRequest", Map.of("code", 400, "message", "server name and flavorRef are required")));
@@ -79,16 +79,16 @@ public class ComputeApi {
             }
             servers.add(held);
             return CloudStandIn.json(202, Map.of("server", Map.of("id", id, "adminPass", adminPass)));
-        });
+        }));
     }
 
-    /** Block storage volumes held, each in a region ("dfw", ...); the bootable ones can boot a new server. */
+    /** Block storage volumes held, each in a region ("DFW", ...); the bootable ones can boot a new server. */
     public final List<Map<String, Object>> volumes = new CopyOnWriteArrayList<>();
 
     public Map<String, Object> addVolume(String region, String name, int size, boolean bootable) {
         Map<String, Object> volume = new LinkedHashMap<>();
         volume.put("id", UUID.randomUUID().toString());
-        volume.put("region", region.toLowerCase(Locale.US));
+        volume.put("region", region.toUpperCase(Locale.US));
         volume.put("status", "available");
         volume.put("display_name", name);
         volume.put("volume_type", "SSD");
