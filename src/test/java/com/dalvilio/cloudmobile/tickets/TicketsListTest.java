@@ -2,6 +2,10 @@ package com.dalvilio.cloudmobile.tickets;
 
 import android.app.Activity;
 
+import androidx.appcompat.widget.SearchView;
+
+import com.dalvilio.cloudmobile.R;
+
 import com.dalvilio.cloudmobile.standin.CloudStandIn;
 import com.dalvilio.cloudmobile.testing.AppTestSupport;
 
@@ -9,9 +13,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketsListTest {
@@ -47,5 +55,34 @@ public class TicketsListTest {
         screens.api().failTicketList = true;
         screens.pullToRefresh(main);
         assertEquals("Tickets could not be loaded.", TicketsScreens.lastToast());
+    }
+
+    /** Job 2: text search, then the filter screen's status and classification; the list shows what matched. */
+    @Test
+    public void searchAndFilter() {
+        Activity main = screens.openTicketsTab(app.identity().cloudUser);
+        ActivityController<? extends Activity> mainScreen = app.current();
+
+        SearchView search = main.findViewById(R.id.feature_search_view);
+        search.setQuery("web-1", true);
+        app.follow();
+        assertEquals("web-1", app.standIn.lastCall("GET", "/ticketing/tickets").query.get("text"));
+        assertEquals(Arrays.asList("Server web-1 does not boot"), TicketsScreens.subjects(main));
+        main.findViewById(R.id.cancel_search_filter_button).performClick();
+        app.follow();
+
+        screens.tap(main, R.id.feature_filter_btn);
+        ActivityController<? extends Activity> filterScreen = app.current();
+        Activity filter = filterScreen.get();
+        screens.tapText(filter, "Pending Customer");
+        screens.tapText(filter, "Service Request");
+        shadowOf(filter).clickMenuItem(R.id.action_apply);
+        screens.returnTo(mainScreen, filterScreen);
+
+        CloudStandIn.Call filtered = app.standIn.lastCall("GET", "/ticketing/tickets");
+        assertEquals("Pending Customer", filtered.query.get("status"));
+        assertEquals("Service Request", filtered.query.get("classification"));
+        assertEquals(Arrays.asList("Resize the volume"), TicketsScreens.subjects(main));
+        assertEquals("Viewing Pending Customer tickets", TicketsScreens.text(main, R.id.feature_filter_tv));
     }
 }
