@@ -15,6 +15,7 @@ import com.dalvilio.cloudmobile.RackspaceCloudApplication;
 import com.dalvilio.cloudmobile.app.features.login.LoginActivityV2;
 import com.dalvilio.cloudmobile.app.utils.security.SecurityUtils;
 import com.dalvilio.cloudmobile.authentication.MainActivity;
+import com.dalvilio.cloudmobile.standin.IdentityApi;
 import com.dalvilio.cloudmobile.testing.AppTestSupport;
 import com.dalvilio.cloudmobile.ui.AccountRequiredFragmentActivity;
 
@@ -127,6 +128,28 @@ public class SavedAccountsTest {
         Account[] left = accounts.getAccountsByType("com.dalvilio.cloudmobile");
         assertEquals(1, left.length);
         assertEquals("clouduser", left[0].name);
+    }
+
+    @Test
+    public void expiredPasswordIsChangedOnTheRowAndTheNewOneIsKept() {
+        Activity login = savedListAfterLoginOf("clouduser");
+        app.identity().cloudUser.passwordExpired = true;
+        cloudList(login).getChildAt(0).findViewById(R.id.list_item_row).performClick();
+        assertTrue(app.follow().get() instanceof LoginActivityV2);
+        View row = cloudList(login).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.saved_account_reset_password).getVisibility());
+        ((android.widget.EditText) row.findViewById(R.id.saved_account_password_et)).setText(IdentityApi.PASSWORD);
+        ((android.widget.EditText) row.findViewById(R.id.saved_account_new_password_et)).setText("Brand-new-pass2");
+        row.findViewById(R.id.saved_account_confirm_change_password_btn).performClick();
+        assertTrue(app.follow().get() instanceof MainActivity);
+
+        // The next open logs in with the new password, and the row no longer asks for one.
+        RackspaceCloudApplication.resetCurrentAccount();
+        Activity again = app.launch().get();
+        View newRow = cloudList(again).getChildAt(0);
+        assertEquals(View.GONE, newRow.findViewById(R.id.saved_account_reset_password).getVisibility());
+        newRow.findViewById(R.id.list_item_row).performClick();
+        assertTrue(app.follow().get() instanceof MainActivity);
     }
 
     /** The swipe handler the screen attached to the list (an ItemTouchHelper is one of its decorations). */

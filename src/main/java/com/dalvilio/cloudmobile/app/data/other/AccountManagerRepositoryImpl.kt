@@ -91,8 +91,8 @@ class AccountManagerRepositoryImpl(val accountManager: AccountManager) :
             bundle.putString("date", Date().toString())
 
             if (saveCredentialsEnabled) {
-                // For an existing account, the stored password is decrypted and then encrypted
-                // again, so the typed "PASSWORD" is not used.
+                // An existing account (addAccountExplicitly ignores it) gets the password it just
+                // signed in with, e.g. after a password change.
                 val oldPass = getUserPassword(account)
                 if (oldPass == null) {
                     accountManager.addAccountExplicitly(account,
@@ -100,9 +100,8 @@ class AccountManagerRepositoryImpl(val accountManager: AccountManager) :
                                     "PASSWORD").toByteArray()),
                             bundle)
                 } else {
-                    accountManager.addAccountExplicitly(account,
-                            SecurityUtils.encrypt(oldPass.toByteArray()),
-                            bundle)
+                    accountManager.setPassword(account,
+                            SecurityUtils.encrypt(bundle.getString("PASSWORD").toByteArray()))
                 }
             } else {
 

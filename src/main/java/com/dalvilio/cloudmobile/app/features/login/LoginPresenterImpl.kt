@@ -114,7 +114,20 @@ class LoginPresenterImpl(loginView: LoginView, private val mDataManager: LoginDa
         return mDataManager.getUserPassword(account as Account)
     }
 
+    /** After a change, a saved account no longer asks for a new password. */
     override fun userChangePassword(username: String, oldPassword: String, newPassword: String, callback: LoginRepository.ChangeUserPassword) {
-        mDataManager.userChangePassword(username, oldPassword, newPassword, callback)
+        mDataManager.userChangePassword(username, oldPassword, newPassword, object : LoginRepository.ChangeUserPassword {
+            override fun onSuccess() {
+                val account = Account(username, "com.dalvilio.cloudmobile")
+                if (mDataManager.getSavedAccounts().contains(account)) {
+                    mDataManager.setUserData(account, "changePassword", "false")
+                }
+                callback.onSuccess()
+            }
+
+            override fun onFailure() {
+                callback.onFailure()
+            }
+        })
     }
 }
