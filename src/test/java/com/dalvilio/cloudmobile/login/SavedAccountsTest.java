@@ -19,6 +19,7 @@ import com.dalvilio.cloudmobile.standin.IdentityApi;
 import com.dalvilio.cloudmobile.testing.AppTestSupport;
 import com.dalvilio.cloudmobile.ui.AccountRequiredFragmentActivity;
 
+import org.jboss.aerogear.security.otp.Totp;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +151,25 @@ public class SavedAccountsTest {
         assertEquals(View.GONE, newRow.findViewById(R.id.saved_account_reset_password).getVisibility());
         newRow.findViewById(R.id.list_item_row).performClick();
         assertTrue(app.follow().get() instanceof MainActivity);
+    }
+
+    @Test
+    public void inAppOneTimePasswordShowsTheLivePin() {
+        Activity login = savedListAfterLoginOf("clouduser");
+        Account account = new Account("clouduser", "com.dalvilio.cloudmobile");
+        String seed = "JBSWY3DPEHPK3PXP";
+        accounts.setUserData(account, "embeddedOtpDID", "device-1");
+        accounts.setUserData(account, "embeddedOtpSeed", SecurityUtils.encrypt(seed.getBytes()));
+        String before = new Totp(seed).now();
+        RecyclerView list = login.findViewById(R.id.saved_accounts_cloud_list);
+        list.getAdapter().notifyItemChanged(0);
+        View row = cloudList(login).getChildAt(0);
+        String after = new Totp(seed).now();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.eOtp_pin_area).getVisibility());
+        String pin = ((android.widget.TextView) row.findViewById(R.id.etotp_pin)).getText().toString();
+        assertTrue(pin, pin.equals(before) || pin.equals(after));
+        // The PIN refreshes itself on every turn of the main loop until the screen stops.
+        app.current().pause().stop();
     }
 
     /** The swipe handler the screen attached to the list (an ItemTouchHelper is one of its decorations). */

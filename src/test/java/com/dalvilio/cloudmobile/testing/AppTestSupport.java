@@ -6,7 +6,9 @@
  *   Activity main = app.loginAs(app.identity().cloudUser).get();     // MainActivity
  *   Activity dedicated = app.loginAs(app.identity().dedicatedUser).get(); // DedicatedActivity
  *   Activity first = app.launch().get();   // a first open: OnBoardingActivity
+ *   Activity form = app.openLoginForm();   // LoginActivityV2 with its form shown
  *   app.tap(activity, R.id.x); app.follow(); app.current().get();
+ *   app.lastOutsideIntent                  // e.g. the ACTION_VIEW a link sent to the browser
  *
  * Before each test it starts a fresh CloudStandIn (app.standIn), points
  * RackspaceCloudApplication.setAuthUri at it and clears the app's static state; after, it stops it.
