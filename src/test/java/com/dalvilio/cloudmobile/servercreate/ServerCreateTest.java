@@ -82,6 +82,8 @@ public class ServerCreateTest {
 
     @After
     public void tearDown() {
+        // what the test left in flight lands before the database and sync adapter are let go
+        app.settle();
         DbHelper.instance = null;
         ServersSyncService.adapter = null;
         RSSyncAdapter.sDbVersionChecked = false;
@@ -247,7 +249,7 @@ public class ServerCreateTest {
         mStandIn.compute.addKeyPair("laptop");
         mStandIn.compute.addKeyPair("build-box");
         signInAndSync();
-        ServersListFragment list = openWizardFromTheList();
+        openWizardFromTheList();
 
         name("web-2");
         // the summary opens steps in order: the flavor row does nothing before an image
@@ -298,8 +300,8 @@ public class ServerCreateTest {
         // the admin password the stand-in gave, then back to the list, which shows the new server
         AlertDialog dialog = adminPassDialog();
         String id = (String) mStandIn.compute.servers.get(0).get("id");
-        String adminPass = ((TextView) dialog.findViewById(R.id.admin_pass_tv)).getText().toString();
-        assertTrue(adminPass.startsWith("Pw"));
+        String adminPass = (String) mStandIn.compute.servers.get(0).get("adminPass");
+        assertEquals(adminPass, ((TextView) dialog.findViewById(R.id.admin_pass_tv)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(mWizard.isFinishing());

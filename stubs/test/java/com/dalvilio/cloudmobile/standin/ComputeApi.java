@@ -64,6 +64,7 @@ public class ComputeApi {
             held.put("name", sent.get("name"));
             held.put("status", "BUILD");
             held.put("progress", 0);
+            held.put("adminPass", adminPass);
             Object imageRef = sent.get("imageRef");
             if (imageRef != null && !imageRef.toString().isEmpty()) {
                 held.put("image", Map.of("id", imageRef));
