@@ -36,8 +36,8 @@ public class DedicatedTicketTest {
     public final AppTestSupport app = new AppTestSupport();
     private final TicketsScreens screens = new TicketsScreens(app);
 
-    /** Signs a dedicated user in, opens its native tickets and the create screen's product list. */
-    private Activity openDedicatedHostingProduct() {
+    /** Signs a dedicated user in and opens its native tickets list. */
+    private Activity openDedicatedTickets() {
         IdentityApi.User user = app.identity().dedicatedUser;
         user.userPortalOptIn = true;
         user.accountPortalOptIn = true;
@@ -48,9 +48,12 @@ public class DedicatedTicketTest {
         // Dedicated accounts load their tickets after a 16 s pause.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
         app.follow();
-        assertEquals("Firewall rule for db01", TicketsScreens.subjects(dedicated).get(0));
+        return dedicated;
+    }
 
-        screens.tap(dedicated, R.id.menu_add);
+    /** Opens the create screen's product list for the dedicated account. */
+    private Activity openDedicatedHostingProduct() {
+        screens.tap(openDedicatedTickets(), R.id.menu_add);
         Activity create = app.current().get();
         screens.tap(create, R.id.ct_ticket_create_category_ll);
         screens.tapText(create, "Technical Change Request");
@@ -105,5 +108,26 @@ public class DedicatedTicketTest {
         screens.tap(create, R.id.no_device_permission_back_btn);
         assertNotNull(create.findViewById(R.id.ct_ticket_create_submit_btn));
         assertEquals("Dedicated 200002 / Dedicated Hosting", TicketsScreens.text(create, R.id.ct_ticket_create_account_tv));
+    }
+
+    /** Issue 8 job 2: a dedicated user filters the list by a device picked on the filter screen. */
+    @Test
+    public void filterByDevice() {
+        screens.api().addTicket("hybrid:200002", "Patch web01", "Open", "Technical Change Request", "Dedicated Hosting", "Patch it.");
+        Activity dedicated = openDedicatedTickets();
+        org.robolectric.android.controller.ActivityController<? extends Activity> dedicatedScreen = app.current();
+
+        screens.tap(dedicated, R.id.feature_filter_btn);
+        org.robolectric.android.controller.ActivityController<? extends Activity> filterScreen = app.current();
+        Activity filter = filterScreen.get();
+        screens.tap(filter, R.id.filter_device_ll);
+        android.view.View db = TicketsScreens.findText(filter.getWindow().getDecorView(), "db01.example.com");
+        ((android.view.View) db.getParent()).findViewById(R.id.device_checkbox).performClick();
+        app.follow();
+        shadowOf(filter).clickMenuItem(R.id.action_apply);
+        screens.returnTo(dedicatedScreen, filterScreen);
+
+        assertEquals("200-2", app.standIn.lastCall("GET", "/ticketing/tickets").query.get("resourceID"));
+        assertEquals(java.util.Arrays.asList("Firewall rule for db01"), TicketsScreens.subjects(dedicated));
     }
 }
