@@ -130,4 +130,31 @@ public class DedicatedTicketTest {
         assertEquals("200-2", app.standIn.lastCall("GET", "/ticketing/tickets").query.get("resourceID"));
         assertEquals(java.util.Arrays.asList("Firewall rule for db01"), TicketsScreens.subjects(dedicated));
     }
+
+    /** Issue 8 job 8: a dedicated user adds a contact group's members as the ticket's recipients. */
+    @Test
+    public void contactGroupBecomesRecipients() {
+        Activity dedicated = openDedicatedTickets();
+        screens.tapTicket(dedicated, "Firewall rule for db01");
+        dedicated.findViewById(R.id.ct_ticket_options_menu_view).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.ct_ticket_update));
+        app.follow();
+        org.robolectric.android.controller.ActivityController<? extends Activity> updateScreen = app.current();
+
+        screens.tap(updateScreen.get(), R.id.ticket_update_recipients_update_iv);
+        org.robolectric.android.controller.ActivityController<? extends Activity> recipientsScreen = app.current();
+        Activity recipients = recipientsScreen.get();
+        ((androidx.viewpager.widget.ViewPager) recipients.findViewById(R.id.view_pager)).setCurrentItem(1);
+        app.settle();
+        android.view.View group = TicketsScreens.findText(recipients.getWindow().getDecorView(), "Operations");
+        ((android.view.View) group.getParent().getParent()).findViewById(R.id.recipient_group_checkbox).performClick();
+        shadowOf(recipients).clickMenuItem(R.id.action_save);
+        app.settle();
+        screens.returnTo(updateScreen, recipientsScreen);
+
+        assertNotNull(app.standIn.lastCall("POST", "/ticketing/contactgroups/query/"));
+        assertEquals(2, screens.api().tickets.get("241215-00004").recipients.size());
+        assertEquals("Dora Dedicated, Evan Ops", TicketsScreens.text(updateScreen.get(), R.id.ticket_update_recipients_tv));
+    }
 }
