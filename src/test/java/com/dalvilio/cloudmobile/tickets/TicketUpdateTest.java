@@ -115,28 +115,33 @@ public class TicketUpdateTest {
         assertEquals("DELETE", app.standIn.calls().get(app.standIn.calls().size() - 1).method);
     }
 
-    /** Job 5: a comment with a picked file is uploaded and sent, and shows on the ticket after. */
-    @Test
-    public void commentWithAttachmentShowsOnTheTicket() {
+    /** Opens the add-comment screen of the boot ticket, writes the text and picks notes.txt. */
+    private ActivityController<? extends Activity> commentWithPickedFile(Activity main, String text) {
         Robolectric.setupContentProvider(Documents.class, "test.documents");
         Uri picked = Uri.parse("content://test.documents/notes.txt");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(picked, new ByteArrayInputStream("step 1: reboot".getBytes(StandardCharsets.UTF_8)));
-        Activity main = openBootTicket();
-        ActivityController<? extends Activity> mainScreen = app.current();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-
         chooseOption(main, "Add comment");
         ActivityController<? extends Activity> updateScreen = app.current();
         Activity update = updateScreen.get();
-        ((EditText) update.findViewById(R.id.ticket_comment_et)).setText("Rebooted, [i]still[/i] down.");
+        ((EditText) update.findViewById(R.id.ticket_comment_et)).setText(text);
         shadowOf(update).clickMenuItem(R.id.ct_ticket_add_attachment);
         app.settle();
         shadowOf(update).receiveResult(shadowOf(update).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(update).clickMenuItem(R.id.ct_ticket_send);
         app.settle();
-        screens.returnTo(mainScreen, updateScreen);
+        return updateScreen;
+    }
+
+    /** Job 5: a comment with a picked file is uploaded and sent, and shows on the ticket after. */
+    @Test
+    public void commentWithAttachmentShowsOnTheTicket() {
+        Activity main = openBootTicket();
+        ActivityController<? extends Activity> mainScreen = app.current();
+
+        screens.returnTo(mainScreen, commentWithPickedFile(main, "Rebooted, [i]still[/i] down."));
 
         TicketsApi.Comment sent = bootTicket().comments.get(bootTicket().comments.size() - 1);
         Map<String, Object> attachment = sent.attachments.get(0);
@@ -144,6 +149,33 @@ public class TicketUpdateTest {
         assertEquals("step 1: reboot", screens.api().uploadedContent((String) attachment.get("uuid")));
         assertEquals("Rebooted, still down.", TicketsScreens.commentRows(main).get(2)
                 .<android.widget.TextView>findViewById(R.id.ticket_comment_tv).getText().toString());
+    }
+
+    /** When the (last) upload fails, the comment is still sent, without that file. */
+    @Test
+    public void failedUploadStillSendsTheComment() {
+        screens.api().failUploads = true;
+        Activity main = openBootTicket();
+
+        ActivityController<? extends Activity> updateScreen = commentWithPickedFile(main, "Logs did not upload.");
+
+        assertTrue(updateScreen.get().isFinishing());
+        TicketsApi.Comment sent = bootTicket().comments.get(bootTicket().comments.size() - 1);
+        assertEquals("Logs did not upload.", sent.text);
+        assertTrue(sent.attachments.isEmpty());
+    }
+
+    /** A recipient known only by e-mail is listed, checked, on the recipients screen. */
+    @Test
+    public void emailOnlyRecipientIsListed() {
+        bootTicket().recipients.add(TicketsApi.map("email", "ops@example.com"));
+        Activity main = openBootTicket();
+        chooseOption(main, "Add comment");
+        screens.tap(app.current().get(), R.id.ticket_update_recipients_update_iv);
+        Activity recipients = app.current().get();
+
+        android.view.View row = (android.view.View) TicketsScreens.findText(recipients.getWindow().getDecorView(), "ops@example.com").getParent().getParent();
+        assertTrue(((android.widget.CheckBox) row.findViewById(R.id.recipient_checkbox)).isChecked());
     }
 
     /** Job 7: closing with a score sends the status and rating; the ticket then shows as closed. */

@@ -98,6 +98,8 @@ public class TicketsApi {
     public final List<Map<String, Object>> devices = new ArrayList<>();
     /** When true, GET /ticketing/tickets answers 500. */
     public boolean failTicketList;
+    /** When true, uploads into a slot answer 500. */
+    public boolean failUploads;
 
     TicketsApi(CloudStandIn server) {
         mServer = server;
@@ -546,6 +548,9 @@ public class TicketsApi {
         Upload upload = uploads.get(call.groups.get(0));
         if (upload == null) {
             return notFound();
+        }
+        if (failUploads) {
+            return json(500, map("message", "Storage is unavailable."));
         }
         Map<String, String> fields = new LinkedHashMap<>();
         String fileName = null;
