@@ -85,4 +85,18 @@ public class TicketsListTest {
         assertEquals(Arrays.asList("Resize the volume"), TicketsScreens.subjects(main));
         assertEquals("Viewing Pending Customer tickets", TicketsScreens.text(main, R.id.feature_filter_tv));
     }
+
+    /** Job 3's other entry: the dashboard's pending tile opens the list of tickets waiting on the customer. */
+    @Test
+    public void dashboardPendingTileOpensPendingTickets() {
+        Activity main = screens.signIn(app.identity().cloudUser);
+
+        screens.tap(main, R.id.pendingTicketLayout);
+        Activity pending = app.current().get();
+
+        assertEquals("Pending Customer", app.standIn.lastCall("GET", "/ticketing/tickets").query.get("status"));
+        assertEquals(Arrays.asList("Resize the volume"), TicketsScreens.subjects(pending));
+        screens.tapTicket(pending, "Resize the volume");
+        assertEquals("Pending Customer", TicketsScreens.text(pending, R.id.ticket_details_status_tv));
+    }
 }
