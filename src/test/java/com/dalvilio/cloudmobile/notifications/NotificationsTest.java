@@ -153,7 +153,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void emptyResultShowsItsRowAndAFailureItsToast() {
+    public void emptyResultShowsItsRowAndFailuresTheirMessages() {
         NotificationsFragmentV2 tab = openTab(app.identity().cloudUser);
         RecyclerView list = list(tab);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -164,6 +164,15 @@ public class NotificationsTest {
         tab.getFeatureSearchView().setQuery("backup", true);
         app.follow();
         assertEquals("Could not load notifications. Please try again.", ShadowToast.getTextOfLatestToast());
+
+        // the filter screen cannot work without its categories: it says so and closes
+        mApi.failNext(2);
+        tab.getFeatureFilterBtn().performClick();
+        BaseFilterActivity filter = Robolectric.buildActivity(BaseFilterActivity.class,
+                shadowOf(mMain).getNextStartedActivityForResult().intent).setup().get();
+        app.follow();
+        assertTrue(ShadowToast.showedToast("Could not load notification categories."));
+        assertTrue(filter.isFinishing());
     }
 
     @Test
