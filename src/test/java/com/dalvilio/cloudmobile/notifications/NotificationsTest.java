@@ -1,11 +1,9 @@
 package com.dalvilio.cloudmobile.notifications;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -26,6 +24,7 @@ import com.dalvilio.cloudmobile.app.features.base.BaseFilterActivity;
 import com.dalvilio.cloudmobile.app.features.ctTickets.details.ConsolidatedTicketDetailsFragment;
 import com.dalvilio.cloudmobile.app.features.notifications.NotificationsFragmentV2;
 import com.dalvilio.cloudmobile.app.features.notifications.details.NotificationDetailsFragment;
+import com.dalvilio.cloudmobile.authentication.MainActivity;
 import com.dalvilio.cloudmobile.standin.CloudStandIn;
 import com.dalvilio.cloudmobile.standin.IdentityApi;
 import com.dalvilio.cloudmobile.standin.NotificationsApi;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,10 +71,15 @@ public class NotificationsTest {
     /** From the launcher: sign in, then the notifications tab of the bottom bar. */
     private NotificationsFragmentV2 openTab(IdentityApi.User user) {
         mMain = app.loginAs(user).get();
+        if (mMain.findViewById(R.id.navigation) == null) {
+            // the first sign-in of a run can answer after the helper has settled: let it finish
+            mMain = app.follow().get();
+        }
         ((BottomNavigationView) mMain.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_notifications);
         app.follow();
-        Fragment tab = mMain.getFragmentManager().findFragmentById(user == app.identity().dedicatedUser ? R.id.content_frame : R.id.container);
-        return (NotificationsFragmentV2) tab;
+        // a cloud user's tabs go into the container, a dedicated user's into the content frame
+        return (NotificationsFragmentV2) mMain.getFragmentManager().findFragmentById(
+                mMain instanceof MainActivity ? R.id.container : R.id.content_frame);
     }
 
     private static String tenant(IdentityApi.User user) {
@@ -84,7 +87,11 @@ public class NotificationsTest {
     }
 
     private static RecyclerView list(Fragment tab) {
-        RecyclerView list = tab.getView().findViewById(R.id.recycler_view);
+        return list((RecyclerView) tab.getView().findViewById(R.id.recycler_view));
+    }
+
+    /** Lays the list out on a phone-sized screen, so its rows exist. */
+    private static RecyclerView list(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
@@ -146,11 +153,10 @@ public class NotificationsTest {
     }
 
     @Test
-    public void emptyResultShowsItsRowAndAFailureItsToast() {
+    public void emptyResultShowsItsRowAndFailuresTheirMessages() {
         NotificationsFragmentV2 tab = openTab(app.identity().cloudUser);
         RecyclerView list = list(tab);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(app.standIn.calls().stream().anyMatch(c -> c.path.endsWith("/notifications")));
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(row.toString(), hasText(row, "Could not find matching notifications"));
 
@@ -158,6 +164,15 @@ public class NotificationsTest {
         tab.getFeatureSearchView().setQuery("backup", true);
         app.follow();
         assertEquals("Could not load notifications. Please try again.", ShadowToast.getTextOfLatestToast());
+
+        // the filter screen cannot work without its categories: it says so and closes
+        mApi.failNext(2);
+        tab.getFeatureFilterBtn().performClick();
+        BaseFilterActivity filter = Robolectric.buildActivity(BaseFilterActivity.class,
+                shadowOf(mMain).getNextStartedActivityForResult().intent).setup().get();
+        app.follow();
+        assertTrue(ShadowToast.showedToast("Could not load notification categories."));
+        assertTrue(filter.isFinishing());
     }
 
     @Test
@@ -211,58 +226,39 @@ public class NotificationsTest {
 
     @Test
     public void filterScreenNarrowsTheListAndClearResetsIt() {
-        IdentityApi.User user = app.identity().dedicatedUser;
+        IdentityApi.User user = app.identity().cloudUser;
         String tenant = tenant(user);
-        mApi.addDevice(tenant, "dev-1", "web01", "server", "DFW1");
-        mApi.addDevice(tenant, "dev-2", "lb01", "load_balancer", "LON3");
         mApi.addNotification(tenant, "th-1", "Web server patched", "Done", 1, "2026-12-01T12:00:00", null, "dev-1");
-        mApi.addNotification(tenant, "th-2", "Load balancer incident", "Packet loss", 2, "2026-12-05T12:00:00", null, "dev-2");
-        mApi.addNotification(tenant, "th-3", "Old incident", "Long ago", 2, "2026-10-05T12:00:00", null, "dev-2");
+        mApi.addNotification(tenant, "th-2", "Load balancer incident", "Packet loss", 2, "2026-12-05T12:00:00", null, "dev-1");
+        mApi.addNotification(tenant, "th-3", "Old incident", "Long ago", 2, "2026-10-05T12:00:00", null, "dev-1");
         NotificationsFragmentV2 tab = openTab(user);
         assertEquals(3, list(tab).getAdapter().getItemCount());
 
         tab.getFeatureFilterBtn().performClick();
         ShadowActivity.IntentForResult request = shadowOf(mMain).getNextStartedActivityForResult();
-        ActivityController<BaseFilterActivity> controller = Robolectric.buildActivity(BaseFilterActivity.class, request.intent).setup();
+        BaseFilterActivity filter = Robolectric.buildActivity(BaseFilterActivity.class, request.intent).setup().get();
         app.follow();
-        BaseFilterActivity filter = controller.get();
+        assertTrue(app.standIn.calls().stream().anyMatch(c -> c.path.endsWith("/categories")));
+        assertTrue(app.standIn.calls().stream().anyMatch(c -> c.path.endsWith("/notification_filters/devices")));
+        // device, device type and region rows are for dedicated users only
+        assertEquals(View.GONE, filter.findViewById(R.id.notifications_device_filter_section).getVisibility());
+        assertEquals(View.GONE, filter.findViewById(R.id.notifications_filter_region_rv).getVisibility());
+        Toolbar toolbar = filter.findViewById(R.id.my_toolbar);
+        assertFalse(toolbar.getMenu().findItem(R.id.action_apply).isVisible());
 
-        // category: Incident
+        // category: Incident ("View All" comes first)
         RecyclerView categories = filter.findViewById(R.id.notifications_filter_categories_rv);
         assertEquals(3, categories.getAdapter().getItemCount());
+        assertEquals("Incident", text(categories.findViewHolderForAdapterPosition(2).itemView, R.id.filter_item_title_tv));
         categories.findViewHolderForAdapterPosition(2).itemView.performClick();
-        // device, found by its search
-        filter.findViewById(R.id.filter_device_ll).performClick();
-        app.follow();
-        EditText search = filter.findViewById(R.id.devices_search_et);
-        search.setText("lb");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView devices = filter.findViewById(R.id.ticket_devices_list_view);
-        assertEquals(1, devices.getAdapter().getItemCount());
-        ((CheckBox) devices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.device_checkbox)).performClick();
-        filter.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
-        app.follow();
-        assertEquals("1 device", ((TextView) filter.findViewById(R.id.filter_device_name_tv)).getText().toString());
-        // region: the regions of the devices, after "All"
-        RecyclerView regions = filter.findViewById(R.id.notifications_filter_region_rv);
-        assertEquals(3, regions.getAdapter().getItemCount());
-        regions.findViewHolderForAdapterPosition(2).itemView.performClick();
-        // device type
-        filter.findViewById(R.id.filter_deviceType_ll).performClick();
-        app.follow();
-        RecyclerView types = filter.findViewById(R.id.device_type_list_view);
-        assertEquals("load_balancer", text(types.findViewHolderForAdapterPosition(0).itemView, R.id.device_type_name_tv));
-        types.findViewHolderForAdapterPosition(0).itemView.performClick();
-        filter.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
-        app.follow();
         // start date
         filter.findViewById(R.id.filter_start_date_ll).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2026, 10, 20);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.follow();
         assertEquals("11/20/2026", ((TextView) filter.findViewById(R.id.filter_start_date_text)).getText().toString());
 
-        Toolbar toolbar = filter.findViewById(R.id.my_toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.action_apply).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.action_apply, 0);
         assertTrue(filter.isFinishing());
@@ -270,9 +266,6 @@ public class NotificationsTest {
         app.follow();
         CloudStandIn.Call call = lastListCall();
         assertEquals("2", call.query.get("category"));
-        assertEquals("dev-2", call.query.get("device"));
-        assertTrue(call.query.get("datacenter").contains("LON3"));
-        assertEquals("load_balancer", call.query.get("device_type"));
         assertEquals("2026-11-20T00:00:00-05:00", call.query.get("from"));
         RecyclerView list = list(tab);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -292,9 +285,72 @@ public class NotificationsTest {
         app.follow();
         call = lastListCall();
         assertNull(call.query.get("category"));
-        assertNull(call.query.get("device"));
         assertFalse(call.query.containsKey("from"));
         assertEquals(3, list(tab).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void dedicatedUserFiltersByDeviceRegionAndDeviceType() {
+        IdentityApi.User user = app.identity().dedicatedUser;
+        String tenant = tenant(user);
+        mApi.addDevice(tenant, "dev-1", "web01", "server", "IAD2");
+        mApi.addDevice(tenant, "dev-2", "lb01", "load_balancer", "LON3");
+        mApi.addNotification(tenant, "th-1", "Web server patched", "Done", 1, "2026-12-01T12:00:00", null, "dev-1");
+        mApi.addNotification(tenant, "th-2", "Load balancer incident", "Packet loss", 2, "2026-12-05T12:00:00", null, "dev-2");
+        NotificationsFragmentV2 tab = openTab(user);
+        assertEquals(2, list(tab).getAdapter().getItemCount());
+
+        tab.getFeatureFilterBtn().performClick();
+        ShadowActivity.IntentForResult request = shadowOf(mMain).getNextStartedActivityForResult();
+        BaseFilterActivity filter = Robolectric.buildActivity(BaseFilterActivity.class, request.intent).setup().get();
+        app.follow();
+
+        // device: the search narrows the list to lb01, which is ticked; back shows the count
+        filter.findViewById(R.id.filter_device_ll).performClick();
+        app.follow();
+        RecyclerView devices = filter.findViewById(R.id.ticket_devices_list_view);
+        assertEquals(2, devices.getAdapter().getItemCount());
+        EditText search = filter.findViewById(R.id.devices_search_et);
+        search.setText("lb");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.follow();
+        assertEquals(1, devices.getAdapter().getItemCount());
+        View row = list(devices).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("lb01", text(row, R.id.filter_device_name_tv));
+        assertEquals("LON", text(row, R.id.device_region_tv));
+        ((CheckBox) row.findViewById(R.id.device_checkbox)).performClick();
+        filter.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+        app.follow();
+        assertEquals("1 device", ((TextView) filter.findViewById(R.id.filter_device_name_tv)).getText().toString());
+
+        // region: "All" and the regions of the devices
+        RecyclerView regions = list(filter.findViewById(R.id.notifications_filter_region_rv));
+        assertEquals(3, regions.getAdapter().getItemCount());
+        assertEquals("Northern Virginia (IAD)", text(regions.findViewHolderForAdapterPosition(1).itemView, R.id.filter_item_title_tv));
+        assertEquals("London (LON)", text(regions.findViewHolderForAdapterPosition(2).itemView, R.id.filter_item_title_tv));
+        regions.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        // device type: the distinct types, sorted
+        filter.findViewById(R.id.filter_deviceType_ll).performClick();
+        app.follow();
+        RecyclerView types = list(filter.findViewById(R.id.device_type_list_view));
+        assertEquals(2, types.getAdapter().getItemCount());
+        assertEquals("load_balancer", text(types.findViewHolderForAdapterPosition(0).itemView, R.id.device_type_name_tv));
+        types.findViewHolderForAdapterPosition(0).itemView.performClick();
+        filter.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+        app.follow();
+        assertEquals("1 device type", ((TextView) filter.findViewById(R.id.notifications_filter_deviceType_name_tv)).getText().toString());
+
+        ((Toolbar) filter.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.action_apply, 0);
+        shadowOf(mMain).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        app.follow();
+        CloudStandIn.Call call = lastListCall();
+        assertEquals("dev-2", call.query.get("device"));
+        assertEquals("LON1,LON2,LON3,LON4,LON5", call.query.get("datacenter"));
+        assertEquals("load_balancer", call.query.get("device_type"));
+        RecyclerView list = list(tab);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Load balancer incident", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.notification_subject));
     }
 
     private static boolean hasText(View view, String text) {

@@ -6,7 +6,9 @@
  *   Activity main = app.loginAs(app.identity().cloudUser).get();     // MainActivity
  *   Activity dedicated = app.loginAs(app.identity().dedicatedUser).get(); // DedicatedActivity
  *   Activity first = app.launch().get();   // a first open: OnBoardingActivity
+ *   Activity form = app.openLoginForm();   // LoginActivityV2 with its form shown
  *   app.tap(activity, R.id.x); app.follow(); app.current().get();
+ *   app.lastOutsideIntent                  // e.g. the ACTION_VIEW a link sent to the browser
  *
  * Before each test it starts a fresh CloudStandIn (app.standIn), points
  * RackspaceCloudApplication.setAuthUri at it and clears the app's static state; after, it stops it.
@@ -25,6 +27,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.CookieSyncManager;
 import android.widget.EditText;
 
 import com.dalvilio.cloudmobile.R;
@@ -53,6 +56,8 @@ public class AppTestSupport extends ExternalResource {
     private static final boolean TRACE = Boolean.getBoolean("app.trace");
 
     public CloudStandIn standIn;
+    /** The last intent the app sent outside itself (e.g. ACTION_VIEW to a browser). */
+    public Intent lastOutsideIntent;
     private ActivityController<? extends Activity> mCurrent;
 
     @Override
@@ -68,6 +73,8 @@ public class AppTestSupport extends ExternalResource {
         }
         RackspaceCloudApplication.resetCurrentAccount();
         RackspaceCloudApplication.resetLastActiveTime();
+        // On a device the first WebView does this; Robolectric's WebView does not.
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
         // The idling counter is static: a web page that never finishes loading here leaves it up.
         Field counter = EspressoIdling.class.getDeclaredField("counter");
         counter.setAccessible(true);
@@ -137,8 +144,13 @@ public class AppTestSupport extends ExternalResource {
         while (true) {
             settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
+            if (next == null) {
                 return mCurrent;
+            }
+            if (next.getComponent() == null) {
+                // Handled outside the app (browser, store): kept for the test to look at.
+                lastOutsideIntent = next;
+                continue;
             }
             Class<Activity> cls;
             try {
