@@ -5,7 +5,7 @@
  * activity and the texts shown, and saves a PNG of it under target/start/.
  *
  *   mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
- *       -Dstart.steps="tap:onboarding_page2_btn1;type:username_et=demo;type:password_et=secret;tap:login_btn"
+ *       -Dstart.steps="tap:onboarding_page2_btn1;type:username_et=clouduser;type:password_et=Secret-pass1;tap:login_btn"
  */
 package com.dalvilio.cloudmobile.start;
 
