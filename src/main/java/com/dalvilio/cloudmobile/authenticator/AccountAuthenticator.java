@@ -4,12 +4,15 @@ import android.accounts.AbstractAccountAuthenticator;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
+import android.accounts.NetworkErrorException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.volley.toolbox.Volley;
+import com.dalvilio.cloudmobile.Constants;
 import com.dalvilio.cloudmobile.RackspaceCloudApplication;
+import com.dalvilio.cloudmobile.RemoveAccountDataService;
 import com.dalvilio.cloudmobile.app.features.login.LoginActivityV2;
 import com.dalvilio.cloudmobile.app.utils.security.SecurityUtils;
 import com.dalvilio.cloudmobile.network.OkHttpStack;
@@ -17,7 +20,8 @@ import com.dalvilio.cloudmobile.network.OkHttpStack;
 /**
  * The account authenticator of the account type "com.dalvilio.cloudmobile": it owns the accounts the
  * login stores. A token that was invalidated is renewed with the account's saved password; an
- * account without one (or a refused password) is sent to the login screen.
+ * account without one (or a refused password) is sent to the login screen. An account being removed
+ * has its stored data cleared, and the screens using it are told.
  */
 public class AccountAuthenticator extends AbstractAccountAuthenticator {
     public static final String ACCOUNT_TYPE = "com.dalvilio.cloudmobile";
@@ -90,6 +94,14 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
     @Override
     public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
         throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Bundle getAccountRemovalAllowed(AccountAuthenticatorResponse response, Account account)
+            throws NetworkErrorException {
+        mContext.startService(new Intent(mContext, RemoveAccountDataService.class).putExtra(Constants.EXTRA_ACCOUNT, account));
+        mContext.sendBroadcast(new Intent(Constants.ACTION_ACCOUNT_REMOVED).putExtra(Constants.EXTRA_ACCOUNT, account));
+        return super.getAccountRemovalAllowed(response, account);
     }
 
     @Override

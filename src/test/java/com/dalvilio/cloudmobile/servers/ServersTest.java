@@ -6,8 +6,11 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -24,8 +27,10 @@ import com.dalvilio.cloudmobile.DbHelper;
 import com.dalvilio.cloudmobile.R;
 import com.dalvilio.cloudmobile.RSSyncAdapter;
 import com.dalvilio.cloudmobile.RackspaceCloudApplication;
+import com.dalvilio.cloudmobile.RemoveAccountDataService;
 import com.dalvilio.cloudmobile.app.features.login.LoginActivityV2;
 import com.dalvilio.cloudmobile.authentication.MainActivity;
+import com.dalvilio.cloudmobile.authenticator.AccountAuthenticator;
 import com.dalvilio.cloudmobile.standin.CloudStandIn;
 import com.dalvilio.cloudmobile.testing.AppTestSupport;
 import com.dalvilio.cloudmobile.ui.ChangePasswordDialogFragment;
@@ -190,6 +195,39 @@ public class ServersTest {
         assertNotNull(mStandIn.lastCall("GET", "/compute/DFW/v2/" + app.identity().cloudUser.tenantId + "/servers/detail").query.get("changes-since"));
         assertEquals("cache-1", storedName(id(cache)));
         assertEquals("web-1", storedName(id(web)));
+    }
+
+    @Test
+    public void forgettingTheLoginClearsItsServersAndTellsTheScreens() throws Exception {
+        mStandIn.compute.addServer("DFW", "web-1", "img-ubuntu", "general1-2");
+        signIn();
+        runSync();
+        ContentResolver resolver = mActivity.getContentResolver();
+        try (Cursor c = resolver.query(ServersConstants.SERVERS_URI, null, null, null, null)) {
+            c.moveToFirst();
+            ContentValues other = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(c, other);
+            other.remove("_id");
+            other.put("servers_owner", "otheruser");
+            resolver.insert(ServersConstants.SERVERS_URI, other);
+        }
+        ((BottomNavigationView) mActivity.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_support);
+        app.settle();
+        app.tap(mActivity, R.id.support_manage_account_tv);
+        app.tap(mActivity, R.id.support_manage_account_settings_tv);
+        mActivity.findViewById(R.id.account_settings_forget_login_tv).performClick();
+        // the system asks the account type's authenticator before it removes the account
+        new AccountAuthenticator(RuntimeEnvironment.getApplication()).getAccountRemovalAllowed(null, mAccount);
+        Intent removed = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Constants.ACTION_ACCOUNT_REMOVED, removed.getAction());
+        assertEquals(mAccount, removed.getParcelableExtra(Constants.EXTRA_ACCOUNT));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.setupService(RemoveAccountDataService.class).onHandleIntent(started);
+        try (Cursor c = resolver.query(ServersConstants.SERVERS_URI, new String[]{"servers_owner"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("otheruser", c.getString(0));
+        }
     }
 
     @Test
