@@ -168,8 +168,6 @@ public class SavedAccountsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.eOtp_pin_area).getVisibility());
         String pin = ((android.widget.TextView) row.findViewById(R.id.etotp_pin)).getText().toString();
         assertTrue(pin, pin.equals(before) || pin.equals(after));
-        // The PIN refreshes itself on every turn of the main loop until the screen stops.
-        app.current().pause().stop();
     }
 
     /** The swipe handler the screen attached to the list (an ItemTouchHelper is one of its decorations). */

@@ -2,18 +2,23 @@
  * The app's start here: Robolectric is the host. Starts the cloud API stand-in on loopback, points
  * the app at it, opens the launcher activity and follows where the app goes by itself; optional
  * steps (-Dstart.steps) tap views and type text as a person would. After each screen it prints the
- * activity and the texts shown, and saves a PNG of it under target/start/.
+ * activity and the texts shown, and saves a PNG of it under target/start/. The stand-in holds two
+ * servers, and each servers sync the app asks for is run as Android's sync manager would run it.
  *
  *   mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
- *       -Dstart.steps="tap:onboarding_page2_btn1;type:username_et=clouduser;type:password_et=Secret-pass1;tap:login_btn"
+ *       -Dstart.steps="tap:onboarding_page2_btn1;type:username_et=clouduser;type:password_et=Secret-pass1;tap:login_btn;tap:tab_servers"
  */
 package com.dalvilio.cloudmobile.start;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,13 +27,17 @@ import android.widget.TextView;
 import com.dalvilio.cloudmobile.RackspaceCloudApplication;
 import com.dalvilio.cloudmobile.app.features.splashscreen.SplashScreenActivity;
 import com.dalvilio.cloudmobile.app.utils.EspressoIdling;
+import com.dalvilio.cloudmobile.servers.ServersConstants;
+import com.dalvilio.cloudmobile.servers.ServersSyncService;
 import com.dalvilio.cloudmobile.standin.CloudStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -49,6 +58,8 @@ public class AppStart {
     public void start() throws Exception {
         try (CloudStandIn standIn = new CloudStandIn()) {
             RackspaceCloudApplication.setAuthUri(standIn.authUri());
+            standIn.compute.addServer("DFW", "web-1", "img-ubuntu", "general1-2");
+            standIn.compute.addServer("ORD", "db-1", "img-centos", "general1-4");
             System.out.println("cloud API stand-in: " + standIn.root());
             Activity activity = follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
             String steps = System.getProperty("start.steps", "");
@@ -99,6 +110,29 @@ public class AppStart {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (runRequestedSync()) {
+            settle();
+        }
+    }
+
+    /** The sync manager's part: runs a servers sync the app asked for, through its service, off the main thread. */
+    private boolean runRequestedSync() throws InterruptedException {
+        for (Account account : AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.dalvilio.cloudmobile")) {
+            ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, ServersConstants.AUTHORITY);
+            if (status != null && status.syncRequests > 0) {
+                status.syncRequests = 0;
+                Robolectric.setupService(ServersSyncService.class).onBind(null);
+                Thread sync = new Thread(() -> ServersSyncService.adapter.onPerformSync(account, new Bundle(),
+                        ServersConstants.AUTHORITY, null, new SyncResult()));
+                sync.start();
+                while (sync.isAlive()) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    Thread.sleep(10);
+                }
+                return true;
+            }
+        }
+        return false;
     }
 
     private void show(Activity activity) throws Exception {

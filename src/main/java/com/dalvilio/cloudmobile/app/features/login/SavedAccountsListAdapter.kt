@@ -211,7 +211,7 @@ class SavedAccountsListAdapter (val mPresenter: SavedAccountsListPresenter,
                     val totpPinNow = mTotpRef.get()!!.now()
                     mCurrentEotpPin = totpPinNow
                     mTotpPinTvRef.get()!!.text = totpPinNow
-                    mHandlerRef.get()!!.post(this)
+                    mHandlerRef.get()!!.postDelayed(this, 1000)
                 }
             }
         }
