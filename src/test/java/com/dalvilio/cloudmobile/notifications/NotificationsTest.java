@@ -178,8 +178,8 @@ public class NotificationsTest {
     @Test
     public void searchFiltersAndCancelGivesBackTheListOnce() {
         String tenant = tenant(app.identity().cloudUser);
-        mApi.addNotification(tenant, "th-1", "Planned maintenance", "Reboot", 1, "2026-12-10T12:00:00", null);
-        mApi.addNotification(tenant, "th-2", "Network incident", "Packet loss", 2, "2026-12-09T09:00:00", null);
+        mApi.addNotification(tenant, "th-1", "Planned maintenance", "Reboot in window hv-1", 1, "2026-12-10T12:00:00", null);
+        mApi.addNotification(tenant, "th-2", "Network incident", "Packet loss at AT&T in window hv-2", 2, "2026-12-09T09:00:00", null);
         NotificationsFragmentV2 tab = openTab(app.identity().cloudUser);
 
         tab.getFeatureSearchView().setQuery("incident", true);
@@ -188,6 +188,14 @@ public class NotificationsTest {
         RecyclerView list = list(tab);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Network incident", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.notification_subject));
+
+        // a space or an ampersand in the text stays in the search
+        tab.getFeatureSearchView().setQuery("window hv-2", true);
+        app.follow();
+        assertEquals(1, list(tab).getAdapter().getItemCount());
+        tab.getFeatureSearchView().setQuery("AT&T", true);
+        app.follow();
+        assertEquals("AT&T", lastListCall().query.get("search"));
 
         // emptying the text reloads everything; cancel then takes the list kept by the app, once
         tab.getFeatureSearchView().setQuery("", false);

@@ -3,6 +3,7 @@ package com.dalvilio.cloudmobile.app.data.remote.notification
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.Context
+import android.net.Uri
 
 import com.android.volley.Request
 import com.android.volley.RequestQueue
@@ -65,7 +66,7 @@ class NotificationsRepositoryImpl(context: Context) : NotificationsRepository {
     private fun getUrlFromFilter(filter: Notifications.NotificationFilter?): String {
         var url = NOTIFICATIONS_FOR_USER_URL
 
-        if (filter?.text != null) url = "$url&search=${filter.text}"
+        if (filter?.text != null) url = "$url&search=${Uri.encode(filter.text)}"
         // Category id -1 adds no category parameter.
         if (filter?.category?.id != -1) url = "$url&category=${filter?.category?.id}"
         // Throws when filter is null, so callers passing no url must pass a filter.
