@@ -85,7 +85,7 @@ public class GraphBlock extends LinearLayout {
      * reused, so it can be called again.
      */
     public void updateGraph(HashMap<String, ArrayList<MonitoringResponseJSON.MultiplePlotResponseJSON.MetricJSON>> resultMap) {
-        double maxAll = 0, minAll = 0, avgAll = 0;
+        double maxAll = 0, minAll = Double.MAX_VALUE, avgAll = 0;
         int countAll = 0;
         int pointCount = 0;
         long firstTs = 0, lastTs = 0;
@@ -154,7 +154,7 @@ public class GraphBlock extends LinearLayout {
                     }
                     pointCount = (int) (info[3] + pointCount);
                     avgAll += info[2];
-                    // minAll and maxAll start at 0, so the shown range always includes 0.
+                    // minAll starts above any value, so the first minimum counts; maxAll starts at 0.
                     minAll = Math.min(minAll, info[1]);
                     maxAll = Math.max(info[0], maxAll);
                     // Colours go per row, not per metric, so several rows of one metric get
@@ -271,7 +271,7 @@ public class GraphBlock extends LinearLayout {
     private Pair<Double[], Long> addXYSeries(XYMultipleSeriesDataset dataset, String label,
                                              MonitoringResponseJSON.MultiplePlotResponseJSON.MetricJSON.DataJSON[] data, String metric) {
         XYSeries series = new XYSeries(label);
-        double max = 0, min = 0, count = 0, avg = 0;
+        double max = 0, min = Double.MAX_VALUE, count = 0, avg = 0;
         long first = 0;
 
         for(int i = 0; i < data.length; i++) {

@@ -245,6 +245,7 @@ public class MonitoringTest {
         assertEquals(120.0, dataset.getSeriesAt(0).getY(0), 0.001);
         assertEquals(70.0, dataset.getSeriesAt(2).getY(2), 0.001);
         assertEquals("Max: 130.00 ms", graph.mMaxView.getText().toString());
+        assertEquals("Min: 60.00 ms", graph.mMinView.getText().toString());
         assertEquals("Check duration by region", graph.mTitleView.getText().toString());
 
         // coming back to the screen shows the same one check block, loaded again
