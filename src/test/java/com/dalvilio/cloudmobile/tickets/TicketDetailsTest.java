@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +96,13 @@ public class TicketDetailsTest {
 
         assertEquals("Resize the volume", TicketsScreens.text(main, R.id.ticket_details_subject_tv));
         assertEquals("Pending Customer", TicketsScreens.text(main, R.id.ticket_details_status_tv));
+
+        // closed meanwhile: shown again, its options offer neither a comment nor a close
+        screens.api().tickets.get("241215-00002").status = "Closed";
+        app.current().pause().resume();
+        app.follow();
+        main.findViewById(R.id.ct_ticket_options_menu_view).performClick();
+        assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.ct_ticket_update));
+        assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.ct_ticket_close));
     }
 }

@@ -32,6 +32,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +199,10 @@ public class TicketUpdateTest {
         assertEquals(9, bootTicket().rating.get("score"));
         assertEquals("Quick fix", bootTicket().rating.get("comment"));
         assertEquals("Closed", TicketsScreens.text(main, R.id.ticket_details_status_tv));
+        // a closed ticket offers neither a comment nor a second close
+        main.findViewById(R.id.ct_ticket_options_menu_view).performClick();
+        assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.ct_ticket_update));
+        assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.ct_ticket_close));
     }
 
     /** Job 8: a contact checked on the recipients screen is saved on the ticket and shown. */

@@ -88,6 +88,8 @@ class ConsolidatedTicketDetailsFragment : BaseFragment(),
                 EspressoIdling.decrement()
                 if (!isAdded) return
                 mTicketDetails = response
+                mTicket = mTicket?.copy(status = response.status) ?: ConsolidatedTickets.Ticket(response.ticketId,
+                        response.accountId, response.subject, response.status, null, response.resources, response.modified, null, null, response.favorite)
                 showTicketDetails(response)
             }
 
