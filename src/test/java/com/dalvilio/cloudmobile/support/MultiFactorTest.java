@@ -118,6 +118,7 @@ public class MultiFactorTest {
         assertEquals(1, state().phones.size());
         assertEquals("+15125550100", state().phones.get(0).get("number"));
         String code = state().smsCodes.get((String) state().phones.get(0).get("id"));
+        assertEquals("Enter the code sent to +15125550100", ((TextView) dialog().findViewById(R.id.verifySecondaryTxt_tv)).getText().toString());
 
         enter(R.id.multifactor_code_entry_tv, code);
         assertEquals(true, state().phones.get(0).get("verified"));
@@ -158,6 +159,7 @@ public class MultiFactorTest {
         String secret = secretOf(device);
         assertTrue(shadowOf(dialog()).getMessage().toString().contains(secret));
         clickPositive();
+        assertEquals("Enter the code shown by Phone app", ((TextView) dialog().findViewById(R.id.verifySecondaryTxt_tv)).getText().toString());
 
         enter(R.id.multifactor_code_entry_tv, new Totp(secret).now());
         assertEquals(true, device.get("verified"));
