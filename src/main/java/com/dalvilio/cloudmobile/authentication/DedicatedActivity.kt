@@ -57,7 +57,7 @@ class DedicatedActivity : AccountRequiredFragmentActivity() {
     private var mFrameLayout: FrameLayout? = null
     private var mCurrentTabId = 0
     private var mTicketId: String? = null
-    private var isNativeView = false
+    internal var isNativeView = false
 
     /**
      * Replaces the stored intent so the following onResume reads this link's data in
@@ -278,7 +278,7 @@ class DedicatedActivity : AccountRequiredFragmentActivity() {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private fun configureWebView() {
+    internal fun configureWebView() {
         // The web tabs resize the window for the soft keyboard; the native views pan instead.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         mWebView!!.settings.javaScriptEnabled = true
@@ -374,7 +374,7 @@ class DedicatedActivity : AccountRequiredFragmentActivity() {
     private fun processBottomBarCallback(menuItemId: Int) {
         when (menuItemId) {
             R.id.tab_support -> {
-                configureNativeView()
+                if (isNativeView) configureNativeView()
             }
             // Tickets need WebView setup only when they are shown as a web page.
             R.id.tab_tickets -> {
@@ -523,7 +523,7 @@ class DedicatedActivity : AccountRequiredFragmentActivity() {
         }
     }
 
-    private fun showInProgress() {
+    internal fun showInProgress() {
         mWebView!!.visibility = View.GONE
         mFrameLayout!!.visibility = View.GONE
         inAnimation = AlphaAnimation(0f, 1f)

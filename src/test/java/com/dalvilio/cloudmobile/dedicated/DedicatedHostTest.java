@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -81,8 +82,15 @@ public class DedicatedHostTest {
         select(dedicated, R.id.tab_devices);
         assertEquals(root + "/portal/device/list?mobile=true", lastUrl(dedicated));
 
-        dedicated.goToCallSupportView(dedicated.findViewById(R.id.content_web_view));
+        // Support tab, Call Support: the portal's page, shown as the devices page is, once it has loaded
+        select(dedicated, R.id.tab_support);
+        app.tap(dedicated, R.id.call_rackspace_btn);
+        WebView webView = dedicated.findViewById(R.id.content_web_view);
         assertEquals(root + "/portal/support/phone?mobile=true", lastUrl(dedicated));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, lastUrl(dedicated));
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.GONE, dedicated.findViewById(R.id.content_frame).getVisibility());
+        assertTrue(CookieManager.getInstance().getCookie(root).contains("JSESSIONID=" + app.identity().portalSessions.get(0)));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 
 import com.dalvilio.cloudmobile.RackspaceCloudApplication;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +52,8 @@ public class AppStart {
         try (CloudStandIn standIn = new CloudStandIn()) {
             RackspaceCloudApplication.setAuthUri(standIn.authUri());
             System.out.println("cloud API stand-in: " + standIn.root());
+            // On a device the first WebView does this; Robolectric's WebView does not.
+            CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
             Activity activity = follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
             String steps = System.getProperty("start.steps", "");
             for (String step : steps.split(";")) {

@@ -19,6 +19,7 @@ import com.dalvilio.cloudmobile.app.features.support.view.SupportViewOnClickActi
 import com.dalvilio.cloudmobile.app.utils.EspressoIdling
 import com.dalvilio.cloudmobile.app.utils.analytics.Analytics
 import com.dalvilio.cloudmobile.app.utils.analytics.Events
+import com.dalvilio.cloudmobile.authentication.DedicatedActivity
 import com.dalvilio.cloudmobile.authentication.MainActivity
 import com.dalvilio.cloudmobile.support.SupportNumberListAdapter
 import com.dalvilio.cloudmobile.ui.AboutActivity
@@ -106,6 +107,13 @@ class SupportFragment : BaseFragment(), SupportViewOnClickActions {
 
     override fun onClickCallRackspace() {
         Analytics.logEvent(activity.application, Events.EVENT_SUPPORT_CALL_RACKSPACE_DISPLAYED)
+        // A dedicated user's call support is the portal's page, shown as the host shows its other portal pages.
+        (activity as? DedicatedActivity)?.run {
+            showInProgress()
+            isNativeView = false
+            configureWebView()
+            return goToCallSupportView(findViewById(R.id.content_web_view))
+        }
         val numbers = SupportService.supportNumbers
         val adapter = SupportNumberListAdapter(activity, R.layout.support_number_list_item, numbers)
         AlertDialog.Builder(activity)
