@@ -407,6 +407,22 @@ public class ServerCreateTest {
         CloudServer.Server server = shown().getArguments().getParcelable("rackspace.cloudmobile.CREATE_SERVER_INFO");
         assertEquals("ops", server.getSshKeyName());
         assertEquals(Boolean.FALSE, server.isRegionVirtual());
+
+        // the OnMetal image and flavor, then the create call: the wizard stays open after it
+        tapRow(R.id.os_type_list_view, "Linux");
+        tapRow(R.id.distro_type_list_view, "Ubuntu");
+        assertEquals(List.of("OnMetal - Ubuntu 22.04 LTS (Jammy Jellyfish)"), rows(R.id.image_list_view));
+        tapRow(R.id.image_list_view, "OnMetal");
+        flavorStep("Compute v1", 1);
+        click(R.id.server_create_flavor_done);
+        click(R.id.server_create_btn);
+        waitFor(() -> !mStandIn.compute.servers.isEmpty());
+        app.settle();
+        JsonNode sent = CloudStandIn.JSON.readTree(mStandIn.lastCall("POST", "/servers").body).path("server");
+        assertEquals("img-onmetal", sent.path("imageRef").asText());
+        assertEquals("onmetal-compute1", sent.path("flavorRef").asText());
+        assertEquals("ops", sent.path("key_name").asText());
+        assertFalse(mWizard.isFinishing());
     }
 
     @Test

@@ -224,6 +224,13 @@ public class ComputeApi {
         mFlavors.add(flavor("general1-1", "1 GB General Purpose v1", 1024, 20, 1));
         mFlavors.add(flavor("general1-2", "2 GB General Purpose v1", 2048, 40, 2));
         mFlavors.add(flavor("general1-4", "4 GB General Purpose v1", 4096, 80, 4));
+        // OnMetal (DFW, IAD): an image whose flavor classes allow only onmetal, and a flavor of that class
+        Map<String, Object> onMetalImage = image("img-onmetal", "OnMetal - Ubuntu 22.04 LTS (Jammy Jellyfish)", "linux", "ubuntu", 32, 512);
+        onMetalImage.put("flavor_classes", "onmetal");
+        mImages.add(onMetalImage);
+        Map<String, Object> onMetalFlavor = flavor("onmetal-compute1", "OnMetal Compute v1", 32768, 32, 20);
+        onMetalFlavor.put("OS-FLV-WITH-EXT-SPECS:extra_specs", Map.of("class", "onmetal", "policy_class", "onmetal_flavor", "disk_io_index", "70"));
+        mFlavors.add(onMetalFlavor);
 
         mServer.route("GET", IMAGES + "/images", call -> authorized(call, () -> CloudStandIn.json(200, Map.of("images", mImages))));
         mServer.route("GET", NEXT_GEN + "/flavors/detail", call -> authorized(call, () -> CloudStandIn.json(200, Map.of("flavors", mFlavors))));
