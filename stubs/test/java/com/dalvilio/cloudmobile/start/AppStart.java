@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 
 import com.dalvilio.cloudmobile.RackspaceCloudApplication;
@@ -61,6 +62,8 @@ public class AppStart {
             standIn.compute.addServer("DFW", "web-1", "img-ubuntu", "general1-2");
             standIn.compute.addServer("ORD", "db-1", "img-centos", "general1-4");
             System.out.println("cloud API stand-in: " + standIn.root());
+            // On a device the first WebView does this; Robolectric's WebView does not.
+            CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
             Activity activity = follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
             String steps = System.getProperty("start.steps", "");
             for (String step : steps.split(";")) {
