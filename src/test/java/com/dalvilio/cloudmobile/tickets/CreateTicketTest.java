@@ -3,8 +3,10 @@ package com.dalvilio.cloudmobile.tickets;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalvilio.cloudmobile.R;
 import com.dalvilio.cloudmobile.app.features.ctTickets.create.ConsolidatedTicketCreateActivity;
@@ -63,6 +65,7 @@ public class CreateTicketTest {
         ActivityController<? extends Activity> detailsScreen = app.current();
         Activity details = detailsScreen.get();
         assertTrue(details instanceof ConsolidatedTicketCreateIssueDetailsActivity);
+        assertEquals(Color.WHITE, ((TextView) TicketsScreens.findText(details.findViewById(R.id.ct_ticket_toolbar), "Issue details")).getCurrentTextColor());
         assertEquals("Ada Lovelace", TicketsScreens.text(details, R.id.ticket_update_recipients_tv));
         ((EditText) details.findViewById(R.id.ticket_subject_et)).setText("Volume is full");
         ((EditText) details.findViewById(R.id.ticket_comment_et)).setText("vol-2 reports no space left.");

@@ -7,11 +7,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.dalvilio.cloudmobile.R;
 import com.dalvilio.cloudmobile.standin.TicketsApi;
@@ -187,6 +189,7 @@ public class TicketUpdateTest {
         chooseOption(main, "Close ticket");
         ActivityController<? extends Activity> closeScreen = app.current();
         Activity close = closeScreen.get();
+        assertEquals(Color.WHITE, ((TextView) TicketsScreens.findText(close.findViewById(R.id.toolbar), "Close ticket")).getCurrentTextColor());
         RadioGroup scores = close.findViewById(R.id.nps_cbs);
         scores.check(scores.getChildAt(9).getId());
         ((EditText) close.findViewById(R.id.nps_comment_et)).setText("Quick fix");
