@@ -144,6 +144,11 @@ class DashboardFragment : BaseFeatureFragment(), ConsolidatedTicketFragmentView,
 
         mCurrentFilterObject = ConsolidatedTickets.TicketFilter()
 
+        apiCount = 0
+        recentItemsList.clear()
+        recentAlertsList.clear()
+        monitoringArraylist.clear()
+
         ticketListAdapter = PendingTicketsAdapter(recentItemsList)
         monitoringAdapter = MonitoringAdapter(recentAlertsList) //monitoring
 
@@ -409,7 +414,7 @@ class DashboardFragment : BaseFeatureFragment(), ConsolidatedTicketFragmentView,
         warning_alarm_count?.text ="" +warningData.size
         ok_alarm_count?.text ="" + okData.size
 
-        // monitoringArraylist is never cleared, so repeated successes keep adding to it. The order
+        // monitoringArraylist is cleared only when the view is created, so repeated successes keep adding to it. The order
         // critical, warning, ok matters only for breaking timestamp ties in the sort below.
         monitoringArraylist.addAll(criticalData)
         monitoringArraylist.addAll(warningData)
@@ -425,7 +430,8 @@ class DashboardFragment : BaseFeatureFragment(), ConsolidatedTicketFragmentView,
             while(sort < monitoringArraylist.size){
                 // Every kept entry must have at least one alarm state with a non-null timestamp.
                 // Otherwise the !! throws.
-                timeStampList.add(monitoringArraylist[sort]!!.latest_alarm_states!![0].timestamp!!)
+                val timeStamp = monitoringArraylist[sort]!!.latest_alarm_states!![0].timestamp!!
+                if (!timeStampList.contains(timeStamp)) timeStampList.add(timeStamp)
                 sort++
             }
             // Sorting ascending and then reversing puts the newest first. For example, timestamps
