@@ -37,9 +37,9 @@ class MonitoringAdapter(data: ArrayList<MonitoringOverviewValue?>) :
 
 
         fun bindData(entityAlarmSet: MonitoringOverviewValue) {
-            // sortedBy is ascending, so element 0 has the smallest timestamp. A null
+            // sortedByDescending is descending, so element 0 has the largest timestamp. A null
             // latest_alarm_states throws here, and an empty one throws on the index below.
-            val sortedByOrLatest = entityAlarmSet.latest_alarm_states!!.sortedBy { it -> it.timestamp }
+            val sortedByOrLatest = entityAlarmSet.latest_alarm_states!!.sortedByDescending { it -> it.timestamp }
             // A state other than these three leaves the indicator image as it was.
             when (sortedByOrLatest[0].state) {
                 "CRITICAL" -> alarmIndicator.setImageResource(R.drawable.critical_new)
