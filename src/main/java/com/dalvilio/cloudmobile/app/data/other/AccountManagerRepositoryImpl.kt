@@ -40,7 +40,7 @@ class AccountManagerRepositoryImpl(val accountManager: AccountManager) :
             null
     }
 
-    override fun hasSavedAccounts() = getSavedAccounts().isEmpty()
+    override fun hasSavedAccounts() = getSavedAccounts().isNotEmpty()
 
     /**
      * Clears the stored embedded OTP seed and DID unless the stored DID matches the id of a listed
@@ -95,10 +95,13 @@ class AccountManagerRepositoryImpl(val accountManager: AccountManager) :
                 // signed in with, e.g. after a password change.
                 val oldPass = getUserPassword(account)
                 if (oldPass == null) {
-                    accountManager.addAccountExplicitly(account,
+                    if (!accountManager.addAccountExplicitly(account,
                             SecurityUtils.encrypt(bundle.getString(
                                     "PASSWORD").toByteArray()),
-                            bundle)
+                            bundle)) {
+                        accountManager.setPassword(account,
+                                SecurityUtils.encrypt(bundle.getString("PASSWORD").toByteArray()))
+                    }
                 } else {
                     accountManager.setPassword(account,
                             SecurityUtils.encrypt(bundle.getString("PASSWORD").toByteArray()))
