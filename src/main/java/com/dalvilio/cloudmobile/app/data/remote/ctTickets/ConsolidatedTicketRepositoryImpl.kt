@@ -397,9 +397,9 @@ class ConsolidatedTicketRepositoryImpl(context: Context): ConsolidatedTicketRepo
             filters += "Classification, "
         }
         if (filterObject.startDate?.isNotBlank() == true) {
-            // The date filters are expected without a time. The start gets 01:00:01 UTC and the
+            // The date filters are expected without a time. The start gets 00:00:00 UTC and the
             // end gets 23:59:59 UTC appended.
-            ticketUrl += "&modifiedStart=${filterObject.startDate}T01:00:01Z"
+            ticketUrl += "&modifiedStart=${filterObject.startDate}T00:00:00Z"
         }
         if (filterObject.endDate?.isNotBlank() == true) {
             ticketUrl += "&modifiedEnd=${filterObject.endDate}T23:59:59Z"
