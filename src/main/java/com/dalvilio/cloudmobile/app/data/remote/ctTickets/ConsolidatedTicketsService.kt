@@ -3,6 +3,7 @@ package com.dalvilio.cloudmobile.app.data.remote.ctTickets
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.Context
+import android.net.Uri
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.NetworkResponse
@@ -385,7 +386,7 @@ class ConsolidatedTicketsService {
         var url = url
 
         if (filterObject.text != null && !filterObject.text!!.isBlank()) {
-            url += "&text=" + filterObject.text
+            url += "&text=" + Uri.encode(filterObject.text)
         }
 
         addToRequestQueue(GsonRequest(
