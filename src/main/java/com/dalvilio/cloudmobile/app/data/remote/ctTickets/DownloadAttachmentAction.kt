@@ -46,11 +46,11 @@ class DownloadAttachmentAction(private val service: ConsolidatedTicketsService,
                 try {
                     val saveFilePath = path.path + "/tickets/" + ticketId + "/" + fileName
                     val file = File(saveFilePath)
+                    // Holds the whole attachment in memory before writing it.
+                    val byteText = BufferedInputStream(url.openStream()).use { it.readBytes() }
                     // Creates the tickets and ticket folders on the first download.
                     file.parentFile.mkdirs()
                     file.createNewFile()
-                    // Holds the whole attachment in memory before writing it.
-                    val byteText = BufferedInputStream(url.openStream()).readBytes()
                     file.writeBytes(byteText)
                     // Rewrite the file until its content has actually been stored
                     while (file.length() <= 1 && byteText.size > 1) {
