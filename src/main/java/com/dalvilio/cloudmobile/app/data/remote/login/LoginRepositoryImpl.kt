@@ -15,6 +15,8 @@ import com.dalvilio.cloudmobile.network.OkHttpStack
 
 class LoginRepositoryImpl(val mContext: Context) : LoginRepository {
 
+    private val loginRequestQueue by lazy { Volley.newRequestQueue(mContext, OkHttpStack()) }
+
     override fun doGetMFADevices(callback: MFAServicesUtils.GetMFADevicesCallbacks) {
         mContext.let { MFAServices(it).getMFADevices(object : MFAServicesUtils.GetMFADevicesCallbacks {
             override fun onSuccess(devices: MFADevices) {
@@ -22,13 +24,14 @@ class LoginRepositoryImpl(val mContext: Context) : LoginRepository {
             }
 
             override fun onFailure(error: VolleyError) {
+                callback.onFailure(error)
             }
         }) }
     }
 
     override fun doUserLogin(username: String, password: String, displayName: String?, authType: Int?, actualPassword: String?, callback: LoginRepository.DoUserLogin) {
-        // A fresh request queue is built on every login call.
-        val requestQueue = Volley.newRequestQueue(mContext, OkHttpStack())
+        // One request queue is built on first login and reused by later login calls.
+        val requestQueue = loginRequestQueue
         // This cast throws unless the application class is RackspaceCloudApplication.
         val application = mContext.applicationContext as RackspaceCloudApplication
         val authenticatorClient = AuthenticatorClient(requestQueue, application.objectMapper, application.useProductionApi)
