@@ -101,6 +101,15 @@ class MonitoringOverviewParser(monitoringOverview: MonitoringOverview) {
         return refinedSet
     }
 
+    private fun addChecksForState(checks: ArrayList<MonitoringCheck>, found: List<MonitoringCheck>, state: AlarmState) {
+        for (check in found) {
+            if (!checks.contains(check)) {
+                check.latest_alarm_status = state
+                checks.add(check)
+            }
+        }
+    }
+
     private fun parse(monitoringOverview: MonitoringOverview) {
         for (value in monitoringOverview.values!!) {
             mAllEntitiesAndAlarms.add(value)
@@ -172,9 +181,12 @@ class MonitoringOverviewParser(monitoringOverview: MonitoringOverview) {
     fun getChecksListForEntity(entityAlarmSet: MonitoringOverviewValue): ArrayList<MonitoringCheck> {
         val checks = ArrayList<MonitoringCheck>()
 
-        checks.addAll(getChecksForEntityForState(entityAlarmSet, AlarmState.CRITICAL))
-        checks.addAll(getChecksForEntityForState(entityAlarmSet, AlarmState.WARNING))
-        checks.addAll(getChecksForEntityForState(entityAlarmSet, AlarmState.OK))
+        val criticalChecks = getChecksForEntityForState(entityAlarmSet, AlarmState.CRITICAL)
+        val warningChecks = getChecksForEntityForState(entityAlarmSet, AlarmState.WARNING)
+        val okChecks = getChecksForEntityForState(entityAlarmSet, AlarmState.OK)
+        addChecksForState(checks, criticalChecks, AlarmState.CRITICAL)
+        addChecksForState(checks, warningChecks, AlarmState.WARNING)
+        addChecksForState(checks, okChecks, AlarmState.OK)
         checks.addAll(getNoStatusChecksForEntity(checks, entityAlarmSet.checks))
 
         return checks
