@@ -46,6 +46,9 @@ class MonitoringRepositoryImpl(val mContext: Context) : MonitoringRepository,
     private val application: RackspaceCloudApplication =
         mContext.applicationContext as RackspaceCloudApplication
     private val mRequestQueue: RequestQueue
+    private val metricsRequestQueue: RequestQueue by lazy {
+        Volley.newRequestQueue(mContext, OkHttpStack())
+    }
     val mAccount: Account?
     val mAccountManager: AccountManager
     var networkClient: NetworkClient
@@ -132,10 +135,9 @@ class MonitoringRepositoryImpl(val mContext: Context) : MonitoringRepository,
         callBack: MonitoringRepository.CheckMetricsCallbacks
     ) {
         val objectMapper = application.objectMapper
-        val okHttpStack = OkHttpStack()
-        // Each call builds its own OkHttp-backed queue instead of reusing the shared application
+        // Calls reuse one OkHttp-backed queue of this repository instead of the shared application
         // queue.
-        val requestQueue = Volley.newRequestQueue(mContext, okHttpStack)
+        val requestQueue = metricsRequestQueue
         val testClient = CheckMetricsClient(
             requestQueue,
             objectMapper,
