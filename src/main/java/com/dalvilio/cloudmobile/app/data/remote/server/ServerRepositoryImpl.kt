@@ -311,11 +311,15 @@ class ServerRepositoryImpl(private val mContext: Context) : ServerRepository {
         loader.setUpdateThrottle(2000L)
 
         val cursorLimits: Cursor = loader.loadInBackground()
-        cursorLimits.moveToLast()
+        try {
+            cursorLimits.moveToLast()
 
-        // For example, a maximum of 256000 and 65536 used gives 190464.
-        return cursorLimits.getInt(LIMITS_MAX_TOTAL_RAM_SIZE_COL) -
-                cursorLimits.getInt(LIMITS_TOTAL_RAM_USED_COL)
+            // For example, a maximum of 256000 and 65536 used gives 190464.
+            return cursorLimits.getInt(LIMITS_MAX_TOTAL_RAM_SIZE_COL) -
+                    cursorLimits.getInt(LIMITS_TOTAL_RAM_USED_COL)
+        } finally {
+            cursorLimits.close()
+        }
     }
 
     /**
@@ -418,6 +422,7 @@ class ServerRepositoryImpl(private val mContext: Context) : ServerRepository {
                 }
             }
         }
+        cursorDistros.close()
         if (distroArray.isEmpty()) {
             callback.onFailure()
         } else {
@@ -520,6 +525,7 @@ class ServerRepositoryImpl(private val mContext: Context) : ServerRepository {
                 }
             }
         }
+        serverFlavorClassCursor.close()
         if (serverFlavorClassArray.isEmpty()) {
             callback.onFailure()
         } else {
@@ -599,6 +605,7 @@ class ServerRepositoryImpl(private val mContext: Context) : ServerRepository {
             serverFlavorList.add(serverFlavor)
         }
 
+        flavorCursor.close()
         return serverFlavorList.toTypedArray()
     }
 
@@ -714,6 +721,7 @@ class ServerRepositoryImpl(private val mContext: Context) : ServerRepository {
             }
         }
 
+        cursor.close()
         if (imageArray.isEmpty()) {
             callback.onFailure()
         } else {
@@ -756,6 +764,7 @@ class ServerRepositoryImpl(private val mContext: Context) : ServerRepository {
         while (cursorDistros.moveToNext()) {
             images.add(ServersConstants.OSType.getByCode(cursorDistros.getInt(IMAGE_OS_TYPE_COL)))
         }
+        cursorDistros.close()
 
         if (images.isEmpty()) {
             callback.onFailure()
