@@ -38,9 +38,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseMvpView {
         RackspaceCloudApplication.resetCurrentAccount()
         RackspaceCloudApplication.resetLastActiveTime()
         val intent = Intent(this, LoginActivityV2::class.java)
-        // CLEAR_TOP removes any activities above an existing login activity in the task, and
+        // NEW_TASK with CLEAR_TASK removes every activity in the task before login starts, and
         // finish() drops this one, so back cannot return to the signed-out screens.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)
         finish()
     }
