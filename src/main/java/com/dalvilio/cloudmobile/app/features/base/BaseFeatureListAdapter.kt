@@ -93,7 +93,8 @@ open class BaseFeatureListAdapter<T>(val mFeature: Feature, val mData: MutableLi
         val startIdx = mData.size
         mData.addAll(dataSet)
         // For example, with 3 items, adding 2 notifies an insert at index 3 with a count of 2.
-        notifyItemRangeInserted(startIdx, dataSet.size)
+        // Starting from an empty list, the placeholder row is replaced by a full refresh.
+        if (startIdx == 0) notifyDataSetChanged() else notifyItemRangeInserted(startIdx, dataSet.size)
     }
 
     val dataListSize: Int get() {
