@@ -58,10 +58,12 @@ class BaseFilterActivity : AccountRequiredFragmentActivity() {
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_2018)
         // A ticket filter wins when both extras are present. When neither is present, the !! on
         // notificationFilter throws.
-        if (ticketFilter != null)
-            startFragment(TicketFilterFragment.newInstance(ticketFilter!!), TicketFilterFragment.TAG)
-        else
-            startFragment(NotificationFilterFragment.newInstance(notificationFilter!!), NotificationFilterFragment.TAG)
+        if (savedInstanceState == null) {
+            if (ticketFilter != null)
+                startFragment(TicketFilterFragment.newInstance(ticketFilter!!), TicketFilterFragment.TAG)
+            else
+                startFragment(NotificationFilterFragment.newInstance(notificationFilter!!), NotificationFilterFragment.TAG)
+        }
 
         val darkThemeEneabled = DarkTheme()
         darkThemeEneabled.setThemeForFilterScreen(this, myToolbar)
