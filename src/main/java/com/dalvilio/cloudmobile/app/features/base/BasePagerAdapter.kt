@@ -33,6 +33,7 @@ class BasePagerAdapter(private val mFeatureTabs: ArrayList<BaseFeatureTab<*>>, p
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         container.removeView(obj as View)
+        mSwipeRefreshLayoutList.remove(obj.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout))
     }
 
     fun hideSwipeRefresh() {
