@@ -54,6 +54,7 @@ class ConsolidatedTicketCreateIssueDetailsActivity : AccountRequiredFragmentActi
     private lateinit var mAttachmentsListAdapter: ConsolidatedTicketAttachmentListAdapter
     private var mFileAndInfo: LinkedHashMap<ConsolidatedTickets.AttachmentInfo, File> = linkedMapOf()
     private var mAttachmentIdAndFilename: LinkedHashMap<String, String> = linkedMapOf()
+    private var mUploadsStarted: Boolean = false
 
     private fun createRadioBtnGrp() {
 
@@ -277,6 +278,7 @@ class ConsolidatedTicketCreateIssueDetailsActivity : AccountRequiredFragmentActi
     }
 
     private fun submitAttachments() {
+        if (mUploadsStarted) return
         // Checked again here because the done button only tracks lengths, and whitespace-only text
         // passes that check.
         if ((findViewById<EditText>(R.id.ticket_subject_et)).text.toString().isBlank()) {
@@ -304,8 +306,8 @@ class ConsolidatedTicketCreateIssueDetailsActivity : AccountRequiredFragmentActi
         currentComment?.text = (findViewById<AppEditText>(R.id.ticket_comment_et)).text.toString()
 
         // Upload callbacks run later. Both success and failure advance index, and the ticket is
-        // only returned from a success whose increment reaches total. For example, with three
-        // files, a third success makes index 3 == total.
+        // returned from whichever callback's increment reaches total. For example, with three
+        // files, a third answer makes index 3 == total.
         var index = 0
         val total = mFileAndInfo.keys.size
 
@@ -314,7 +316,8 @@ class ConsolidatedTicketCreateIssueDetailsActivity : AccountRequiredFragmentActi
             setResult(RESULT_OK, Intent().putExtra(NEW_TICKET_DETAILS, mTicketDetails))
             finish()
         } else {
-            // The ticket is returned once every upload has answered with success
+            // The ticket is returned once every upload has answered
+            mUploadsStarted = true
             for (key in mFileAndInfo.keys) {
 
                 if (mFileAndInfo[key] != null) {
@@ -338,6 +341,10 @@ class ConsolidatedTicketCreateIssueDetailsActivity : AccountRequiredFragmentActi
                             index++
                             mFileAndInfo.remove(key)
                             showToast(R.string.ct_ticket_attachment_upload_error_txt)
+                            if (index == total) {
+                                setResult(RESULT_OK, Intent().putExtra(NEW_TICKET_DETAILS, mTicketDetails))
+                                finish()
+                            }
                         }
                     })
                 }
