@@ -107,7 +107,9 @@ class ConsolidatedTicketAttachmentListAdapter(
     fun updateData(attachmentInfoUUID: String, fileName: String) {
         // Overwrites the name if the UUID is already present.
         mData[attachmentInfoUUID] = fileName
-        mKeys.add(attachmentInfoUUID)
+        if (!mKeys.contains(attachmentInfoUUID)) {
+            mKeys.add(attachmentInfoUUID)
+        }
         notifyDataSetChanged()
     }
 
