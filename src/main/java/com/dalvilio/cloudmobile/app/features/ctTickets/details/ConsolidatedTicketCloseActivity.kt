@@ -90,10 +90,15 @@ class ConsolidatedTicketCloseActivity : AccountRequiredFragmentActivity() {
     private fun doCloseTicket() {
         // Marks the app busy for Espresso. Each callback decrements exactly once, so every outcome
         // must keep that pairing.
+        val ticketId = mTicketDetails?.ticketId
+        if (ticketId == null) {
+            showToast(R.string.ct_ticket_close_error_txt)
+            return
+        }
         EspressoIdling.increment()
         // Requires ticket details with a ticketId.
         ConsolidatedTicketsServiceUtils(this).closeTicket(mTicketNPS, findViewById<EditText>(R.id
-            .nps_comment_et).text.toString(), mTicketDetails?.ticketId!!, object: ConsolidatedTicketsServiceUtils.CloseTicketCallbacks {
+            .nps_comment_et).text.toString(), ticketId, object: ConsolidatedTicketsServiceUtils.CloseTicketCallbacks {
 
             override fun onSuccess() {
                 reportAnalytics(true)
