@@ -59,12 +59,12 @@ class ConsolidatedTicketCommentsListAdapter(
             comment: ConsolidatedTickets.Comment,
             onAttachmentClickListener: ConsolidatedTicketAttachmentListAdapter.OnAttachmentClickListener
         ) {
-            // The author name fills the localized label format. A null name is formatted by
-            // String.format as the text "null".
+            // The author name fills the localized label format. A missing name is shown as
+            // blank.
             itemView.findViewById<TextView>(R.id.comment_author_tv).text =
                 (String
                     .format(itemView.context.resources.getString(R.string.ct_ticket_details_comment_from_label_txt),
-                        comment.author?.name))
+                        comment.author?.name ?: ""))
             itemView.findViewById<TextView>(R.id.comment_created_tv).text =
                 ConsolidatedTicketUtils.formatDate(comment.created)
             // The text is decoded first, then its BBCode is turned into HTML markup, and finally
@@ -96,6 +96,8 @@ class ConsolidatedTicketCommentsListAdapter(
                     itemView.findViewById<RecyclerView>(R.id.attachments_list)?.adapter =
                         adapter
 
+                } else {
+                    itemView.findViewById<RecyclerView>(R.id.attachments_list)?.adapter = null
                 }
             }
         }
