@@ -186,7 +186,7 @@ class ConsolidatedTicketDetailsFragment : BaseFragment(),
                     }
 
                     override fun onFailure() {
-                        Toast.makeText(activity, R.string.ct_ticket_attachment_download_error_txt, Toast.LENGTH_SHORT).show()
+                        if (isAdded) Toast.makeText(activity, R.string.ct_ticket_attachment_download_error_txt, Toast.LENGTH_SHORT).show()
                     }
                 })
     }
