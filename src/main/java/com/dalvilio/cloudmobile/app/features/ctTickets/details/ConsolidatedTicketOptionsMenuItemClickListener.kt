@@ -27,10 +27,10 @@ class ConsolidatedTicketOptionsMenuItemClickListener(
                     listener.fragment.activity?.application,
                     "Tickets.Devices Clicked"
                 )
-                // Device search opens only when the ticket lists resources. An empty list shows a
-                // toast, and null resources throw NullPointerException.
-                listener.fragment.mTicketDetails?.resources?.let {
-                    if (it.isEmpty()) {
+                // Device search opens only when the ticket lists resources. An empty or missing
+                // list shows a toast.
+                listener.fragment.mTicketDetails?.resources.let {
+                    if (it.isNullOrEmpty()) {
                         Toast.makeText(
                             listener.fragment.activity,
                             listener.fragment.resources.getString(R.string.ct_ticket_details_no_devices_error_txt),
@@ -43,7 +43,7 @@ class ConsolidatedTicketOptionsMenuItemClickListener(
                             ), SearchDeviceFragment.TAG
                         )
                     }
-                } ?: throw NullPointerException()
+                }
                 return false
             }
         }
