@@ -144,6 +144,10 @@ class ConsolidatedTicketUpdateActivity : AccountRequiredFragmentActivity() {
                                 EspressoIdling.decrement()
                                 count++
                                 mFileAndInfo.remove(key)
+                                key.attachment_data?.uuid?.let {
+                                    mAttachmentsListAdapter.remove(it)
+                                    mAttachmentIdAndFilename.remove(it)
+                                }
                                 showToast(R.string.ct_ticket_attachment_upload_error_txt)
                                 sendCommentWhenAllAnswered()
                             }
@@ -292,7 +296,7 @@ class ConsolidatedTicketUpdateActivity : AccountRequiredFragmentActivity() {
 
     private fun updateRecipientsView() {
         // Show a placeholder text when the ticket has no recipients
-        if(mTicketDetails?.recipients?.size == 0)
+        if((mTicketDetails?.recipients?.size ?: 0) == 0)
             ticket_update_recipients_tv.text = resources.getString(R.string.ct_ticket_no_recipients_txt)
         else
             ticket_update_recipients_tv.text = ConsolidatedTicketUtils.getTicketRecipientNames(mTicketDetails?.recipients!!)
