@@ -40,6 +40,8 @@ class ConsolidatedTicketGroupRecipientsFragment() : BaseFragment(), Consolidated
     private var mTicketDetails: TicketDetails? = null
     private var mRecipientGroupList: ArrayList<Group> = ArrayList()
     private var mRecipientToBeAddedList: MutableList<Recipient> = ArrayList()
+    private var mInitialRecipients: List<Recipient> = ArrayList()
+    private val mCheckedGroups: MutableList<Group> = ArrayList()
     private var mTicketIsUpdate: Boolean = false
     private var mRootView: View? = null
 
@@ -71,12 +73,15 @@ class ConsolidatedTicketGroupRecipientsFragment() : BaseFragment(), Consolidated
                 recipientGroups, object : ConsolidatedTicketRecipientGroupListAdapter.OnItemCheckListener {
             override fun onItemCheck(isChecked: Boolean, group: Group) {
                 if (isChecked) {
-                    // The whole group is appended only when at least one of its contacts is not
-                    // yet in the list.
+                    // Only the group's contacts not yet in the list are appended.
+                    if (!mCheckedGroups.contains(group)) mCheckedGroups.add(group)
                     if (!mRecipientToBeAddedList.containsAll(group.contacts))
-                        mRecipientToBeAddedList.addAll(group.contacts)
-                } else
-                    mRecipientToBeAddedList.removeAll(group.contacts)
+                        mRecipientToBeAddedList.addAll(group.contacts.filterNot { mRecipientToBeAddedList.contains(it) })
+                } else {
+                    mCheckedGroups.remove(group)
+                    val stillNeeded = mInitialRecipients + mCheckedGroups.flatMap { it.contacts }
+                    mRecipientToBeAddedList.removeAll(group.contacts.filterNot { stillNeeded.contains(it) })
+                }
             }
         })
     }
@@ -97,6 +102,7 @@ class ConsolidatedTicketGroupRecipientsFragment() : BaseFragment(), Consolidated
         arguments?.let {
             mTicketDetails = it.getParcelable(TICKET_DETAILS)
             mRecipientToBeAddedList = it.getParcelableArrayList(RECIPIENTS_TO_ADD)
+            mInitialRecipients = ArrayList(mRecipientToBeAddedList)
             mTicketIsUpdate = it.getBoolean(TICKET_IS_UPDATE)
         }
 
