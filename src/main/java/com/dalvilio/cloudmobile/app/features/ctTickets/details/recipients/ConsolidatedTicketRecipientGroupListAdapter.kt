@@ -22,8 +22,7 @@ class ConsolidatedTicketRecipientGroupListAdapter(
 
 
     /**
-     * Held by the adapter, not by each row, so one tap flips the expand state that every row's
-     * expand button reads next.
+     * Held by the adapter; each tap sets it from the tapped row's own expand state.
      */
     internal var mShowTicketMinorDetails: Boolean = false
 
@@ -66,17 +65,17 @@ class ConsolidatedTicketRecipientGroupListAdapter(
             val recipientName = itemView.findViewById<TextView>(R.id.recipient_group_name_tv)
             recipientName.text = group.name
             val recipientCount = itemView.findViewById<TextView>(R.id.recipient_count_tv)
-            // members may be null; it is passed straight to the format string.
+            // members may be null; a null list counts as zero.
             recipientCount.text =
                 String.format(itemView.context.getString(R.string.ct_ticket_modify_recipient_group_count_txt),
-                    group.members?.size)
+                    group.members?.size ?: 0)
 
 
             val groupRecipientRV = itemView.findViewById<RecyclerView>(R.id.ticket_recipients_list_view)
 
             val recipientExpandBtn = itemView.findViewById<ImageView>(R.id.recipient_group_expand_iv)
             recipientExpandBtn.setOnClickListener {
-                mShowTicketMinorDetails = !mShowTicketMinorDetails
+                mShowTicketMinorDetails = groupRecipientRV.visibility != View.VISIBLE
                 // The list opens only when the flag turns true and the group has at least one
                 // member; an empty group stays collapsed with the down caret.
                 if (mShowTicketMinorDetails
@@ -126,6 +125,10 @@ class ConsolidatedTicketRecipientGroupListAdapter(
                 groupRecipientRV.layoutManager = linearLayoutManager
                 groupRecipientRV.adapter = recipientAdapter
 
+            } else {
+                groupRecipientRV.adapter = null
+                groupRecipientRV.visibility = View.GONE
+                recipientExpandBtn.setImageDrawable(itemView.context.getDrawable(R.drawable.ic_down_caret_img_2018))
             }
 
 
