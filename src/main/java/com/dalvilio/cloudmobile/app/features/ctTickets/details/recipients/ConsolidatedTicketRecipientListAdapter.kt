@@ -56,6 +56,7 @@ class ConsolidatedTicketRecipientListAdapter(
         private val recipientRole = itemView.findViewById<TextView>(R.id.recipient_role_tv)
 
         fun bindData(recipient: ConsolidatedTickets.Recipient) {
+            recipientCb.isEnabled = true
 
             // Null mTempData hides the checkbox; an empty one leaves every row unchecked;
             // otherwise a row is checked if its id is in mTempData.
@@ -95,17 +96,18 @@ class ConsolidatedTicketRecipientListAdapter(
             }
 
             // A recipient without an id cannot be selected and shows its email as the name; the
-            // email field is left unset.
+            // email field is cleared.
             if (recipient.id.isNullOrEmpty()) {
                 recipientCb.isEnabled = false
                 recipientName.text = recipient.email
+                recipientEmail.text = null
             }
             else {
                 recipientName.text = recipient.firstName + " " + recipient.lastName
                 recipientEmail.text = recipient.email
             }
 
-            if (recipient.roles!!.isNotEmpty()) recipientRole.text = recipient.roles!![0]
+            recipientRole.text = if (recipient.roles!!.isNotEmpty()) recipient.roles!![0] else ""
 
             // Attached last so the isChecked changes above never reach onCheckListener.
             recipientCb.setOnCheckedChangeListener { _, isChecked ->
