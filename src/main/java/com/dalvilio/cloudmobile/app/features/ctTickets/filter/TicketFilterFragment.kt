@@ -156,17 +156,15 @@ class TicketFilterFragment : BaseFragment(), TicketFilterFragmentView {
 
         // End date
         view.findViewById<LinearLayout>(R.id.filter_end_date_ll).setOnClickListener {
-            // resetEnd runs before the picker opens, so getSelectedDateArray sees the filter after
-            // the reset.
-            newTicketFilter.resetEnd()
+            // resetEnd runs only when a new date is set, so getSelectedDateArray sees the stored
+            // date.
             onOpenDateSelectorClick(isStart = false)
         }
 
         // Start Date
         view.findViewById<LinearLayout>(R.id.filter_start_date_ll).setOnClickListener {
-            // resetStart runs before the picker opens, so getSelectedDateArray sees the filter
-            // after the reset.
-            newTicketFilter.resetStart()
+            // resetStart runs only when a new date is set, so getSelectedDateArray sees the
+            // stored date.
             onOpenDateSelectorClick(isStart = true)
         }
 
@@ -254,6 +252,7 @@ class TicketFilterFragment : BaseFragment(), TicketFilterFragmentView {
     }
 
     override fun onGetAccountsSuccess(severitiesArray: Array<String>) {
+        EspressoIdling.decrement()
         this.severityArray = severitiesArray
         // Severities are decided only after accounts load. Until then severityArray is empty.
         mPresenter.onDetermineSeveritiesVisibility(newTicketFilter, severityArray)
@@ -265,6 +264,7 @@ class TicketFilterFragment : BaseFragment(), TicketFilterFragmentView {
         EspressoIdling.decrement()
         fragmentManager!!.popBackStack()
         Toast.makeText(activity, resources.getString(R.string.ct_ticket_categories_load_error_txt), Toast.LENGTH_SHORT).show()
+        hideProgressDialog()
     }
 
     override fun onGetCategorySuccess(categoryArray: Array<String>) {
@@ -309,6 +309,7 @@ class TicketFilterFragment : BaseFragment(), TicketFilterFragmentView {
 
         // monthOfYear is zero-based, as DatePicker reports it. It is passed on unchanged.
         val datePickerDialog = DatePickerDialog(activity!!, DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+            if (isStart) newTicketFilter.resetStart() else newTicketFilter.resetEnd()
             onChangeDateFilterCompleted(isStart, year, monthOfYear, dayOfMonth)
         }, mYear, mMonth, mDay)
 
