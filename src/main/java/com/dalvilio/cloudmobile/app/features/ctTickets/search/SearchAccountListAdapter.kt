@@ -76,7 +76,8 @@ class SearchAccountListAdapter(
                     .plus(account.serviceLevel?.substring(1))
             }
             accountIdServiceLevel.text = textToAppend
-            // A type matching none of these five leaves the label's current text unchanged.
+            // A type matching none of these five leaves the label empty.
+            accountType.text = ""
             val accType = account.type?.id
             if (accType == ConsolidatedTicketConstants.CT_TICKET_ACCOUNT_TYPE_CLOUD) {
                 accountType.text =
