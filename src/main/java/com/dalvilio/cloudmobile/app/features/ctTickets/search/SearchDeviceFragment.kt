@@ -160,6 +160,7 @@ class SearchDeviceFragment : BaseFragment(),
         // Get search edit text view and on submit search keyboard button press take action
         mainView.devices_search_et.setOnEditorActionListener { v, actionId, event ->
             if (v?.text.isNullOrBlank().not()  && actionId == EditorInfo.IME_ACTION_SEARCH) {
+                mFilteredDeviceList.clear()
                 getDevices(null, v?.text.toString())
                 return@setOnEditorActionListener true
             }
@@ -179,8 +180,8 @@ class SearchDeviceFragment : BaseFragment(),
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 //When search keyword is deleted reload list by using adapter
                 if (s.isNullOrBlank()) {
-                    // The filtered list is emptied only here, when the search box becomes blank.
-                    // Until then each filtered result is appended to it.
+                    // The filtered list is emptied here, when the search box becomes blank, and
+                    // when a new search is submitted. Until then each filtered result is appended to it.
                     mFilteredDeviceList.clear()
                     // Pages are appended to mDeviceList and never replaced, so distinct() drops
                     // any device that arrives twice.
