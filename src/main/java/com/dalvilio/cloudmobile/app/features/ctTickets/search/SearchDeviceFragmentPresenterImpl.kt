@@ -15,7 +15,8 @@ class SearchDeviceFragmentPresenterImpl(
 
     /**
      * Matches case-insensitively on name, id, platform, type or location, in that order, stopping
-     * at the first match. Every device and every field checked must be non-null, or the !! throws.
+     * at the first match. Every device, name and id must be non-null, or the !! throws; a missing
+     * platform, type or location simply does not match.
      */
     override fun filterDevicesLocally(
         searchKeyword: String,
@@ -25,9 +26,9 @@ class SearchDeviceFragmentPresenterImpl(
         mDevices?.resources?.forEach {
             if (it?.name!!.contains(searchKeyword, ignoreCase = true)
                 || it.id!!.contains(searchKeyword, ignoreCase = true)
-                || it.platform!!.contains(searchKeyword, ignoreCase = true)
-                || it.type!!.contains(searchKeyword, ignoreCase = true)
-                || it.location!!.contains(searchKeyword, ignoreCase = true)
+                || it.platform?.contains(searchKeyword, ignoreCase = true) == true
+                || it.type?.contains(searchKeyword, ignoreCase = true) == true
+                || it.location?.contains(searchKeyword, ignoreCase = true) == true
             ) {
                 mFilteredDeviceList.add(it)
             }
