@@ -22,6 +22,9 @@ class SearchDeviceListAdapter(
     val onCheckListener: OnItemCheckListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    // The user's own checks by device id, so a rebind shows them again.
+    private val mUserChecks = HashMap<String?, Boolean>()
+
     override fun getItemCount(): Int {
         return mData.size
     }
@@ -81,6 +84,9 @@ class SearchDeviceListAdapter(
             } else {
                 // Ticket details win over a ticket filter. A row is pre-checked when its id equals
                 // a ticket resource id exactly, with case counted.
+                itemView.findViewById<CheckBox>(R.id.device_checkbox)
+                    .setOnCheckedChangeListener(null)
+                itemView.findViewById<CheckBox>(R.id.device_checkbox).isChecked = false
                 if (mTicketDetails?.resources != null) {
                     mTicketDetails.resources!!.forEach {
                         if (device.id.equals(
@@ -106,6 +112,7 @@ class SearchDeviceListAdapter(
                         }
                     }
                 }
+                mUserChecks[device.id]?.let { itemView.findViewById<CheckBox>(R.id.device_checkbox).isChecked = it }
             }
 
             // A null field shows as the text "null".
@@ -117,6 +124,7 @@ class SearchDeviceListAdapter(
             // Attached after the pre-check, so only later changes by the user reach onItemCheck.
             itemView.findViewById<CheckBox>(R.id.device_checkbox)
                 .setOnCheckedChangeListener { buttonView, isChecked ->
+                    mUserChecks[device.id] = isChecked
                     onCheckListener.onItemCheck(
                         isChecked,
                         device
@@ -127,8 +135,8 @@ class SearchDeviceListAdapter(
 
     /**
      * Each position has its own view type, so a holder is only ever rebound to the same position.
-     * A checkbox checked here never shows up on another row, which matters because bindData never
-     * unchecks it.
+     * bindData clears the checkbox before pre-checking, so a check does not carry over when the
+     * data at a position changes.
      */
     override fun getItemViewType(position: Int): Int {
         return position
