@@ -48,6 +48,7 @@ import com.dalvilio.cloudmobile.authentication.MainActivity
 import com.dalvilio.cloudmobile.authenticator.AuthenticatorClient
 import com.dalvilio.cloudmobile.network.OkHttpStack
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import java.util.HashMap
@@ -66,6 +67,9 @@ class IdentityWebviewActivity : AppCompatActivity(), LoginView {
      * is handled.
      */
     var submit: Boolean = false
+
+    // Built on the first sign-in attempt and reused by later ones.
+    private val mAuthRequestQueue by lazy { Volley.newRequestQueue(this, OkHttpStack()) }
 
     private fun loadUrlWebView(urlApi: String, email: String) {
         inAnimation = AlphaAnimation(0.0f, 1.0f)
@@ -100,6 +104,7 @@ class IdentityWebviewActivity : AppCompatActivity(), LoginView {
                                     }
                                     if (tokenResult != null) {
                                         validateToken(tokenResult.toString(),email)
+                                        tokenResult = null
                                     }
                                 }
                             })
@@ -125,7 +130,8 @@ class IdentityWebviewActivity : AppCompatActivity(), LoginView {
                 }
 
                 override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
-
+                    handler.cancel()
+                    showLoginFailedDialog(getString(R.string.loginError), getString(R.string.authenticationError))
                 }
             }
             mWebView.settings.javaScriptEnabled = true
@@ -253,11 +259,11 @@ class IdentityWebviewActivity : AppCompatActivity(), LoginView {
         root.put("auth", auth)
 
         val mApplication = applicationContext as RackspaceCloudApplication
-        val mRequestQueue = Volley.newRequestQueue(this, OkHttpStack())
-        val mAuthenticator = AuthenticatorClient(mRequestQueue, mApplication.objectMapper, mApplication.useProductionApi)
+        val mAuthenticator = AuthenticatorClient(mAuthRequestQueue, mApplication.objectMapper, mApplication.useProductionApi)
         mAuthenticator.attemptAuth(this, root, "identity", 1, Handler(), object : AuthenticatorClient.Callbacks {
             override fun onAuthenticationFailure(ex: Bundle?) {
                 setProgressBarHolder(outAnimation!!, View.GONE, View.VISIBLE)
+                showLoginFailedDialog(getString(R.string.loginError), getString(R.string.authenticationError))
             }
 
             override fun onAuthenticationResult(accountCredentials: Bundle?) {
@@ -309,20 +315,26 @@ class IdentityWebviewActivity : AppCompatActivity(), LoginView {
             "https://staging.identity.api.rackspacecloud.com/v2.0/tokens/${token}"
         else
             "${RackspaceCloudApplication.getAuthUri()}/tokens/${token}"
-        val mRequestQueue = Volley.newRequestQueue(this)
+        val mRequestQueue = (applicationContext as RackspaceCloudApplication).requestQueue
         val jsObjRequest = object : JsonObjectRequest(Request.Method.GET, url, null,
                 object : Response.Listener<JSONObject> {
 
                     override fun onResponse(response: JSONObject) {
                         // The expected shape is access.token.id with access.token.tenant.id; a
                         // response lacking any of these keys throws JSONException.
-                        val tokenid = response.getJSONObject("access").getJSONObject("token").get("id").toString()
-                        val tenantid = response.getJSONObject("access").getJSONObject("token").getJSONObject("tenant").get("id").toString()
-                        postApi(tokenid, tenantid, email)
+                        try {
+                            val tokenid = response.getJSONObject("access").getJSONObject("token").get("id").toString()
+                            val tenantid = response.getJSONObject("access").getJSONObject("token").getJSONObject("tenant").get("id").toString()
+                            postApi(tokenid, tenantid, email)
+                        } catch (e: JSONException) {
+                            setProgressBarHolder(outAnimation!!, View.GONE, View.VISIBLE)
+                            showLoginFailedDialog(getString(R.string.loginError), getString(R.string.authenticationError))
+                        }
                     }
                 },
                 Response.ErrorListener { error: VolleyError? ->
                     setProgressBarHolder(outAnimation!!, View.GONE, View.VISIBLE)
+                    showLoginFailedDialog(getString(R.string.loginError), getString(R.string.authenticationError))
                     if (error is com.android.volley.AuthFailureError) {
                         //Failed due to incorrect credentials
                         Log.d("TAG", "onFailure" + error)
