@@ -103,7 +103,7 @@ class LoginActivityV2 : BaseActivity(), LoginView {
             setupLoginForm()
             findViewById<Button>(R.id.login_cancel_btn).visibility = View.VISIBLE
             findViewById<Button>(R.id.login_cancel_btn).setOnClickListener { finish() }
-        } else if (mPresenter.hasSavedAccounts() && !isFederated) {
+        } else if (!mPresenter.hasSavedAccounts() && !isFederated) {
             showLoginFormSection()
             setupLoginForm()
         } else {
@@ -735,7 +735,10 @@ class LoginActivityV2 : BaseActivity(), LoginView {
             di.dismiss()
             attemptLogin()
         }
-        mDialogBuilder.setNegativeButton(resources.getText(R.string.global_dialog_cancel_btn_txt)) { di, _ -> di.dismiss() }
+        mDialogBuilder.setNegativeButton(resources.getText(R.string.global_dialog_cancel_btn_txt)) { di, _ ->
+            di.dismiss()
+            hideProgressDialog()
+        }
         showDialog(mDialogBuilder)
     }
 
