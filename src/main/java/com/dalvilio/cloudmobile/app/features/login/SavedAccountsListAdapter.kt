@@ -73,6 +73,8 @@ class SavedAccountsListAdapter (val mPresenter: SavedAccountsListPresenter,
         private var isDedicated = false
         private var mForgetAccount = false
         private lateinit var amRepository: AccountManagerRepository
+        private var mEotpRunnable: Runnable? = null
+        private var mTotp: Totp? = null
 
 
         private fun hidePasswordResetFields() {
@@ -109,6 +111,7 @@ class SavedAccountsListAdapter (val mPresenter: SavedAccountsListPresenter,
                 // in the catch and hides the date.
                 val createdDate = SimpleDateFormat("E MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(amRepository.getUserData(account, "date"))
                 view.findViewById<TextView>(R.id.user_account_added_date).text = p.format(createdDate)
+                view.findViewById<TextView>(R.id.user_account_added_date).visibility = View.VISIBLE
             } catch (e: Exception) {
                 view.findViewById<TextView>(R.id.user_account_added_date).visibility = View.GONE
             }
@@ -116,6 +119,8 @@ class SavedAccountsListAdapter (val mPresenter: SavedAccountsListPresenter,
             val changePass = amRepository.getUserData(account, "changePassword")
             if (changePass != null && changePass == "true") {
                 view.findViewById<LinearLayout>(R.id.saved_account_reset_password).visibility = View.VISIBLE
+            } else {
+                hidePasswordResetFields()
             }
             showEmbeddedTotpPin(account)
         }
@@ -152,20 +157,29 @@ class SavedAccountsListAdapter (val mPresenter: SavedAccountsListPresenter,
         private fun showEmbeddedTotpPin(account: Account) {
             val embeddedOtpDID = amRepository.getUserData(account, "embeddedOtpDID")
             val embeddedOtpSeed = amRepository.getUserData(account, "embeddedOtpSeed")
+            mEotpRunnable?.let { mHandler.removeCallbacks(it) }
+            mEotpRunnable = null
+            mTotp = null
+            mCurrentEotpPin = null
 
             if (embeddedOtpDID != null && embeddedOtpSeed != null) {
                 view.findViewById<RelativeLayout>(R.id.eOtp_pin_area).visibility = View.VISIBLE
                 val eotpSeed = SecurityUtils.decrypt(embeddedOtpSeed)
                 val totp = Totp(eotpSeed)
+                mTotp = totp
                 val eotpPinNow = totp.now()
 
                 view.findViewById<TextView>(R.id.etotp_pin).text = eotpPinNow
                 view.findViewById<ProgressBar>(R.id.etotp_timer_progress).visibility = View.VISIBLE
 
-                mHandler.post(CustomRunnable(view.findViewById<ProgressBar>(R.id.etotp_timer_progress),
+                val runnable = CustomRunnable(view.findViewById<ProgressBar>(R.id.etotp_timer_progress),
                         view.findViewById<TextView>(R.id.etotp_timer_counter_tv),
                         view.findViewById<TextView>(R.id.etotp_pin),
-                        totp, mHandler))
+                        totp, mHandler)
+                mEotpRunnable = runnable
+                mHandler.post(runnable)
+            } else {
+                view.findViewById<RelativeLayout>(R.id.eOtp_pin_area).visibility = View.GONE
             }
         }
 
