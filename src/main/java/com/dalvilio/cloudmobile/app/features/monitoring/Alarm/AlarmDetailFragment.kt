@@ -95,6 +95,7 @@ class AlarmDetailFragment : BaseFragment(), AlarmDetailView,
     override fun onResponse(response: Pair<ChangelogsResponseJSON, Long>) {
         // Balances the increment made before the request in getAlarmsOrError.
         EspressoIdling.decrement()
+        if (view == null) return
         // The list stub may not be inflated yet. In that case the presenter gets a child count of
         // 0 and is told the views are null.
         val childCount = mContainerLayout?.childCount ?: 0
@@ -140,8 +141,8 @@ class AlarmDetailFragment : BaseFragment(), AlarmDetailView,
         // The visible empty-view text is saved as the error message. It is shown again on restore
         // only when mResponseBack was also saved as true.
         outState.putString(ARG_ERROR_MESSAGE, if (mEmptyView != null) "${mEmptyView!!.text}" else null)
-        outState.putString(ARG_TITLE_TEXT, if (view!!.findViewById<AppTextView>(R.id.title) != null)
-        view!!.findViewById<AppTextView>(R.id.title).text.toString() else null)
+        outState.putString(ARG_TITLE_TEXT, if (view?.findViewById<AppTextView>(R.id.title) != null)
+        view!!.findViewById<AppTextView>(R.id.title).text.toString() else mTitleText)
     }
 
 
@@ -189,15 +190,15 @@ class AlarmDetailFragment : BaseFragment(), AlarmDetailView,
         mNetworkClient = NetworkClient(mApplication!!.requestQueue, mApplication!!.objectMapper)
 
         // A restored non-empty list rebuilds the rows from the saved log without a new request.
-        // With size 0 and index 0, every call appends a fresh row and uses the unfaded color.
+        // With size 0, every call appends a fresh row; only the first row uses the unfaded color.
         if (mLogsList != null) {
             if (mLogsList!!.size > 0) {
                 view!!.findViewById<AppTextView>(R.id.title).text = mTitleText
                 val li = activity.layoutInflater
                 view!!.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                 mContainerLayout = view!!.findViewById<ViewStub>(R.id.stub_list).inflate() as LinearLayout
-                for (item in mLogsList!!) {
-                    updateStateRowUI(0, 0, item)
+                for ((index, item) in mLogsList!!.withIndex()) {
+                    updateStateRowUI(0, index, item)
                 }
             } else {
                 getAlarmsOrError(savedInstanceState)
@@ -212,9 +213,10 @@ class AlarmDetailFragment : BaseFragment(), AlarmDetailView,
     }
 
     fun getAlarmsOrError(savedInstanceState: Bundle?) {
-        // A request is made only on first creation, and only when alarm, url and account were all
-        // supplied. After recreation the saved error text is redisplayed instead.
-        if (savedInstanceState == null && mAlarm != null && mUrl != null && mAccount != null) {
+        // A request is made on first creation or when no response had arrived before recreation,
+        // and only when alarm, url and account were all supplied. Otherwise the saved error text
+        // is redisplayed instead.
+        if ((savedInstanceState == null || !mResponseBack) && mAlarm != null && mUrl != null && mAccount != null) {
             EspressoIdling.increment()
             mPresenter.getAlarms(mUrl, getAlarmCallback())
         } else if (mResponseBack && mErrorMessage != null) {
@@ -483,10 +485,10 @@ class AlarmDetailFragment : BaseFragment(), AlarmDetailView,
             // Marks the response as back so a recreated fragment shows this error text rather than
             // fetching again.
             mResponseBack = true
-            if (view!!.findViewById<ProgressBar>(R.id.progress_bar) != null) {
+            if (view?.findViewById<ProgressBar>(R.id.progress_bar) != null) {
                 view!!.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             }
-            if (mEmptyView == null) {
+            if (mEmptyView == null && view != null) {
                 mEmptyView = view!!.findViewById<ViewStub>(R.id.stub_empty).inflate() as AppTextView
             }
             if (mContainerLayout != null) {
