@@ -55,9 +55,9 @@ class AlarmDetailPresenterImpl(
                 }
             }
         }
-        // Pages continue only while the count is below maxState - 1; with maxState 20, paging
-        // stops at 19. The increment keeps Espresso waiting for the next-page request.
-        if (currentStateCount < maxState.minus(1)) {
+        // Pages continue only while the count is below maxState; with maxState 10, paging
+        // stops at 10. The increment keeps Espresso waiting for the next-page request.
+        if (currentStateCount < maxState) {
             mAlarmDetailView?.updateCurrentMaxState(currentStateCount)
             val nextPageUrl = responseJson.metadata.next_href
             if (null != nextPageUrl) {
