@@ -301,6 +301,7 @@ class MonitoringCheckDetailsFragment : BaseFragment(), View.OnClickListener, Mon
         if (mCheck.mAlarmsList == null) {
             mCheck.mAlarmsList = ArrayList()
         }
+        mCheck.mAlarmsList.clear()
         //set the alarms for check
         setListOfMonitoringAlarms(this.mPresenter.getAlarmsForCheck(mMonitoringCheck, (activity!!.applicationContext as? RackspaceCloudApplication)?.monitoringOverview))
         // Each increment here is matched by exactly one decrement in whichever callback fires.
