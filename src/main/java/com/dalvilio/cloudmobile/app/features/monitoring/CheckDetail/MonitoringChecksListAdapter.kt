@@ -28,12 +28,14 @@ class MonitoringChecksListAdapter(
     inner class MonitoringCheckListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private val checkState_tv: TextView = itemView.findViewById(R.id.check_state_tv)
+        private val defaultStateTextColors = checkState_tv.textColors
+        private val defaultStateBackground = checkState_tv.background
         private val checkName_tv: TextView = itemView.findViewById(R.id.check_name_tv)
         private val checkType_tv: TextView = itemView.findViewById(R.id.check_type_tv)
 
         fun bindData(check: MonitoringCheck, position: Int, mListener: OnItemClickListener) {
-            // A null status leaves the text colour, background and padding as they were.
-            check.latest_alarm_status?.let {
+            // A null status is styled the same as NOSTATE.
+            check.latest_alarm_status.let {
                 when (it) {
                     MonitoringConstantsV2.AlarmState.OK -> {
                         checkState_tv.setTextColor(
@@ -64,18 +66,21 @@ class MonitoringChecksListAdapter(
                         checkState_tv.backgroundResource = R.drawable.yellow_background
                         setPadding(checkState_tv, 32, 10)
                     }
-                    // NOSTATE only clears the padding; the colour and background are left as they
-                    // were.
-                    MonitoringConstantsV2.AlarmState.NOSTATE -> setPadding(checkState_tv, 0, 0)
+                    // NOSTATE clears the padding and restores the layout's colour and background.
+                    MonitoringConstantsV2.AlarmState.NOSTATE, null -> {
+                        checkState_tv.setTextColor(defaultStateTextColors)
+                        checkState_tv.background = defaultStateBackground
+                        setPadding(checkState_tv, 0, 0)
+                    }
                     else -> {
                     }
                 }
             }
             // Capitalize the first letter of the lower-cased state name
-            val status = check.latest_alarm_status.toString().lowercase()
+            val status = check.latest_alarm_status?.toString()?.lowercase() ?: ""
             // For example a status whose toString is "WARNING" becomes "warning", then shows as
             // "Warning".
-            checkState_tv.text = status.substring(0, 1).uppercase() + status.substring(1)
+            checkState_tv.text = status.take(1).uppercase() + status.drop(1)
 
             checkName_tv.text = check.label
             checkType_tv.text = check.type
