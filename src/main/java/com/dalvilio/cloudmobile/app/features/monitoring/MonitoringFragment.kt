@@ -103,6 +103,9 @@ class MonitoringFragment : BaseFeatureFragment(), MonitoringView, BaseFeatureLis
     override fun onGetEntitiesFailure() {
         EspressoIdling.decrement()
         Analytics.logEvent(activity?.application, "Monitoring.Loading Failed")
+        if (activity != null) {
+            hideSwipeRefresh()
+        }
     }
 
     override fun onGetEntitiesSuccess(response: MonitoringOverview) {
