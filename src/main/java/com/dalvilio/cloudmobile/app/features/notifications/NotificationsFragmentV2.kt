@@ -166,7 +166,7 @@ class NotificationsFragmentV2: BaseFeatureFragment(), BaseFeatureListAdapter.Ite
         featureFilterTextView?.text = viewingTypeString
         featureFilterBtn?.setCompoundDrawablesWithIntrinsicBounds(imageResource, 0, 0 ,0)
         featureFilterBtn?.setOnClickListener {
-            Analytics.logEvent(activity?.application, "Tickets.Filters Viewed")
+            Analytics.logEvent(activity?.application, "Notifications.Filters Viewed")
             val filterActivityIntent = Intent(activity, BaseFilterActivity::class.java)
             filterActivityIntent.putExtra("com.dalvilio.cloudmobile.NOTIFICATION_FILTER", notificationFilter)
             startActivityForResult(filterActivityIntent, START_FILTER_ACTIVITY_FOR_RESULT_REQUEST_CODE)
