@@ -172,6 +172,13 @@ class NotificationDetailsFragment : BaseFragment(), NotificationDetailsFragmentV
 
     }
 
+    override fun onResume() {
+        super.onResume()
+        if (::notifications.isInitialized) {
+            setupToolbar()
+        }
+    }
+
 
     override fun onGetDetailsSuccess(response: NotificationList) {
         EspressoIdling.decrement()
