@@ -15,9 +15,9 @@ class NotificationFilterDeviceFragmentPresenterImpl(mView: NotificationFilterDev
         if (mDevices != null) {
             for (device: Notifications.Device in mDevices) {
                 // Case-insensitive substring match on any of four fields. For example "dfw"
-                // matches datacenter "DFW". All four fields must be non-null or this throws.
-                if (device.name!!.contains(searchKeyword, true) || device.id!!.contains(searchKeyword, true) ||
-                    device.type!!.contains(searchKeyword, true) || device.datacenter!!.contains(searchKeyword, true) )
+                // matches datacenter "DFW". A null field never matches.
+                if (device.name?.contains(searchKeyword, true) == true || device.id?.contains(searchKeyword, true) == true ||
+                    device.type?.contains(searchKeyword, true) == true || device.datacenter?.contains(searchKeyword, true) == true )
                     filteredDevices.add(device)
             }
         }
