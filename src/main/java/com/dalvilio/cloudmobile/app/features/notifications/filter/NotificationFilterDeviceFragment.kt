@@ -130,7 +130,7 @@ class NotificationFilterDeviceFragment : BaseFragment(), NotificationFilterDevic
 
         // Starts empty; onResume loads the real list. Check changes go through the presenter,
         // which edits mSelectedDevices in place.
-        mDeviceListAdapter = NotificationFilterDeviceListAdapter(ArrayList(), mFilter, object : NotificationFilterDeviceListAdapter.OnItemCheckListener {
+        mDeviceListAdapter = NotificationFilterDeviceListAdapter(ArrayList(), Notifications.NotificationFilter(devices = mSelectedDevices), object : NotificationFilterDeviceListAdapter.OnItemCheckListener {
             override fun onItemCheck(isChecked: Boolean, device: Notifications.Device?) {
                 mPresenter.updateDevicesList(isChecked, device, mSelectedDevices)
             }

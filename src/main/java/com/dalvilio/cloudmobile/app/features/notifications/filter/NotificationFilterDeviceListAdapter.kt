@@ -52,6 +52,8 @@ class NotificationFilterDeviceListAdapter (private val mData: MutableList<Notifi
     inner class DeviceItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bindData(device: Notifications.Device?) {
+            itemView.findViewById<CheckBox>(R.id.device_checkbox).setOnCheckedChangeListener(null)
+            itemView.findViewById<CheckBox>(R.id.device_checkbox).isChecked = false
             mFilter?.let {
                 mFilter.devices?.let {
                     for (deviceItem in it) {
