@@ -408,7 +408,7 @@ public class ServerCreateTest {
         assertEquals("ops", server.getSshKeyName());
         assertEquals(Boolean.FALSE, server.isRegionVirtual());
 
-        // the OnMetal image and flavor, then the create call: the wizard stays open after it
+        // the OnMetal image and flavor, then the create call: the wizard closes with the new server's id
         tapRow(R.id.os_type_list_view, "Linux");
         tapRow(R.id.distro_type_list_view, "Ubuntu");
         assertEquals(List.of("OnMetal - Ubuntu 22.04 LTS (Jammy Jellyfish)"), rows(R.id.image_list_view));
@@ -422,7 +422,9 @@ public class ServerCreateTest {
         assertEquals("img-onmetal", sent.path("imageRef").asText());
         assertEquals("onmetal-compute1", sent.path("flavorRef").asText());
         assertEquals("ops", sent.path("key_name").asText());
-        assertFalse(mWizard.isFinishing());
+        assertTrue(mWizard.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(mWizard).getResultCode());
+        assertEquals(mStandIn.compute.servers.get(0).get("id"), shadowOf(mWizard).getResultIntent().getStringExtra(ServersConstants.EXTRA_SERVER_RS_ID));
     }
 
     @Test

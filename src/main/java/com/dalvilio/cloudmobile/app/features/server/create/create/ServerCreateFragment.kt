@@ -240,8 +240,8 @@ class ServerCreateFragment : BaseFragment(), ServerCreateFragmentView {
 
     override fun successMessage(regionVirtual: Boolean?, newServerAdminPass: String?, newServerId: String) {
         // regionVirtual must not be null, because the !! throws otherwise. Only when it is true is
-        // the admin password dialog shown and the activity finished. When it is false, only the
-        // success event is logged and the activity stays open.
+        // the admin password dialog shown and the activity finished. When it is false, the result
+        // with the new server id is set and the activity finishes right away.
         if (regionVirtual!!) {
             val builder = AlertDialog.Builder(activity, R.style.alertdialog)
 
@@ -274,6 +274,9 @@ class ServerCreateFragment : BaseFragment(), ServerCreateFragmentView {
                 activity.finish()
             }
             builder.create().show()
+        } else {
+            activity.setResult(Activity.RESULT_OK, Intent().putExtra(ServersConstants.EXTRA_SERVER_RS_ID, newServerId))
+            activity.finish()
         }
         // Logged in both branches, so every success carries the new server id.
         val params:HashMap<String,String> = hashMapOf()
