@@ -346,6 +346,8 @@ class ServerCreateFlavorFragment : BaseFragment(), ServerCreateFlavorView {
         // setup() must run before any tab is added to a TabHost that is not hosted by a
         // TabActivity.
         view.findViewById<TabHost>(R.id.flavor_tab_host).setup()
+        view.findViewById<TabHost>(R.id.flavor_tab_host).setOnTabChangedListener(null)
+        view.findViewById<TabHost>(R.id.flavor_tab_host).clearAllTabs()
 
         for (flavorClass in flavorClasses) {
             flavorClass.name?.let { className ->
