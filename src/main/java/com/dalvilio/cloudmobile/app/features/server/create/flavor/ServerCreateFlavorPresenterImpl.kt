@@ -181,12 +181,14 @@ class ServerCreateFlavorPresenterImpl(mServerCreateFlavorView: ServerCreateFlavo
                     return 1
                 } else if (a.name != null && a.name!!.contains("standard") && b.name != null && !b.name!!.contains("standard")) {
                     return 1;
+                } else if (b.name != null && b.name!!.contains("standard") && a.name != null && !a.name!!.contains("standard")) {
+                    return -1;
                 } else if (a.name != null && a.name!!.contains("General") && b.name != null && !b.name!!.contains("General")) {
                     return -1;
                 } else if (b.name != null && b.name!!.contains("General") && a.name != null && !a.name!!.contains("General")) {
                     return 1;
-                } else if (a.name == b.name) return 1;
-                return -1;
+                }
+                return 0;
             }
         }).toTypedArray();
     }
