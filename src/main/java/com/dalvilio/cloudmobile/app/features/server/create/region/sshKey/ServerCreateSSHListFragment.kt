@@ -49,7 +49,6 @@ class ServerCreateSSHListFragment : BaseFragment(), ServerCreateSSHListView {
         sshkeyListRecyclerview.setHasFixedSize(true)
         val layoutManager = LinearLayoutManager(activity)
         sshkeyListRecyclerview.layoutManager = layoutManager
-        sshkeyListRecyclerview.addItemDecoration(DividerItemDecoration(activity, LinearLayout.VERTICAL))
 
         // Starts with an empty list; rows arrive later through showSSHKeyList.
         mSSHListAdapter = ServerCreateSSHListAdapter(
