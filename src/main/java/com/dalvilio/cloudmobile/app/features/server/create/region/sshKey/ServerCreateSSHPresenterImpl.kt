@@ -34,4 +34,9 @@ class ServerCreateSSHPresenterImpl(
             }
         })
     }
+
+    override fun onDetach() {
+        super.onDetach()
+        mServerCreateSSHListView = null
+    }
 }
