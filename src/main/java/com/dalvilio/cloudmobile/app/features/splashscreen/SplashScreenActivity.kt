@@ -29,6 +29,10 @@ class SplashScreenActivity : BaseActivity(), SplashScreenView {
 
     lateinit var mPresenter : SplashScreenPresenter
 
+    private val mRedirectHandler = Handler()
+
+    private var mShownDialog: AlertDialog? = null
+
     override fun showOnboarding() {
         //sends the analytics event
         Analytics.logEvent(application, "OnBoarding.New Install", null, false)
@@ -107,12 +111,19 @@ class SplashScreenActivity : BaseActivity(), SplashScreenView {
         super.onResume()
 
         //perform delay to ensure splash screen display for 1000ms or 1 sec
-        Handler().postDelayed({
+        mRedirectHandler.postDelayed({
             
             showProgressDialog()
             mPresenter.redirectUser()
         }, 1000)
 
+    }
+
+    override fun onPause() {
+        mRedirectHandler.removeCallbacksAndMessages(null)
+        mShownDialog?.dismiss()
+        mShownDialog = null
+        super.onPause()
     }
 
     /*
@@ -130,7 +141,8 @@ class SplashScreenActivity : BaseActivity(), SplashScreenView {
 
             val builder = AlertDialog.Builder(this)
             val title = darkModeTitleMessageColor(R.string.force_update_dialog_title_txt, R.color.primaryTextColor)
-            val text = darkModeTitleMessageColor(R.string.force_update_dialog_title_txt, R.color.black_gray)
+            val text = SpannableString(forceUpdateChangeLog)
+            text.setSpan(ForegroundColorSpan(resources.getColor(R.color.black_gray)), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             builder.setTitle(title)
             builder.setMessage(text)
             // Back and outside taps cannot close this dialog; only the update button dismisses it.
@@ -171,6 +183,7 @@ class SplashScreenActivity : BaseActivity(), SplashScreenView {
             this!!.setBackgroundDrawableResource(R.color.theme_white_statusBarBlack)
         }
         dialog.show()
+        mShownDialog = dialog
     }
 
 
