@@ -61,6 +61,8 @@ class SupportManageAdapter(val mPresenter: SavedAccountsListPresenter, private v
     class AccountItemViewHolder(private val view: View, private val mHandler: Handler, private val mListener: OnItemClickListener) : RecyclerView.ViewHolder(view), SavedAccountsRowView {
         lateinit var amRepository: AccountManagerRepository
         var mCurrentEotpPin: String? = null
+        private var mTotp: Totp? = null
+        private var mTickRunnable: CustomRunnable? = null
 
         private fun getDisplayName(account: Account): String {
             val displayName = amRepository.getUserData(account, "displayName")
@@ -78,6 +80,7 @@ class SupportManageAdapter(val mPresenter: SavedAccountsListPresenter, private v
                 val p = PrettyTime()
                 val sdf = SimpleDateFormat("E MMM dd HH:mm:ss zzz yyyy", Locale.US)
                 val user_account_added_time = view.findViewById<TextView>(R.id.user_account_added_time)
+                user_account_added_time.visibility = View.VISIBLE
                 // A missing or unparseable "date" value throws here, and the catch hides the
                 // field.
                 user_account_added_time.text = p.format(sdf.parse(amRepository.getUserData(account, "date")))
@@ -92,6 +95,8 @@ class SupportManageAdapter(val mPresenter: SavedAccountsListPresenter, private v
         private fun showEmbeddedTotpPin(account: Account) {
             val eOtpDid = amRepository.getUserData(account, "embeddedOtpDID")
             val eOtpSeed = amRepository.getUserData(account, "embeddedOtpSeed")
+            mTickRunnable?.let { mHandler.removeCallbacks(it) }
+            mCurrentEotpPin = null
             // The PIN area is shown only when both the DID and the seed are stored.
             if (eOtpDid != null && eOtpSeed != null) {
                 val eOtp_pin_area_switchlogins = view.findViewById<RelativeLayout>(R.id.eOtp_pin_area_switchlogins)
@@ -99,6 +104,7 @@ class SupportManageAdapter(val mPresenter: SavedAccountsListPresenter, private v
 
                 val mDecryptedSeed = SecurityUtils.decrypt(eOtpSeed)
                 val mTotp = Totp(mDecryptedSeed)
+                this.mTotp = mTotp
                 val eOtpPin = mTotp.now()
                 val etotp_pin_switchlogins = view.findViewById<TextView>(R.id.etotp_pin_switchlogins)
                 etotp_pin_switchlogins.text = eOtpPin
@@ -114,6 +120,9 @@ class SupportManageAdapter(val mPresenter: SavedAccountsListPresenter, private v
                         mTotp, mHandler)
                 // Posts the first tick at once; each later tick reposts itself from run.
                 mHandler.post(mCustomRunnable)
+                mTickRunnable = mCustomRunnable
+            } else {
+                view.findViewById<RelativeLayout>(R.id.eOtp_pin_area_switchlogins).visibility = View.GONE
             }
         }
 
