@@ -85,7 +85,8 @@ class MFAConfigureActivity : AccountRequiredFragmentActivity() {
         if (intent.getSerializableExtra(USER) != null)
             mUser = intent.getSerializableExtra(USER) as User
 
-        startFragmentToConfigOtpSms(mUser,mDevices)
+        if (savedInstanceState == null)
+            startFragmentToConfigOtpSms(mUser,mDevices)
     }
 
     /**
