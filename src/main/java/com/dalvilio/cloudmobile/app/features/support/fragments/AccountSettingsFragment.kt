@@ -105,12 +105,13 @@ class AccountSettingsFragment : BaseFragment(), AccountSettingsView {
         popUpView.findViewById<View>(R.id.account_settings_popup_unlock_btn).setOnClickListener {
             MFAServices(activity).unlockPhonePin(object : MFAServicesUtils.UnlockPhonePinCallbacks {
                 override fun onSuccess() {
+                    if (!isAdded) return
                     Toast.makeText(activity, R.string.support_pin_unlocked_txt, Toast.LENGTH_LONG).show()
                     alertDialog.dismiss()
                 }
 
                 override fun onFailure() {
-                    Toast.makeText(activity, R.string.support_pin_unlock_failed_txt, Toast.LENGTH_LONG).show()
+                    if (isAdded) Toast.makeText(activity, R.string.support_pin_unlock_failed_txt, Toast.LENGTH_LONG).show()
                 }
             })
         }
