@@ -35,12 +35,14 @@ class MFAOtpSmsConfigFragment : BaseFragment() {
     var mDevices: MFADevices? = null
     var mUser: User? = null
     private lateinit var mServicesUtils: MFAServicesUtils
+    private lateinit var mApp: RackspaceCloudApplication
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mDevices = arguments?.getSerializable(ARG_DEVICES) as MFADevices?
         mUser = arguments?.getSerializable(ARG_USER) as User?
         mServicesUtils = MFAServicesUtils(activity)
+        mApp = activity.application as RackspaceCloudApplication
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -155,8 +157,8 @@ class MFAOtpSmsConfigFragment : BaseFragment() {
     private fun verifyOtp(code: String, otpDevice: MFAOtpDevice, secret: String, enableAfterVerify: Boolean) {
         mServicesUtils.doVerifyOtpDevice(code, otpDevice.id!!, object : MFAServicesUtils.IsOTPDeviceVerifiedCallbacks {
             override fun verified() {
-                val app = activity.application as RackspaceCloudApplication
-                val accountManager = AccountManager.get(activity)
+                val app = mApp
+                val accountManager = AccountManager.get(app)
                 accountManager.setUserData(app.currentAccount, "embeddedOtpSeed", SecurityUtils.encrypt(secret.toByteArray()))
                 accountManager.setUserData(app.currentAccount, "embeddedOtpDID", otpDevice.id)
                 if (enableAfterVerify && mUser?.isMultiFactorEnabled != true) enableMultiFactor(MFAType.OTP) else finishConfig()
