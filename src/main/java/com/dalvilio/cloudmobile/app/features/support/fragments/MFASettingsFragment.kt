@@ -228,10 +228,10 @@ class MFASettingsFragment : BaseFragment() {
     }
 
     private fun deleteOtpDevice(device: MFAOtpDevice) {
+        val app = activity.application as RackspaceCloudApplication
         mServicesUtils.doDeleteMFAOTPDevice(device.id.toString(), object : MFAServicesUtils.ISMFAOTPDeviceDeletedCallbacks {
             override fun deleted() {
-                val app = activity.application as RackspaceCloudApplication
-                val accountManager = AccountManager.get(activity)
+                val accountManager = AccountManager.get(app)
                 if (device.id == accountManager.getUserData(app.currentAccount, "embeddedOtpDID")) {
                     // This app's own authenticator is gone: forget its secret.
                     accountManager.setUserData(app.currentAccount, "embeddedOtpSeed", null)
@@ -240,7 +240,7 @@ class MFASettingsFragment : BaseFragment() {
                 } else {
                     Analytics.logEvent(activity?.application, Events.EVENT_SUPPORT_MFA_SETTINGS_MOBILE_PASSCODE_DEVICE_DELETED)
                 }
-                reload()
+                if (isAdded) reload()
             }
 
             override fun failed(error: String) = showError(error)
