@@ -24,9 +24,9 @@ class SupportNumbersDownloadListener(
         // If we got back an empty list, then there is no number we can call on the phone, so
         // hide the "Call Rackspace" button and the divider above the button.
         if (numbersList.size <= 0) {
-            // View changes are posted to the UI thread; the fragment must still be attached to an
-            // activity.
-            fragment.activity!!.runOnUiThread(HideCallRackspaceRunnable(this))
+            // View changes are posted to the UI thread; nothing is posted once the fragment is
+            // detached from its activity.
+            fragment.activity?.runOnUiThread(HideCallRackspaceRunnable(this))
         }
     }
 }
