@@ -164,7 +164,8 @@ public class MFADeviceViewHolder {
     }
 
     /**
-     * Holds everything weakly so the loop does not keep the views or the handler alive. run()
+     * Holds the views and the handler weakly so the loop does not keep them alive; the Totp is
+     * also held strongly so it lasts as long as the loop. run()
      * stops reposting once any referent is gone, which is its only exit.
      */
     public static class CustomRunnable implements Runnable{
@@ -173,6 +174,7 @@ public class MFADeviceViewHolder {
         public final WeakReference<TextView> mTotpPinTvRef;
         public final WeakReference<Totp> mTotpRef;
         public final WeakReference<Handler> mHandlerRef;
+        private final Totp mTotp;
 
         private CustomRunnable(ProgressBar progressBar,
                                TextView progressBarCounter,
@@ -183,6 +185,7 @@ public class MFADeviceViewHolder {
             mProgressBarCounterRef = new WeakReference<>(progressBarCounter);
             mTotpPinTvRef = new WeakReference<>(totpTextView);
             mTotpRef = new WeakReference<>(totp);
+            mTotp = totp;
             mHandlerRef = new WeakReference<>(handler);
         }
 
