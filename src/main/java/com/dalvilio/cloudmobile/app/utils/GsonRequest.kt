@@ -103,7 +103,7 @@ class GsonRequest<T>( mContext: Context,
             // successful response may therefore carry null.
             var jsonString = String(
                 response?.data ?: ByteArray(0),
-                Charset.forName(HttpHeaderParser.parseCharset(response?.headers))
+                Charset.forName(HttpHeaderParser.parseCharset(response?.headers, PROTOCOL_CHARSET))
             )
             return Response.success(
                 gson.fromJson(jsonString, clazz),
