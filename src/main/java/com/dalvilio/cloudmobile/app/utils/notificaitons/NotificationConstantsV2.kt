@@ -28,6 +28,7 @@ class NotificationConstantsV2 {
             if(date == null)
                 return null
             val inputFormat = SimpleDateFormat("MM-dd-yyyy", Locale.US)
+            inputFormat.isLenient = false
             val outputFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             try {
                 val newDate: Date = inputFormat.parse(date)
