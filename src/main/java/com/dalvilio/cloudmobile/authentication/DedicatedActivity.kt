@@ -141,6 +141,7 @@ class DedicatedActivity : AccountRequiredFragmentActivity() {
         ensureDedicatedUser()
         val intent = intent
         if (Intent.ACTION_VIEW == intent.action) {
+            intent.action = null
             val data = intent.data.toString()
             // The ticket id is the text after the last '#' if there is one, otherwise the last '/'
             // segment. For example ".../ticket/123" gives "123" and ".../list#456" gives "456".
@@ -216,7 +217,7 @@ class DedicatedActivity : AccountRequiredFragmentActivity() {
                         findViewById<Toolbar>(R.id.toolbar)!!.visibility = View.VISIBLE
                         destroyFragmentBackStack()
                         FabricService.getInstance()
-                                .logDedicatedEvent("Dedicated Support Tab Viewed")
+                                .logDedicatedEvent("Dedicated Tickets Tab Viewed")
                         goToTicketsView()
                     } else {
                         // The progress overlay is shown before the session check. With no session
@@ -456,9 +457,9 @@ class DedicatedActivity : AccountRequiredFragmentActivity() {
             // Handle session timeout
             if (errorResponse != null) {
                 val statusCode = errorResponse.statusCode
-                // A 404 is treated as an expired portal session. If the app session is still
-                // active, a new session id is fetched and no error toast is shown.
-                if (statusCode == 404) {
+                // A 404 on the main page is treated as an expired portal session. If the app
+                // session is still active, a new session id is fetched and no error toast is shown.
+                if (statusCode == 404 && request?.isForMainFrame == true) {
 
                     // Renew the session if the app still considers it active.
                     val app = application as RackspaceCloudApplication
