@@ -113,7 +113,7 @@ class MainActivity : AccountRequiredFragmentActivity(), ServersListFragment.OnSe
                         return true
                     }
                     R.id.tab_notifications -> {
-                        FabricService.getInstance().logCloudEvent("Cloud Support Tab Viewed")
+                        FabricService.getInstance().logCloudEvent("Cloud Notifications Tab Viewed")
                         destroyBackStack()
                         supportFragmentTransfer(NotificationsFragmentV2.newInstance())
                         return true
@@ -140,7 +140,7 @@ class MainActivity : AccountRequiredFragmentActivity(), ServersListFragment.OnSe
             navigation.selectedItemId = mSelectedItem!!
             navigation.labelVisibilityMode = LabelVisibilityMode.LABEL_VISIBILITY_LABELED
             return
-        } else if (isFawsUser || isGCPUser || isAzureUser || isDashboardEventClick) {
+        } else if (isFawsUser || isGCPUser || isAzureUser || isVMWareUser || isDashboardEventClick) {
             if (isSupportViewDashboard) {
                 // Leaves every tab unchecked so that no tab looks active over the dashboard view.
                 navigation.menu.setGroupCheckable(0, false, true)
@@ -156,6 +156,7 @@ class MainActivity : AccountRequiredFragmentActivity(), ServersListFragment.OnSe
     private fun goToTicketFromClickingLink() {
         val intent = intent
         if (Intent.ACTION_VIEW == intent.action) {
+            intent.action = null
             if (isCloudUser()) {
                 val link: CharSequence = intent.data!!.toString()
                 if (link.isNotEmpty()) {
