@@ -25,6 +25,9 @@ public class SupportNumber {
     	return new Comparator<SupportNumber>() {
 			@Override
 			public int compare(SupportNumber lhs, SupportNumber rhs) {
+                if (lhs.mFlag.length() >= 2 && lhs.mFlag.substring(0, 2).toLowerCase().equals(targetCode)
+                        && rhs.mFlag.length() >= 2 && rhs.mFlag.substring(0, 2).toLowerCase().equals(targetCode))
+                    return 0;
                 if (lhs.mFlag.length() >= 2 && lhs.mFlag.substring(0, 2).toLowerCase().equals(targetCode))
                     return -1;
                 else if (rhs.mFlag.length() >= 2 && rhs.mFlag.substring(0, 2).toLowerCase().equals(targetCode))
@@ -75,6 +78,7 @@ public class SupportNumber {
     	return new Comparator<SupportNumber>() {
 			@Override
 			public int compare(SupportNumber lhs, SupportNumber rhs) {
+                if (lhs.mIsPrimary == rhs.mIsPrimary) return 0;
                 if (lhs.mIsPrimary) return -1;
                 else if (rhs.mIsPrimary) return 1;
                 return 0;
