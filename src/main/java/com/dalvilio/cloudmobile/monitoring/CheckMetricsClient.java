@@ -111,6 +111,8 @@ public class CheckMetricsClient extends NetworkClient {
 				getRequestQueue().cancelAll(mContext);
 				e.printStackTrace();
 				listener.onCheckMetricsFailure(null);
+				Thread.currentThread().interrupt();
+				break;
 			} catch (ExecutionException e) {
 				getRequestQueue().cancelAll(mContext);
 				e.printStackTrace();
@@ -128,6 +130,7 @@ public class CheckMetricsClient extends NetworkClient {
 				} catch(Throwable ex) {
 					bundle.putString("error", ex.getMessage());
 				}
+				bundle.putParcelableArrayList("check_metrics", apiMetrics);
 				sendResult(bundle, handler, listener);
 				listMetricsRequest.cancel();
 				future.cancel(true);
@@ -136,7 +139,9 @@ public class CheckMetricsClient extends NetworkClient {
 		}
 
 		bundle.putParcelableArrayList("check_metrics", apiMetrics);
-		sendResult(bundle, handler, listener);
+		if (!bundle.containsKey("error")) {
+			sendResult(bundle, handler, listener);
+		}
         return bundle;
 	}
 
