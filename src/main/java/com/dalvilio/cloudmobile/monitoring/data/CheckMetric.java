@@ -100,10 +100,10 @@ public enum CheckMetric {
      */
     AGENT_DISK(18, "agent.disk", new GraphInfo[]{
             new GraphInfo(GraphType.LINE, new String[]{"read_bytes", "write_bytes"}, -1,
-                    604800000L, 2131820807L,
+                    604800000L, 600L,
                     new int[]{R.string.read_throughput, R.string.write_throughput}, "K/s"),
             new GraphInfo(GraphType.LINE, new String[]{"reads", "writes"}, -1,
-                    604800000L, 2131820805L,
+                    604800000L, 600L,
                     new int[]{R.string.disk_reads, R.string.disk_write}, "iops")
     }),
     AGENT_NETWORK(19, "agent.network", new GraphInfo[]{
