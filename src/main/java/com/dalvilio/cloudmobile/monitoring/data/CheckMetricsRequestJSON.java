@@ -93,13 +93,12 @@ public class CheckMetricsRequestJSON extends Request<ListMetricsResponseJSON> {
                     throw error;
                 }
             } catch (OperationCanceledException e) {
-                // These failures are only printed. The method returns normally with mAuthToken
-                // unchanged, and getHeaders goes on with that value.
-                e.printStackTrace();
+                // These failures are reported to the caller as an AuthFailureError carrying the cause.
+                throw new AuthFailureError(e.getMessage(), e);
             } catch (AuthenticatorException e) {
-                e.printStackTrace();
+                throw new AuthFailureError(e.getMessage(), e);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new AuthFailureError(e.getMessage(), e);
             }
         }
     }
@@ -110,13 +109,15 @@ public class CheckMetricsRequestJSON extends Request<ListMetricsResponseJSON> {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // The token is fetched once per request object and then reused. If the lookup fails,
-        // mAuthToken stays null and so does the X-Auth-Token value.
+        // the AuthFailureError goes to the request's error listener.
         if (mAuthToken == null) {
             // request access token
             try {
                 getAuthToken(new AuthFailureError());
+            } catch (AuthFailureError e) {
+                throw e;
             } catch (VolleyError volleyError) {
                 volleyError.printStackTrace();
             }
