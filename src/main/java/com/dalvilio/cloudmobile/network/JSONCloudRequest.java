@@ -311,6 +311,7 @@ public class JSONCloudRequest<T> extends Request<Pair<T, Long>> {
      * Matches by URL prefix for each region. Regions with no stored endpoint are skipped.
      */
     private boolean isCloudBlockStorageEndpoint() {
+        if (mAccount == null) return false;
         Constants.Region[] allRegions = Constants.Region.values();
         for (Constants.Region r : allRegions) {
             final String endpointKey = Constants.getEndpointKey("cloudBlockStorage", r.getName());
@@ -437,6 +438,8 @@ public class JSONCloudRequest<T> extends Request<Pair<T, Long>> {
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new RoleChangeError();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 			throw new RoleChangeError();
