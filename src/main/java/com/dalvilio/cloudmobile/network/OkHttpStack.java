@@ -36,6 +36,11 @@ public class OkHttpStack extends HurlStack {
 
 	public OkUrlFactory mFactory;
 
+	@Override
+	protected HttpURLConnection createConnection(URL url) throws IOException {
+		return mFactory.open(url);
+	}
+
 	public static HostnameVerifier getHostnameVerifier() {
 		return HttpsURLConnection.getDefaultHostnameVerifier();
 	}
