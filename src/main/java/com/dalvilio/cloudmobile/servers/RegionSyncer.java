@@ -179,6 +179,8 @@ public class RegionSyncer extends AbstractRegionSyncer implements Callable<Integ
                 .submit(new Fetcher<ListServersResponseJSON>(mContext,
                         ListServersResponseJSON.class, mAccount, mNetworkClient, mAuthtoken, serversUri,
                         lastSyncTime));
+        // All tasks are submitted; the worker thread ends once they have run.
+        mExecutor.shutdown();
 
         // Most existing servers will reference their images rsIds, but not the image db id we would like
         // The following map gives us a way to lookup images by RsId and get the db id
@@ -492,12 +494,14 @@ public class RegionSyncer extends AbstractRegionSyncer implements Callable<Integ
             commonValues.put("flavors_is_first_gen", false);
             commonValues.put("flavors_owner", mAccount.name);
             commonValues.put("flavors_region", mRegion.getCode());
+            commonValues.put("flavors_retired", false);
 
             ContentValues flavorValue = new ContentValues();
             for (FlavorJSON FlavorJSON : response.flavors) {
                 // Flavors with the performance_flavor policy class are neither stored nor added to
                 // the kept ids, so any stored copies get marked retired below.
-                if (FlavorJSON.extraSpec.policyClass.equals("performance_flavor")) {
+                if (FlavorJSON.extraSpec != null
+                        && "performance_flavor".equals(FlavorJSON.extraSpec.policyClass)) {
                     continue;
                 }
                 flavorValue.putAll(commonValues);
