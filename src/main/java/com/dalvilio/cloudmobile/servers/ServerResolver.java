@@ -283,8 +283,8 @@ public class ServerResolver {
 				values.put("addresses_owner", owner);
 				values.put("addresses_server_id", dbServerId);
 				values.put("addresses_value", address);
-				// Addresses shorter than 16 characters are treated as IPv4
-				values.put("addresses_version", address.length() < 16 ? 4 : 6);
+				// Addresses containing a colon are treated as IPv6
+				values.put("addresses_version", address.indexOf(':') >= 0 ? 6 : 4);
 				cr.insert(ServersConstants.ADDRESSES_URI, values);
 				values.clear();
 			}
@@ -380,7 +380,7 @@ public class ServerResolver {
 				values.put("addresses_server_id", dbServerId);
 				values.put("addresses_value", address.addr);
 				// The IP version comes straight from the JSON here. The first-generation path
-				// guesses it from the address length.
+				// guesses it from the address format.
 				values.put("addresses_version", address.version);
 				cr.insert(ServersConstants.ADDRESSES_URI, values);
 				values.clear();
