@@ -598,7 +598,7 @@ public class ServersProvider extends ContentProvider {
 			getContext().getContentResolver().notifyChange(uri, null, !callerIsSyncAdapter);
 
 			// the joined servers view is built from the remaining tables
-			if (uriMatcher.match(uri) != URI_ADDRESSES && uriMatcher.match(uri) != URI_VOLUMES && uriMatcher.match(uri) != URI_LIMITS) {
+			if (uriMatcher.match(uri) != URI_ADDRESSES && uriMatcher.match(uri) != URI_LIMITS) {
 				getContext().getContentResolver().notifyChange(ServersConstants.SERVERS_JOINS_URI, null, callerIsSyncAdapter ? false : true);
 			}
 
@@ -686,8 +686,8 @@ public class ServersProvider extends ContentProvider {
 			getContext().getContentResolver().notifyChange(uri, null, !callerIsSyncAdapter);
 
 			// the joined servers view is built from the remaining tables
-			if (uriMatcher.match(uri) != URI_ADDRESSES && uriMatcher.match(uri) != URI_VOLUMES && uriMatcher.match(uri) != URI_LIMITS
-					&& uriMatcher.match(uri) != URI_ADDRESS_ID && uriMatcher.match(uri) != URI_VOLUMES_ID && uriMatcher.match(uri) != URI_LIMITS_ID) {
+			if (uriMatcher.match(uri) != URI_ADDRESSES && uriMatcher.match(uri) != URI_LIMITS
+					&& uriMatcher.match(uri) != URI_ADDRESS_ID && uriMatcher.match(uri) != URI_LIMITS_ID) {
 				getContext().getContentResolver().notifyChange(ServersConstants.SERVERS_JOINS_URI, null, !callerIsSyncAdapter);
 			}
 		}
@@ -755,7 +755,7 @@ public class ServersProvider extends ContentProvider {
 		}
 
 		if (rowId != null) {
-			selection = DatabaseUtilsCompat.concatenateWhere(tableId + "=?", selection);
+			selection = DatabaseUtilsCompat.concatenateWhere(selection, tableId + "=?");
 			selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
 		}
 		if (db instanceof SQLiteDatabase) {
@@ -771,8 +771,8 @@ public class ServersProvider extends ContentProvider {
 			getContext().getContentResolver().notifyChange(uri, null, !callerIsSyncAdapter);
 
 			// the joined servers view is built from the remaining tables
-			if (uriMatcher.match(uri) != URI_ADDRESSES && uriMatcher.match(uri) != URI_VOLUMES && uriMatcher.match(uri) != URI_LIMITS
-					&& uriMatcher.match(uri) != URI_ADDRESS_ID && uriMatcher.match(uri) != URI_VOLUMES_ID && uriMatcher.match(uri) != URI_LIMITS_ID) {
+			if (uriMatcher.match(uri) != URI_ADDRESSES && uriMatcher.match(uri) != URI_LIMITS
+					&& uriMatcher.match(uri) != URI_ADDRESS_ID && uriMatcher.match(uri) != URI_LIMITS_ID) {
 				getContext().getContentResolver().notifyChange(ServersConstants.SERVERS_JOINS_URI, null, callerIsSyncAdapter ? false : true);
 			}
 		}
