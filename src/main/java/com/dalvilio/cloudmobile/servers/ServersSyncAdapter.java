@@ -251,6 +251,8 @@ public class ServersSyncAdapter extends RSSyncAdapter {
       mLocalBroadcaster.sendBroadcast(intent);
       e2.printStackTrace();
       syncResults.stats.numIoExceptions++;
+    } finally {
+      exec.shutdown();
     }
   }
 }
