@@ -35,7 +35,7 @@ public class RackspaceApi {
     public AccountManager mAccountManager;
     public String mLoadBalancerCookie;
     /**
-     * Shared by every getAuthToken call on this instance and set only in the constructor.
+     * Set only in the constructor. getAuthToken keeps its own count of retries for each call.
      */
     public int mTimeOutsRemaining;
 
@@ -55,6 +55,10 @@ public class RackspaceApi {
      * than a timeout that is retried.
      */
     private String getAuthToken() {
+        return getAuthToken(MAX_TIMEOUT_REQUESTS);
+    }
+
+    private String getAuthToken(int timeOutsRemaining) {
         try {
             if (mAccount != null) {
                 AccountManagerFuture<Bundle> future = mAccountManager.getAuthToken(mAccount,
@@ -65,9 +69,9 @@ public class RackspaceApi {
         } catch (InterruptedIOException e) {
             // Each InterruptedIOException uses up one attempt, so at most MAX_TIMEOUT_REQUESTS
             // tries are made. After the last one, null is returned and no token header is sent.
-            mTimeOutsRemaining--;
-            if (mTimeOutsRemaining != 0) {
-                return getAuthToken();
+            timeOutsRemaining--;
+            if (timeOutsRemaining != 0) {
+                return getAuthToken(timeOutsRemaining);
             }
         } catch (Exception e) {
             e.getMessage();
@@ -86,13 +90,14 @@ public class RackspaceApi {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Exceptions thrown by the command are swallowed here. A response that
-                        // fails to parse therefore reaches neither the command's success callback
-                        // nor processError.
+                        // A response that fails to parse is reported through processError, so it
+                        // still reaches the caller. Other exceptions thrown by the command are
+                        // swallowed here.
                         try {
                             command.processResponse(response);
                         } catch (JSONException e) {
                             e.toString();
+                            command.processError();
                         } catch (Exception e) {
                             e.toString();
                         }
