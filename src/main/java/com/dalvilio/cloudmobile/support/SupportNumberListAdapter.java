@@ -68,6 +68,9 @@ public class SupportNumberListAdapter extends ArrayAdapter<SupportNumber> {
                             .load(resourceId)
                             .apply(RequestOptions.circleCropTransform())
                             .into(flag);
+                } else {
+                    Glide.with(mContext).clear(flag);
+                    flag.setImageDrawable(null);
                 }
             }
 
