@@ -156,9 +156,9 @@ public abstract class AccountRequiredFragmentActivity extends BaseActivity imple
                 Intent i = new Intent(AccountRequiredFragmentActivity.this, LoginActivityV2.class);
                 i.addCategory(Intent.CATEGORY_LAUNCHER);
                 i.setAction(Intent.ACTION_MAIN);
-                // CLEAR_TASK together with the launcher action starts login in a fresh task,
+                // CLEAR_TASK together with NEW_TASK starts login in a fresh task,
                 // dropping this task's activities.
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra(LoginActivityV2.Companion.getPARAM_USERNAME(), mAccount.name);
                 Bundle b = new Bundle();
                 b.putString("SWITCH_USER", "TRUE");
@@ -288,7 +288,7 @@ public abstract class AccountRequiredFragmentActivity extends BaseActivity imple
                     ((RackspaceCloudApplication) getApplication()).setUseProductionApi(false);
                 }
             }
-        } else {
+        } else if (!isFinishing()) {
             selectAccount();
 
         }
@@ -296,6 +296,9 @@ public abstract class AccountRequiredFragmentActivity extends BaseActivity imple
 
     @Override
     public void onDestroy() {
+        if(mAlertDialog != null && mAlertDialog.isShowing()){
+            mAlertDialog.dismiss();
+        }
         super.onDestroy();
         // Pairs with the registration in onCreate.
         mLocalBroadcaster.unregisterReceiver(mCustomBroadcastReceiver);
@@ -398,9 +401,6 @@ public abstract class AccountRequiredFragmentActivity extends BaseActivity imple
     @Override
     public void onStop() {
         super.onStop();
-        if(mAlertDialog != null && mAlertDialog.isShowing()){
-            mAlertDialog.dismiss();
-        }
         isActivityBackgrounded = true;
     }
 
@@ -673,7 +673,8 @@ public abstract class AccountRequiredFragmentActivity extends BaseActivity imple
             }
         });
 
-        Dialog dialog = builder.create();
+        mAlertDialog = builder.create();
+        Dialog dialog = mAlertDialog;
         dialog.getWindow().setBackgroundDrawableResource(R.color.theme_white_statusBarBlack);
         if (!isActivityBackgrounded) {
             dialog.show();
