@@ -63,7 +63,7 @@ public class Tracker {
     public static final String SERVER_TYPE_SELECTED = "server_type_selected";
     public static final String SERVER_TYPE_BACK = "server_type_back";
     public static final String SERVER_SIZE_VIEW = "server_size_view";
-    public static final String SERVER_SIZE_SELECTED = "server_size_back";
+    public static final String SERVER_SIZE_SELECTED = "server_size_selected";
     public static final String SERVER_REGION_VIEW = "server_region_view";
     public static final String SERVER_REGION_SELECTED = "server_region_selected";
     public static final String SERVER_REGION_BACK = "server_region_back";
