@@ -268,6 +268,10 @@ public class CheckBlock extends LinearLayout implements OnPageChangeListener {
 			mCheckStateText.setTextColor(mGreyColorStateList);
 			mCheckStateView.setBackgroundColor(mGreyColor);
 			
+			if (mErrorStateMessageView != null) {
+				mErrorStateMessageView.setVisibility(View.GONE);
+			}
+			
 			// updateAlarmsList reads this flag, so updateCheckBlock must run first for alarms to
 			// show as disabled.
 			mDisabled = true;
@@ -367,6 +371,7 @@ public class CheckBlock extends LinearLayout implements OnPageChangeListener {
 				
 				if (i < mAlarmsCount) {
 					alarmItemView = mAlarmsBlock.getChildAt(i);
+					alarmItemView.setVisibility(View.VISIBLE);
 				} else {
 					alarmItemView = inflater.inflate(R.layout.alarms_list_item, mAlarmsBlock, false);
 					alarmItemView.setOnClickListener(mOnClickListener);
@@ -392,7 +397,7 @@ public class CheckBlock extends LinearLayout implements OnPageChangeListener {
 					
 					// States other than CRITICAL, WARNING and OK set no icon, so a reused row
 					// keeps its previous one.
-					switch (alarmState) {
+					switch (alarmState == null ? AlarmState.UNKNOWN : alarmState) {
 						case CRITICAL:
 							infoView.setImageResource(R.drawable.critical_new);
 							mCriticalAlarmsCount++;
@@ -416,6 +421,8 @@ public class CheckBlock extends LinearLayout implements OnPageChangeListener {
 			if (disabledAlarms == i) {
 				// All alarms are disabled
 				showNoAlarmsMessage(true);
+			} else if (mNoAlarmsMessageView != null) {
+				mNoAlarmsMessageView.setVisibility(View.GONE);
 			}
 			
 			// Rows left over from a longer previous list are hidden, not removed, so they can be
