@@ -137,14 +137,14 @@ public class GraphBlock extends LinearLayout {
                     } else {
                         label = getRegion(row.metric) + labelSuffix;
                     }
-                    // info holds {max, min, sum, count} of the plotted values; second is the first
-                    // plotted timestamp, or 0 when nothing was plotted.
+                    // info holds {max, min, sum, count, last timestamp} of the plotted values; second
+                    // is the first plotted timestamp, or 0 when nothing was plotted.
                     Pair<Double[], Long> seriesInfo = addXYSeries(dataset, label, row.getData(), metric);
                     Double[] info = seriesInfo.first;
                     if (info[3] > 0) {
                         countAll++;
-                        // Takes the timestamp at index count-1 of the raw data array.
-                        lastTs = Math.max(lastTs, row.getData()[(int) (info[3] - 1)].timestamp);
+                        // Takes the timestamp of the last plotted sample.
+                        lastTs = Math.max(lastTs, info[4].longValue());
                         // A firstTs of 0 means not yet set.
                         if (firstTs == 0) {
                             firstTs = seriesInfo.second;
@@ -265,14 +265,14 @@ public class GraphBlock extends LinearLayout {
     }
 
     /**
-     * Adds one series to dataset and returns {max, min, sum, count}; index 2 is a sum, not an
-     * average.
+     * Adds one series to dataset and returns {max, min, sum, count, last timestamp}; index 2 is a
+     * sum, not an average.
      */
     private Pair<Double[], Long> addXYSeries(XYMultipleSeriesDataset dataset, String label,
                                              MonitoringResponseJSON.MultiplePlotResponseJSON.MetricJSON.DataJSON[] data, String metric) {
         XYSeries series = new XYSeries(label);
         double max = 0, min = Double.MAX_VALUE, count = 0, avg = 0;
-        long first = 0;
+        long first = 0, last = 0;
 
         for(int i = 0; i < data.length; i++) {
             // skip samples without points
@@ -289,6 +289,7 @@ public class GraphBlock extends LinearLayout {
             }
             double avgV = roundToSignificantFigures(getAverage(data[i].average, metric),3);
             series.add(data[i].timestamp, avgV);
+            last = data[i].timestamp;
             count++;
             avg += avgV;
             min = Math.min(min, avgV);
@@ -296,7 +297,7 @@ public class GraphBlock extends LinearLayout {
         }
 
         dataset.addSeries(series);
-        Double[] maxAvgSumCount = {max, min, avg, count};
+        Double[] maxAvgSumCount = {max, min, avg, count, (double) last};
         return new Pair<Double[], Long>(maxAvgSumCount, first);
     }
 
