@@ -146,7 +146,7 @@ public class JSONAuthRequest extends Request<AuthenticationResponseJSON> {
 		AuthenticationResponseJSON result = null;
 		try {
 			String jsonString = new String(response.data,
-					HttpHeaderParser.parseCharset(response.headers));
+					HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
 			Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
 			result = mObjectMapper.readValue(jsonString,
 					AuthenticationResponseJSON.class);

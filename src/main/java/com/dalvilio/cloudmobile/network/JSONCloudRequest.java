@@ -142,7 +142,7 @@ public class JSONCloudRequest<T> extends Request<Pair<T, Long>> {
 			// nested "message" field found is used.
 			try {
 				final String responseString = new String(networkResponse.data,
-					HttpHeaderParser.parseCharset(networkResponse.headers));
+					HttpHeaderParser.parseCharset(networkResponse.headers, PROTOCOL_CHARSET));
 				final JsonNode errorMessageNode = mObjectMapper.readTree(responseString)
 					.findValue("message");
 				if (errorMessageNode != null) {
@@ -349,7 +349,7 @@ public class JSONCloudRequest<T> extends Request<Pair<T, Long>> {
 		String json;
 		try {
 			json = new String(response.data,
-				HttpHeaderParser.parseCharset(response.headers));
+				HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
 			T object = mObjectMapper.readValue(json, mOutputType);
 
 			// serverDate is the Date header in epoch milliseconds, or 0 when the header is absent.

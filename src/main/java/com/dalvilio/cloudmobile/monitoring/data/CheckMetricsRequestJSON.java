@@ -139,7 +139,7 @@ public class CheckMetricsRequestJSON extends Request<ListMetricsResponseJSON> {
         try {
             // Decodes the body with the charset from the response headers. The cache entry is
             // built from the response's cache headers.
-            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
 
             Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
             ListMetricsResponseJSON listMetricsResult = mObjectMapper.readValue(jsonString, ListMetricsResponseJSON.class);
