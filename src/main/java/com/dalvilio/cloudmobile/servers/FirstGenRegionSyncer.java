@@ -151,6 +151,8 @@ public class FirstGenRegionSyncer extends AbstractRegionSyncer {
                 .toString();
         Future<HashMap<String, Pair<Integer, OSDistro>>> iFuture =
                 mExecutor.submit(new FirstGenImagesSyncer(imagesUrl));
+        // All tasks are submitted; the worker thread ends once they have run.
+        mExecutor.shutdown();
 
         // Each get() blocks until its task finishes and rethrows a task failure as an
         // ExecutionException, so any failed fetch aborts the sync before servers are written.
@@ -318,7 +320,7 @@ public class FirstGenRegionSyncer extends AbstractRegionSyncer {
                         addrValues.put("addresses_server_id", id);
                         addrValues.put("addresses_value", ip);
                         int version = 4;
-                        if (ip.length() >= 16) {
+                        if (ip.indexOf(':') >= 0) {
                             version = 6;
                         }
                         addrValues.put("addresses_version", version);
@@ -588,6 +590,7 @@ public class FirstGenRegionSyncer extends AbstractRegionSyncer {
             sharedValues.put("flavors_is_first_gen", true);
             sharedValues.put("flavors_owner", mAccount.name);
             sharedValues.putNull("flavors_region");
+            sharedValues.put("flavors_retired", false);
 
             ContentValues uniqueValues = new ContentValues();
             HashSet<String> rsIds = new HashSet<>();
