@@ -98,14 +98,14 @@ class NotificationFilterPresenterImpl(private val filterView: NotificationFilter
     }
 
     /**
-     * Adds one entry per device, so regions can repeat. Data centers with no region are skipped. A
-     * null list, or a null datacenter, throws.
+     * Adds one entry per device, so regions can repeat. Data centers with no region, and devices
+     * with no datacenter, are skipped. A null list throws.
      */
     override fun getRegionsFromDevices(devices: List<Notifications.Device>?): ArrayList<Region> {
         val dataset = ArrayList<Region>()
         if (devices != null) {
             for (device in devices) {
-                val region = NotificationConstantsV2.getRegionForDataCenter(device?.datacenter!!)
+                val region = device?.datacenter?.let { NotificationConstantsV2.getRegionForDataCenter(it) }
                 region?.let { dataset.add(it) }
             }
         } else {
