@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.dalvilio.cloudmobile.Constants;
 import com.dalvilio.cloudmobile.RackspaceCloudApplication;
@@ -27,6 +28,8 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
     public static final String ACCOUNT_TYPE = "com.dalvilio.cloudmobile";
 
     private final Context mContext;
+    // Built on the first renewal and reused by later ones.
+    private RequestQueue mRequestQueue;
 
     public AccountAuthenticator(Context context) {
         super(context);
@@ -56,7 +59,8 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
         String password = accountManager.getPassword(account);
         if (authToken == null && password != null) {
             RackspaceCloudApplication app = (RackspaceCloudApplication) mContext.getApplicationContext();
-            AuthenticatorClient client = new AuthenticatorClient(Volley.newRequestQueue(mContext, new OkHttpStack()),
+            if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(mContext, new OkHttpStack());
+            AuthenticatorClient client = new AuthenticatorClient(mRequestQueue,
                     app.getObjectMapper());
             Bundle result = client.authenticate(mContext, account.name, SecurityUtils.decrypt(password),
                     accountManager.getUserData(account, "displayName"), AuthenticatorClient.TYPE_USERNAME_PASSWORD, null);
