@@ -31,7 +31,9 @@ public class CachedAction {
     }
 
     private void executeOpenTicket(final MainActivity mainActivity) {
-        mainActivity.processOpenTicketAction(mainActivity, mData);
+        String data = mData;
+        clear();
+        mainActivity.processOpenTicketAction(mainActivity, data);
     }
 
     public static CachedAction getInstance() {
@@ -53,7 +55,8 @@ public class CachedAction {
     }
 
     /**
-     * Does not clear the action, so calling it again repeats it.
+     * Runs the action once: it is cleared first, and a ticket that still can't be opened is
+     * cached again.
      */
     public void execute(MainActivity activity) {
         switch (mAction) {
