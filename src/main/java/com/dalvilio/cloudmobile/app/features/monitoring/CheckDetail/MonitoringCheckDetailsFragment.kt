@@ -185,11 +185,11 @@ class MonitoringCheckDetailsFragment : BaseFragment(), View.OnClickListener, Mon
                 inflater.inflate(R.layout.layout_monitoring_check_details, container, false)
         mRootview = rootView
         //TODO localization fix
-        var entityStateString = mMonitoringCheck?.latest_alarm_status.toString().lowercase()
+        var entityStateString = mMonitoringCheck?.latest_alarm_status?.toString()?.lowercase() ?: ""
 
         // Only the first letter is capitalised, so "CRITICAL" becomes "Critical". A null status
-        // becomes "null" through toString and is shown as "Null".
-        entityStateString = entityStateString.substring(0, 1).uppercase() + entityStateString.substring(1)
+        // is shown as an empty label.
+        entityStateString = entityStateString.take(1).uppercase() + entityStateString.drop(1)
 
 
 
