@@ -204,6 +204,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void dashboardListsAlertsOfTheSameTimeOnce() {
+        alarm("en-db", "db-1", "CRITICAL", 3_000_000_000_000L);
+        alarm("en-db2", "db-2", "CRITICAL", 3_000_000_000_000L);
+        alarm("en-web", "web-1", "WARNING", 2_000_000_000_000L);
+
+        View dashboard = shown(signIn(app.identity().cloudUser)).getView();
+        dashboard.findViewById(R.id.arrowMonitoring).performClick();
+
+        assertEquals(3, ((RecyclerView) dashboard.findViewById(R.id.monitoringRecyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void vmwareUserStartsOnTheTicketsTab() {
+        app.identity().cloudUser.roles.add("vmc");
+        MainActivity main = signIn(app.identity().cloudUser);
+
+        assertEquals(R.id.tab_tickets, bar(main).getSelectedItemId());
+        assertTrue(shown(main) instanceof ConsolidatedTicketsFragmentV2);
+    }
+
+    @Test
     public void dashboardWithFailingServicesShowsItsEmptyMessagesAndClosesTheProgress() {
         app.standIn.tickets.failTicketList = true;
         app.standIn.notifications.failNext(1);

@@ -213,6 +213,9 @@ public class MonitoringTest {
 
     @Test
     public void entityDetailsListTheChecksWithTheirLatestStates() throws Exception {
+        // a second alarm of the same check, now OK, leaves the check listed once with its worst state
+        mApi.addAlarm("en-web", "al-http-slow", "ch-http", "Website slow");
+        mApi.changeAlarmState("en-web", "al-http-slow", "OK", mNow - HOUR);
         MonitoringEntityDetailsFragment entity = openEntity(openMonitoringTab(), "web1");
 
         RecyclerView checks = entity.getView().findViewById(R.id.entity_details_checks_rv);

@@ -297,6 +297,29 @@ public class NotificationsTest {
         assertEquals(3, list(tab).getAdapter().getItemCount());
     }
 
+    /** A device without a type or datacenter is listed, adds no region and is searched past. */
+    @Test
+    public void deviceWithoutTypeOrDatacenterIsSearchedPast() {
+        IdentityApi.User user = app.identity().dedicatedUser;
+        String tenant = tenant(user);
+        mApi.addDevice(tenant, "dev-1", "web01", null, null);
+        mApi.addDevice(tenant, "dev-2", "lb01", "load_balancer", "LON3");
+        NotificationsFragmentV2 tab = openTab(user);
+        tab.getFeatureFilterBtn().performClick();
+        ShadowActivity.IntentForResult request = shadowOf(mMain).getNextStartedActivityForResult();
+        BaseFilterActivity filter = Robolectric.buildActivity(BaseFilterActivity.class, request.intent).setup().get();
+        app.follow();
+        assertEquals(2, list(filter.findViewById(R.id.notifications_filter_region_rv)).getAdapter().getItemCount());
+
+        filter.findViewById(R.id.filter_device_ll).performClick();
+        app.follow();
+        EditText search = filter.findViewById(R.id.devices_search_et);
+        search.setText("lb");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.follow();
+        assertEquals(1, ((RecyclerView) filter.findViewById(R.id.ticket_devices_list_view)).getAdapter().getItemCount());
+    }
+
     @Test
     public void dedicatedUserFiltersByDeviceRegionAndDeviceType() {
         IdentityApi.User user = app.identity().dedicatedUser;

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -176,6 +177,11 @@ public class ServersTest {
         Map<String, Object> db = mStandIn.compute.addServer("ORD", "db-1", "img-centos", "general1-4");
         Map<String, Object> legacy = mStandIn.compute.addFirstGenServer("ORD", "legacy-1");
         app.identity().cloudUser.roles.add("legacyCompute:admin");
+        // a flavor without extra specs is stored like the others
+        Map<String, Object> bare = new LinkedHashMap<>(mStandIn.compute.mFlavors.get(0));
+        bare.remove("OS-FLV-WITH-EXT-SPECS:extra_specs");
+        bare.put("id", "bare-1");
+        mStandIn.compute.mFlavors.add(bare);
         signIn();
         // the first-gen endpoint a legacy account's catalog holds
         AccountManager.get(mActivity).setUserData(mAccount, Constants.getEndpointKey("cloudServers", null),

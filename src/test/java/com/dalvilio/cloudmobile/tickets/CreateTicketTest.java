@@ -91,4 +91,27 @@ public class CreateTicketTest {
         assertEquals("vol-2 reports no space left.", TicketsScreens.commentRows(main).get(0)
                 .<android.widget.TextView>findViewById(R.id.ticket_comment_tv).getText().toString());
     }
+
+    /** A file whose upload fails still hands the issue details back, without the file. */
+    @Test
+    public void failedUploadStillReturnsTheIssueDetails() throws Exception {
+        screens.api().failUploads = true;
+        Activity main = screens.openTicketsTab(app.identity().cloudUser);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File log = new File(RuntimeEnvironment.getApplication().getCacheDir(), "error.txt");
+        Files.write(log.toPath(), "disk full".getBytes(StandardCharsets.UTF_8));
+        screens.tap(main, R.id.menu_add);
+        screens.tap(app.current().get(), R.id.ct_ticket_create_issue_details_ll);
+        Activity details = app.current().get();
+
+        ((EditText) details.findViewById(R.id.ticket_subject_et)).setText("Volume is full");
+        ((EditText) details.findViewById(R.id.ticket_comment_et)).setText("vol-2 reports no space left.");
+        screens.tap(details, R.id.ticket_attachment_iv);
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(log)));
+        screens.tap(details, R.id.ct_ticket_issue_details_done);
+
+        assertTrue(details.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+    }
 }

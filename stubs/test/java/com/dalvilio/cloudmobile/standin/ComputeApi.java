@@ -151,7 +151,7 @@ public class ComputeApi {
     public final List<Map<String, Object>> firstGenServers = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> mDeleted = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> mImages = new ArrayList<>();
-    private final List<Map<String, Object>> mFlavors = new ArrayList<>();
+    public final List<Map<String, Object>> mFlavors = new ArrayList<>();
     private volatile boolean mTokensRevoked;
 
     /** An address of the service for a test to store as an account's endpoint (region null for first-gen cloudServers). */
