@@ -166,6 +166,8 @@ public class ServersTest {
 
     /** Waits until the action's progress dialog is gone, i.e. the compute API has answered. */
     private void waitForAction() throws InterruptedException {
+        // the progress dialog of the tapped action is shown first
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> mActivity.getFragmentManager().findFragmentByTag("progressDialog") == null);
         // and the request queue has finished with the request
         app.settle();
