@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: a dedicated user's host screen, from the launcher. */
+/** A dedicated user's host screen, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class DedicatedHostTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 7: the links on the login form. */
+/** The links on the login form. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLinksTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3, job 5: organisation login. The web view runs no page here, so the test plays the
+ * Organisation login. The web view runs no page here, so the test plays the
  * federation page's part: it finishes loading and its 'auth_token' element holds a token the
  * stand-in issued; from there the app's own code runs.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 1: log in with user name and password from the launcher. */
+/** Log in with user name and password from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 2: saved accounts. */
+/** Saved accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAccountsTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3, job 6: the session ends (idle timeout, resume after the session time, sync failure). */
+/** The session ends (idle timeout, resume after the session time, sync failure). */
 @RunWith(RobolectricTestRunner.class)
 public class SessionEndTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 2, point 10: the launcher's first open, onboarding's two buttons, and a later open. */
+/** The launcher's first open, onboarding's two buttons, and a later open. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, jobs 3 and 4: two-factor at login and the expired password. */
+/** Two-factor at login and the expired password. */
 @RunWith(RobolectricTestRunner.class)
 public class TwoFactorAndExpiredPasswordTest {
 

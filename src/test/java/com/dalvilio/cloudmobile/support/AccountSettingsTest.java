@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, jobs 3 and 4: manage account (saved logins, switch, add, logout) and account settings. */
+/** Manage account (saved logins, switch, add, logout) and account settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: multi-factor set-up and settings, from account settings. */
+/** Multi-factor set-up and settings, from account settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiFactorTest {
 

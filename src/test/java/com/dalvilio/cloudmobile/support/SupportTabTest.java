@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, jobs 1 and 2: the support tab, its phone numbers and the screens its rows open. */
+/** The support tab, its phone numbers and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTabTest {
 

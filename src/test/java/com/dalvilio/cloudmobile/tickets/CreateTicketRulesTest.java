@@ -40,7 +40,7 @@ public class CreateTicketRulesTest {
         return app.current().get();
     }
 
-    /** Issue 9 job 3: submit is refused while a step is missing; leaving a started ticket asks first. */
+    /** Submit is refused while a step is missing; leaving a started ticket asks first. */
     @Test
     public void submitRefusedAndLeavingAsksToDiscard() {
         Activity create = openCreate();
@@ -63,7 +63,7 @@ public class CreateTicketRulesTest {
         assertTrue(create.isFinishing());
     }
 
-    /** Issue 9 job 2: the account search filters the accounts by name or id, down to none. */
+    /** The account search filters the accounts by name or id, down to none. */
     @Test
     public void accountSearchFilters() {
         screens.api().extraAccounts.add(TicketsApi.map("name", "Staging lab", "id", "cloud:100777", "rcn", "RCN-7",
@@ -83,7 +83,7 @@ public class CreateTicketRulesTest {
         assertEquals(0, ((RecyclerView) create.findViewById(R.id.ticket_accounts_list_view)).getAdapter().getItemCount());
     }
 
-    /** Issue 9 job 4: an observer gets the permission popup instead of the create screen. */
+    /** An observer gets the permission popup instead of the create screen. */
     @Test
     public void observerGetsThePopup() {
         app.identity().cloudUser.roles.add("ticketing:observer");

@@ -38,7 +38,7 @@ public class CreateTicketTest {
     public final AppTestSupport app = new AppTestSupport();
     private final TicketsScreens screens = new TicketsScreens(app);
 
-    /** Issue 9 job 1: category, account, product, issue details with a file, submit; the ticket is listed and opens. */
+    /** Category, account, product, issue details with a file, submit; the ticket is listed and opens. */
     @Test
     public void createTicketWithAttachment() throws Exception {
         Activity main = screens.openTicketsTab(app.identity().cloudUser);

@@ -70,7 +70,7 @@ public class DedicatedTicketTest {
         app.follow();
     }
 
-    /** Issue 9 jobs 1 and 2: the devices of a Dedicated Hosting ticket are searched (also to nothing) and picked. */
+    /** The devices of a Dedicated Hosting ticket are searched (also to nothing) and picked. */
     @Test
     public void devicesAreSearchedAndPicked() {
         Activity create = openDedicatedHostingProduct();
@@ -93,7 +93,7 @@ public class DedicatedTicketTest {
         assertEquals("200-2", TicketsScreens.text(create, R.id.ct_ticket_create_devices_tv));
     }
 
-    /** Issue 9 job 4: without device permission the flow shows the no-permission screen and its popup. */
+    /** Without device permission the flow shows the no-permission screen and its popup. */
     @Test
     public void ticketAdminGetsNoDevicePermissionScreen() {
         screens.api().permissions.put("dedicateduser", "ticket-admin");
@@ -110,7 +110,7 @@ public class DedicatedTicketTest {
         assertEquals("Dedicated 200002 / Dedicated Hosting", TicketsScreens.text(create, R.id.ct_ticket_create_account_tv));
     }
 
-    /** Issue 8 job 2: a dedicated user filters the list by a device picked on the filter screen. */
+    /** A dedicated user filters the list by a device picked on the filter screen. */
     @Test
     public void filterByDevice() {
         screens.api().addTicket("hybrid:200002", "Patch web01", "Open", "Technical Change Request", "Dedicated Hosting", "Patch it.");
@@ -131,7 +131,7 @@ public class DedicatedTicketTest {
         assertEquals(java.util.Arrays.asList("Firewall rule for db01"), TicketsScreens.subjects(dedicated));
     }
 
-    /** Issue 8 job 8: a dedicated user adds a contact group's members as the ticket's recipients. */
+    /** A dedicated user adds a contact group's members as the ticket's recipients. */
     @Test
     public void contactGroupBecomesRecipients() {
         Activity dedicated = openDedicatedTickets();

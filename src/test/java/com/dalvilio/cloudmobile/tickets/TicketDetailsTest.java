@@ -44,7 +44,7 @@ public class TicketDetailsTest {
         return screens.api().tickets.get("241215-00001");
     }
 
-    /** Job 3: a tapped row opens the ticket with its comments, BBCode shown as markup, and attachments. */
+    /** A tapped row opens the ticket with its comments, BBCode shown as markup, and attachments. */
     @Test
     public void detailsShowTheTicketAndItsComments() {
         screens.api().attachFile(bootTicket().comments.get(1), "boot.txt", "kernel panic at 03:12");
@@ -68,7 +68,7 @@ public class TicketDetailsTest {
         assertEquals("boot.txt", ((TextView) attachments.getChildAt(0).findViewById(R.id.attachment_filename_tv)).getText().toString());
     }
 
-    /** Job 6: tapping an attachment downloads it and offers it to a viewer. */
+    /** Tapping an attachment downloads it and offers it to a viewer. */
     @Test
     public void attachmentIsDownloadedAndOpened() throws Exception {
         screens.api().attachFile(bootTicket().comments.get(1), "boot.txt", "kernel panic at 03:12");
@@ -89,7 +89,7 @@ public class TicketDetailsTest {
         assertEquals("kernel panic at 03:12", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Job 3: a ticket link opens the app on that ticket. */
+    /** A ticket link opens the app on that ticket. */
     @Test
     public void ticketLinkOpensTheTicket() {
         Activity main = screens.openLink(app.identity().cloudUser, "https://portal.example.com/tickets/241215-00002");

@@ -104,7 +104,7 @@ public class TicketUpdateTest {
         throw new AssertionError("No option " + title);
     }
 
-    /** Job 4: the star marks the ticket as a favourite and unmarks it. */
+    /** The star marks the ticket as a favourite and unmarks it. */
     @Test
     public void starTogglesFavorite() {
         Activity main = openBootTicket();
@@ -138,7 +138,7 @@ public class TicketUpdateTest {
         return updateScreen;
     }
 
-    /** Job 5: a comment with a picked file is uploaded and sent, and shows on the ticket after. */
+    /** A comment with a picked file is uploaded and sent, and shows on the ticket after. */
     @Test
     public void commentWithAttachmentShowsOnTheTicket() {
         Activity main = openBootTicket();
@@ -181,7 +181,7 @@ public class TicketUpdateTest {
         assertTrue(((android.widget.CheckBox) row.findViewById(R.id.recipient_checkbox)).isChecked());
     }
 
-    /** Job 7: closing with a score sends the status and rating; the ticket then shows as closed. */
+    /** Closing with a score sends the status and rating; the ticket then shows as closed. */
     @Test
     public void closeWithRating() {
         Activity main = openBootTicket();
@@ -208,7 +208,7 @@ public class TicketUpdateTest {
         assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.ct_ticket_close));
     }
 
-    /** Job 8: a contact checked on the recipients screen is saved on the ticket and shown. */
+    /** A contact checked on the recipients screen is saved on the ticket and shown. */
     @Test
     public void recipientsAreSavedOnTheTicket() {
         Activity main = openBootTicket();

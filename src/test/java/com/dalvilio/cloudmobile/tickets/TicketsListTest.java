@@ -28,7 +28,7 @@ public class TicketsListTest {
     public final AppTestSupport app = new AppTestSupport();
     private final TicketsScreens screens = new TicketsScreens(app);
 
-    /** Job 1: the list shows the account's open tickets, pages on scroll, refreshes, and reports a failure. */
+    /** The list shows the account's open tickets, pages on scroll, refreshes, and reports a failure. */
     @Test
     public void listPagesRefreshesAndReportsFailure() throws Exception {
         for (int i = 1; i <= 26; i++) {
@@ -57,7 +57,7 @@ public class TicketsListTest {
         assertEquals("Tickets could not be loaded.", TicketsScreens.lastToast());
     }
 
-    /** Job 2: text search, then the filter screen's status and classification; the list shows what matched. */
+    /** Text search, then the filter screen's status and classification; the list shows what matched. */
     @Test
     public void searchAndFilter() {
         Activity main = screens.openTicketsTab(app.identity().cloudUser);
@@ -86,7 +86,7 @@ public class TicketsListTest {
         assertEquals("Viewing Pending Customer tickets", TicketsScreens.text(main, R.id.feature_filter_tv));
     }
 
-    /** Job 3's other entry: the dashboard's pending tile opens the list of tickets waiting on the customer. */
+    /** The dashboard's pending tile opens the list of tickets waiting on the customer. */
     @Test
     public void dashboardPendingTileOpensPendingTickets() {
         Activity main = screens.signIn(app.identity().cloudUser);
