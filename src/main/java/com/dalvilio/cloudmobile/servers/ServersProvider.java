@@ -19,7 +19,6 @@ import com.dalvilio.cloudmobile.utils.Logger;
 
 import java.util.HashMap;
 
-import unnamed.Texts;
 
 @Instrumented
 public class ServersProvider extends ContentProvider {
@@ -437,7 +436,7 @@ public class ServersProvider extends ContentProvider {
 	 * row, however many bootable volumes match.
 	 */
 	public static final String[] VOLUME_TYPE_PROJECTION = {
-		Texts.of("distinct ").append(ServersConstants.OSType.VOLUME.getCode()).append(" as ").append("images_os_type").toString(),
+		new StringBuilder("distinct ").append(ServersConstants.OSType.VOLUME.getCode()).append(" as ").append("images_os_type").toString(),
 		"'3' as order_key"
 	};
 
@@ -446,7 +445,7 @@ public class ServersProvider extends ContentProvider {
 	 * whatever number of images match the selection.
 	 */
 	public static final String[] SAVED_TYPE_PROJECTION = {
-		Texts.of("distinct ").append(ServersConstants.OSType.SAVED.getCode()).append(" as ").append("images_os_type").toString(),
+		new StringBuilder("distinct ").append(ServersConstants.OSType.SAVED.getCode()).append(" as ").append("images_os_type").toString(),
 		"'2' as order_key"
 	};
 
@@ -456,8 +455,8 @@ public class ServersProvider extends ContentProvider {
 	 */
 	private String buildRawQuery(String[] projection, String table, String selection, String[] selectionArgs, String groupBy) {
 		// construct the appropriate query
-		String adjTable = Texts.of("from ", table);
-		String adjSelection = Texts.of("where ", selection);
+		String adjTable = "from " + table;
+		String adjSelection = "where " + selection;
 		String columns = "select";
 		// Every column except the last gets a trailing comma, so {"a", "b"} gives "select a, b".
 		// An empty projection leaves just "select", and a null projection throws
