@@ -90,7 +90,7 @@ public class ServersListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.servers_list_fragment, container, false);
         ButterKnife.inject(this, view);
-        ((SwipeRefreshLayout) mListContainer).setOnRefreshListener(new ServersListFragment$1(this));
+        ((SwipeRefreshLayout) mListContainer).setOnRefreshListener(new RefreshListener(this));
         mListView = (ListView) view.findViewById(android.R.id.list);
         mAdapter = new ServersAdapter(getActivity());
         mListView.setAdapter(mAdapter);
@@ -227,6 +227,19 @@ public class ServersListFragment extends Fragment {
             statusView.setTextColor(context.getResources().getColor(status.getStatusIndicator().getResourceCode()));
             ((ImageView) view.findViewById(R.id.server_list_status_icon)).setImageResource(status.getStatusIndicator().getDrawableCode());
             ((TextView) view.findViewById(R.id.server_list_region)).setText(region != null ? region.getFullName() : "");
+        }
+    }
+
+    public static class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        public final ServersListFragment outer;
+        public RefreshListener(ServersListFragment outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onRefresh() {
+            // The swipe-to-refresh gesture delegates straight to the fragment's own refresh.
+            outer.refresh();
         }
     }
 }
