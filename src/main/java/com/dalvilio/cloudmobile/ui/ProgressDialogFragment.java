@@ -43,7 +43,7 @@ public class ProgressDialogFragment extends DialogFragment {
         mMessageView.setText(getArguments().getString(ServersConstants.EXTRA_PROGRESS_MESSAGE));
         mCloudAnimation = Utils.getHorizontalLoadingAnimationDrawable(getResources());
         mCloudImage.setImageDrawable(mCloudAnimation);
-        mCloudImage.post(new ProgressDialogFragment$1(this));
+        mCloudImage.post(new StartAnimationRunnable(this));
         return view;
     }
 
@@ -55,5 +55,22 @@ public class ProgressDialogFragment extends DialogFragment {
         }
         super.onDestroyView();
         ButterKnife.reset(this);
+    }
+
+    public static class StartAnimationRunnable implements Runnable {
+        public final ProgressDialogFragment outer;
+        public StartAnimationRunnable(ProgressDialogFragment outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void run() {
+            // This is read when the runnable runs, not when it is built, so an animation that was
+            // cleared or never set is skipped instead of started.
+            AnimationDrawable mCloudAnimation = outer.mCloudAnimation;
+            if (mCloudAnimation != null) {
+                mCloudAnimation.start();
+            }
+        }
     }
 }
