@@ -56,8 +56,8 @@ public class PasswordChangeFragment extends Fragment {
                 newPassword = s.toString();
             }
         });
-        view.findViewById(R.id.password_change_submit_btn).setOnClickListener(new PasswordChangeFragment$1(this));
-        view.findViewById(R.id.password_change_cancel_btn).setOnClickListener(new PasswordChangeFragment$2(this));
+        view.findViewById(R.id.password_change_submit_btn).setOnClickListener(new SubmitClickListener(this));
+        view.findViewById(R.id.password_change_cancel_btn).setOnClickListener(new CancelClickListener(this));
         Analytics.Companion.logEvent(getActivity().getApplication(), "Support.Change Pwd Displayed", new HashMap<String, Object>(), true);
         return view;
     }
@@ -101,6 +101,53 @@ public class PasswordChangeFragment extends Fragment {
         if (focus != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Submit handler for the enclosing password change fragment.
+     */
+    public static class SubmitClickListener implements View.OnClickListener {
+
+        public final PasswordChangeFragment outerFragment;
+
+        public SubmitClickListener(PasswordChangeFragment outerFragment) {
+            this.outerFragment = outerFragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            View view = this.outerFragment.getView();
+            // Does nothing once the fragment's view has been destroyed.
+            if (view != null) {
+                String oldPwd = ((EditText) view.findViewById(R.id.old_password_et)).getText().toString();
+                // Only the stored new password is validated; the old password is sent as typed.
+                if (this.outerFragment.isValidPassword(this.outerFragment.newPassword)) {
+                    this.outerFragment.mProgressBarDialog.showProgressDialog();
+                    this.outerFragment.doChangePassword(oldPwd, this.outerFragment.newPassword);
+                    return;
+                }
+                // The keyboard is hidden before the long toast so the message is not covered.
+                PasswordChangeFragment.hideKeyboard(this.outerFragment.getActivity());
+                Toast.makeText(this.outerFragment.getActivity(), this.outerFragment.getString(R.string.settings_fragment_valid_password_success_txt), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    /**
+     * Cancel handler that pops the fragment back stack, returning to the previous screen.
+     */
+    public static class CancelClickListener implements View.OnClickListener {
+
+        public final PasswordChangeFragment outerFragment;
+
+        public CancelClickListener(PasswordChangeFragment outerFragment) {
+            this.outerFragment = outerFragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.outerFragment.getFragmentManager().popBackStack();
         }
     }
 }
