@@ -295,7 +295,7 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
 
     private void showStatus(int progress) {
         String text;
-        switch (ServerDetailFragment$6.$SwitchMap$com$rackspace$cloudmobile$servers$ServersConstants$ServerStatus[mStatus.ordinal()]) {
+        switch (SwitchMaps.SERVER_STATUS_CASES[mStatus.ordinal()]) {
             case 1: // BUILD
             case 3: // REBOOT
             case 4: // HARD_REBOOT
@@ -524,7 +524,7 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
         }
         dismissProgress();
         ContentValues values = new ContentValues();
-        switch (ServerDetailFragment$6.$SwitchMap$com$rackspace$cloudmobile$servers$ServersConstants$ServerAction[action.ordinal()]) {
+        switch (SwitchMaps.SERVER_ACTION_CASES[action.ordinal()]) {
             case 1: // RESIZE
                 putStatus(values, ServerStatus.RESIZE);
                 break;
@@ -601,6 +601,89 @@ public class ServerDetailFragment extends Fragment implements OnDialogFinishedLi
             if (mServerNameView != null) {
                 load();
             }
+        }
+    }
+
+    // Ordinal lookup tables used when switching over ServersConstants enums.
+    public static class SwitchMaps {
+        /**
+         * Indexed by enum ordinal. The stored value is the case number a switch uses, so reordering
+         * the enum does not change which case runs. Slots left unset stay 0 and match no case.
+         */
+        public static final int[] SERVER_ACTION_CASES = new int[ServersConstants.ServerAction.values().length];
+        public static final int[] SERVER_STATUS_CASES;
+
+        static {
+            // Catching NoSuchFieldError lets the table still load if this constant is later removed
+            // from the enum. That slot simply stays 0.
+            try {
+                SERVER_ACTION_CASES[ServersConstants.ServerAction.RESIZE.ordinal()] = 1;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_ACTION_CASES[ServersConstants.ServerAction.REBUILD.ordinal()] = 2;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_ACTION_CASES[ServersConstants.ServerAction.RENAME.ordinal()] = 3;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_ACTION_CASES[ServersConstants.ServerAction.CHANGE_PWD.ordinal()] = 4;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_ACTION_CASES[ServersConstants.ServerAction.DELETE.ordinal()] = 5;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_ACTION_CASES[ServersConstants.ServerAction.REBOOT.ordinal()] = 6;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_ACTION_CASES[ServersConstants.ServerAction.START.ordinal()] = 7;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_ACTION_CASES[ServersConstants.ServerAction.STOP.ordinal()] = 8;
+            } catch (NoSuchFieldError e) {}
+            // The field is final without an initializer, so it must be assigned here exactly once,
+            // before any of its entries are filled.
+            SERVER_STATUS_CASES = new int[ServersConstants.ServerStatus.values().length];
+            // Case numbers restart at 1 for status. They only need to be distinct within this one
+            // table.
+            try {
+                SERVER_STATUS_CASES[ServersConstants.ServerStatus.BUILD.ordinal()] = 1;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_STATUS_CASES[ServersConstants.ServerStatus.STOPPED.ordinal()] = 2;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_STATUS_CASES[ServersConstants.ServerStatus.REBOOT.ordinal()] = 3;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_STATUS_CASES[ServersConstants.ServerStatus.HARD_REBOOT.ordinal()] = 4;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_STATUS_CASES[ServersConstants.ServerStatus.UNKNOWN.ordinal()] = 5;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_STATUS_CASES[ServersConstants.ServerStatus.PASSWORD.ordinal()] = 6;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_STATUS_CASES[ServersConstants.ServerStatus.RESCUE.ordinal()] = 7;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_STATUS_CASES[ServersConstants.ServerStatus.REBUILD.ordinal()] = 8;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_STATUS_CASES[ServersConstants.ServerStatus.RESIZE.ordinal()] = 9;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_STATUS_CASES[ServersConstants.ServerStatus.DELETED.ordinal()] = 10;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_STATUS_CASES[ServersConstants.ServerStatus.SHUTOFF.ordinal()] = 11;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_STATUS_CASES[ServersConstants.ServerStatus.ERROR.ordinal()] = 12;
+            } catch (NoSuchFieldError e) {}
+            try {
+                SERVER_STATUS_CASES[ServersConstants.ServerStatus.VERIFY_RESIZE.ordinal()] = 13;
+            } catch (NoSuchFieldError e) {}
         }
     }
 }
