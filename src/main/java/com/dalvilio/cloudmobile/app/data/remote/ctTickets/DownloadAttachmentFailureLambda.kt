@@ -1,7 +1,7 @@
 package com.dalvilio.cloudmobile.app.data.remote.ctTickets
 
 class DownloadAttachmentFailureLambda(
-    val outer: ConsolidatedTicketsServiceDownloadAttachment1
+    val outer: DownloadAttachmentRequest
 ) : Function1<ConsolidatedTicketsService, Unit> {
     /**
      * The service argument is ignored, and only a bare failure is forwarded.

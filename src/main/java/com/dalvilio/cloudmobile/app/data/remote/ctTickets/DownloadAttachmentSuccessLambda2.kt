@@ -3,7 +3,7 @@ package com.dalvilio.cloudmobile.app.data.remote.ctTickets
 import java.io.File
 
 class DownloadAttachmentSuccessLambda2(
-    val outer: ConsolidatedTicketsServiceDownloadAttachment1,
+    val outer: DownloadAttachmentRequest,
     val appPath: File
 ) : Function1<ConsolidatedTicketsService, Unit> {
     override fun invoke(it: ConsolidatedTicketsService) {
