@@ -38,13 +38,23 @@ public class CreateTicketTest {
     public final AppTestSupport app = new AppTestSupport();
     private final TicketsScreens screens = new TicketsScreens(app);
 
+    /** Subject, comment and a picked file on the issue details screen, then done. */
+    private void fillInWithAFile(Activity details) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File log = new File(RuntimeEnvironment.getApplication().getCacheDir(), "error.txt");
+        Files.write(log.toPath(), "disk full".getBytes(StandardCharsets.UTF_8));
+        ((EditText) details.findViewById(R.id.ticket_subject_et)).setText("Volume is full");
+        ((EditText) details.findViewById(R.id.ticket_comment_et)).setText("vol-2 reports no space left.");
+        screens.tap(details, R.id.ticket_attachment_iv);
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(log)));
+        screens.tap(details, R.id.ct_ticket_issue_details_done);
+    }
+
     /** Category, account, product, issue details with a file, submit; the ticket is listed and opens. */
     @Test
     public void createTicketWithAttachment() throws Exception {
         Activity main = screens.openTicketsTab(app.identity().cloudUser);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File log = new File(RuntimeEnvironment.getApplication().getCacheDir(), "error.txt");
-        Files.write(log.toPath(), "disk full".getBytes(StandardCharsets.UTF_8));
         ActivityController<? extends Activity> mainScreen = app.current();
 
         screens.tap(main, R.id.menu_add);
@@ -67,12 +77,7 @@ public class CreateTicketTest {
         assertTrue(details instanceof ConsolidatedTicketCreateIssueDetailsActivity);
         assertEquals(Color.WHITE, ((TextView) TicketsScreens.findText(details.findViewById(R.id.ct_ticket_toolbar), "Issue details")).getCurrentTextColor());
         assertEquals("Ada Lovelace", TicketsScreens.text(details, R.id.ticket_update_recipients_tv));
-        ((EditText) details.findViewById(R.id.ticket_subject_et)).setText("Volume is full");
-        ((EditText) details.findViewById(R.id.ticket_comment_et)).setText("vol-2 reports no space left.");
-        screens.tap(details, R.id.ticket_attachment_iv);
-        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(log)));
-        screens.tap(details, R.id.ct_ticket_issue_details_done);
+        fillInWithAFile(details);
         screens.returnTo(createScreen, detailsScreen);
         assertEquals("Volume is full", TicketsScreens.text(create, R.id.ct_ticket_create_issue_details_tv));
 
@@ -97,20 +102,11 @@ public class CreateTicketTest {
     public void failedUploadStillReturnsTheIssueDetails() throws Exception {
         screens.api().failUploads = true;
         Activity main = screens.openTicketsTab(app.identity().cloudUser);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File log = new File(RuntimeEnvironment.getApplication().getCacheDir(), "error.txt");
-        Files.write(log.toPath(), "disk full".getBytes(StandardCharsets.UTF_8));
         screens.tap(main, R.id.menu_add);
         screens.tap(app.current().get(), R.id.ct_ticket_create_issue_details_ll);
         Activity details = app.current().get();
 
-        ((EditText) details.findViewById(R.id.ticket_subject_et)).setText("Volume is full");
-        ((EditText) details.findViewById(R.id.ticket_comment_et)).setText("vol-2 reports no space left.");
-        screens.tap(details, R.id.ticket_attachment_iv);
-        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(log)));
-        screens.tap(details, R.id.ct_ticket_issue_details_done);
-
+        fillInWithAFile(details);
         assertTrue(details.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
     }
