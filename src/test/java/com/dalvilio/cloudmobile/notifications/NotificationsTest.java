@@ -173,6 +173,14 @@ public class NotificationsTest {
         app.follow();
         assertTrue(ShadowToast.showedToast("Could not load notification categories."));
         assertTrue(filter.isFinishing());
+
+        // a load that fails after the tab was left is dropped
+        mApi.failNext(1);
+        tab.getFeatureSearchView().setQuery("backup", true);
+        ((BottomNavigationView) mMain.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_support);
+        mMain.getFragmentManager().executePendingTransactions();
+        app.follow();
+        assertFalse(tab.isAdded());
     }
 
     @Test

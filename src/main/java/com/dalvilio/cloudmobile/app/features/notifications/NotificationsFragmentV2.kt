@@ -224,6 +224,7 @@ class NotificationsFragmentV2: BaseFeatureFragment(), BaseFeatureListAdapter.Ite
         EspressoIdling.decrement()
         hideProgressDialog()
         hideSwipeRefresh()
+        if (activity == null) return
         Analytics.logEvent(activity?.application, "Notifications.Loading Failed")
         Toast.makeText(activity, resources.getString(R.string.notifications_load_error_txt), Toast.LENGTH_SHORT).show()
     }
