@@ -56,4 +56,9 @@ class ServerCreateImageTypePresenterImpl (private var mServerCreateImageTypeView
         else
             mServerCreateImageTypeView?.onClickNonVolumeOSType(osType)
     }
+
+    override fun onDetach() {
+        super.onDetach()
+        mServerCreateImageTypeView = null
+    }
 }
