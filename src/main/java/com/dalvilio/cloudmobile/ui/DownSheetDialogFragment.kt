@@ -18,7 +18,7 @@ class DownSheetDialogFragment : BottomSheetDialogFragment(), View.OnClickListene
     companion object {
         /**
          * Create only through newInstance: viewStrings and listener are lateinit and set nowhere
-         * else, and args reach the listener unchanged.
+         * else, and args reach the listener unchanged. A sheet that the system recreates closes.
          */
         fun newInstance(args: Bundle,
                         mViewStrings: IntArray,
@@ -39,6 +39,12 @@ class DownSheetDialogFragment : BottomSheetDialogFragment(), View.OnClickListene
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Recreated by the system, after a rotation or a restore, the sheet has neither its
+        // options nor its listener, so it closes.
+        if (!::listener.isInitialized) {
+            dismiss()
+            return null
+        }
         val contentView = inflater.inflate(R.layout.server_ping_down_sheet, container,false) as LinearLayout
 
         val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)

@@ -61,6 +61,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -330,6 +331,14 @@ public class ServersTest {
         DialogFragment trace = pickAddressOption(details, R.string.server_traceroute, TracerouteDialogFragment.TAG);
         assertEquals("Traceroute to 10.0.0.10", ((TextView) trace.getDialog().findViewById(R.id.header)).getText().toString());
         assertEquals("3. 10.0.0.10 (8 ms)", row(trace, 2));
+
+        // the sheet that the system restores after a rotation closes
+        trace.dismiss();
+        ((ViewGroup) details.getView().findViewById(R.id.server_addresses)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.current().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((AppCompatActivity) app.current().get()).getSupportFragmentManager().findFragmentByTag("addressOptions"));
     }
 
     @Test
