@@ -558,7 +558,7 @@ public class RegionSyncer extends AbstractRegionSyncer implements Callable<Integ
             values.put("volumes_availability_zone", volumeJSON.availabilityZone);
             values.put("volumes_bootable", Boolean.parseBoolean(volumeJSON.bootable));
             values.put("volumes_volume_type", volumeJSON.volumeType);
-            values.put("volumes_display_description", volumeJSON.displayName);
+            values.put("volumes_display_description", volumeJSON.displayDescription == null ? "" : volumeJSON.displayDescription);
             values.put("volumes_encrypted", volumeJSON.encrypted);
             values.put("volumes_size", volumeJSON.size);
             if (volumeJSON.imageMetadata != null)

@@ -185,6 +185,7 @@ public class ServersTest {
         bare.remove("OS-FLV-WITH-EXT-SPECS:extra_specs");
         bare.put("id", "bare-1");
         mStandIn.compute.mFlavors.add(bare);
+        mStandIn.compute.addVolume("DFW", "data-vol", 200, false).put("display_description", "nightly dumps");
         signIn();
         // the first-gen endpoint a legacy account's catalog holds
         AccountManager.get(mActivity).setUserData(mAccount, Constants.getEndpointKey("cloudServers", null),
@@ -196,6 +197,11 @@ public class ServersTest {
         assertEquals("db-1", storedName(id(db)));
         assertEquals("legacy-1", storedName(String.valueOf(legacy.get("id"))));
         assertEquals(null, mStandIn.lastCall("GET", "/servers/detail").query.get("changes-since"));
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ServersConstants.VOLUMES_URI,
+                new String[]{"volumes_display_description"}, "volumes_name=?", new String[]{"data-vol"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("nightly dumps", c.getString(0));
+        }
 
         Map<String, Object> cache = mStandIn.compute.addServer("DFW", "cache-1", "img-ubuntu", "general1-1");
         ContentResolver.requestSync(mAccount, ServersConstants.AUTHORITY, new Bundle());

@@ -51,6 +51,8 @@ public class VolumesResponseJSON {
         public String status;
         @JsonProperty("display_name")
         public String displayName;
+        @JsonProperty("display_description")
+        public String displayDescription;
         @SuppressWarnings("unused")
         @JsonProperty("volume_type")
         public String volumeType;
