@@ -2,6 +2,8 @@ package com.dalvilio.cloudmobile.login;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -9,17 +11,22 @@ import android.widget.CheckBox;
 import com.dalvilio.cloudmobile.R;
 import com.dalvilio.cloudmobile.app.features.login.LoginActivityV2;
 import com.dalvilio.cloudmobile.app.features.onboarding.OnBoardingActivity;
+import com.dalvilio.cloudmobile.app.features.splashscreen.SplashScreenActivity;
 import com.dalvilio.cloudmobile.testing.AppTestSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The launcher's first open, onboarding's two buttons, and a later open. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +69,14 @@ public class StartPathTest {
         Activity again = app.launch().get();
         assertTrue(again instanceof LoginActivityV2);
         assertEquals(View.VISIBLE, again.findViewById(R.id.content_loginForm).getVisibility());
+    }
+
+    @Test
+    public void launcherClosedBeforeTheConfigAnswersOpensNothing() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        // closed right after its delayed redirect asks for the config
+        new Handler(Looper.getMainLooper()).postDelayed(() -> splash.pause().stop().destroy(), 1000);
+        app.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -45,4 +45,9 @@ class SplashScreenPresenterImpl(splashScreenView: SplashScreenView?,
     override fun saveStagingPref(isStaging: Boolean) {
         mPrefRepository.doSaveStagingEnvPref(isStaging)
     }
+
+    override fun onDetach() {
+        super.onDetach()
+        mSplashScreenView = null
+    }
 }
