@@ -58,11 +58,11 @@ public class BaseProxy implements IInterface {
         }
     }
 
-    public final void transactOneway(Parcel request) throws RemoteException {
+    public final void transactOneway(int code, Parcel request) throws RemoteException {
         try {
             // Flag 1 makes the call one-way: there is no reply parcel, and transact returns
             // without waiting.
-            this.binder.transact(1, request, null, 1);
+            this.binder.transact(code, request, null, 1);
         } finally {
             request.recycle();
         }
