@@ -420,9 +420,9 @@ class SearchDeviceFragment : BaseFragment(),
         // Work on the loaded devices unless the list is editable and another page may exist
         if (!mIsDevicesEditable || (device != null && device._links?.next.isNullOrEmpty())) {
             if (searchKeyword.isNotBlank()) {
-                // Searching here filters only what mDevices already holds, so the result is
-                // limited to loaded devices.
-                mPresenter.filterDevicesLocally(searchKeyword, mDevices)
+                // Searching here filters every page loaded so far, so the result is limited to
+                // loaded devices.
+                mPresenter.filterDevicesLocally(searchKeyword, Devices(mDeviceList.distinct(), mDevices?._links))
             } else {
                 mPresenter.getDevicesForTicket(mTicketDetails)
             }
