@@ -25,12 +25,13 @@ public class SupportNumber {
     	return new Comparator<SupportNumber>() {
 			@Override
 			public int compare(SupportNumber lhs, SupportNumber rhs) {
-                if (lhs.mFlag.length() >= 2 && lhs.mFlag.substring(0, 2).toLowerCase().equals(targetCode)
-                        && rhs.mFlag.length() >= 2 && rhs.mFlag.substring(0, 2).toLowerCase().equals(targetCode))
+                boolean lhsMatches = lhs.mFlag.length() >= 2 && lhs.mFlag.substring(0, 2).toLowerCase().equals(targetCode);
+                boolean rhsMatches = rhs.mFlag.length() >= 2 && rhs.mFlag.substring(0, 2).toLowerCase().equals(targetCode);
+                if (lhsMatches && rhsMatches)
                     return 0;
-                if (lhs.mFlag.length() >= 2 && lhs.mFlag.substring(0, 2).toLowerCase().equals(targetCode))
+                if (lhsMatches)
                     return -1;
-                else if (rhs.mFlag.length() >= 2 && rhs.mFlag.substring(0, 2).toLowerCase().equals(targetCode))
+                else if (rhsMatches)
                     return 1;
                 return 0;
             }
