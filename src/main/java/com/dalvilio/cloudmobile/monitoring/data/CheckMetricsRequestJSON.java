@@ -92,12 +92,8 @@ public class CheckMetricsRequestJSON extends Request<ListMetricsResponseJSON> {
                     // A null bundle rethrows the error the caller passed in.
                     throw error;
                 }
-            } catch (OperationCanceledException e) {
+            } catch (OperationCanceledException | AuthenticatorException | IOException e) {
                 // These failures are reported to the caller as an AuthFailureError carrying the cause.
-                throw new AuthFailureError(e.getMessage(), e);
-            } catch (AuthenticatorException e) {
-                throw new AuthFailureError(e.getMessage(), e);
-            } catch (IOException e) {
                 throw new AuthFailureError(e.getMessage(), e);
             }
         }
