@@ -310,11 +310,14 @@ class ConsolidatedTicketCreateIssueDetailsActivity : AccountRequiredFragmentActi
         // files, a third answer makes index 3 == total.
         var index = 0
         val total = mFileAndInfo.keys.size
+        fun returnTicket() {
+            setResult(RESULT_OK, Intent().putExtra(NEW_TICKET_DETAILS, mTicketDetails))
+            finish()
+        }
 
         // With no picked files the ticket is returned at once, with no uploads.
         if (mFileAndInfo.keys.isEmpty()) {
-            setResult(RESULT_OK, Intent().putExtra(NEW_TICKET_DETAILS, mTicketDetails))
-            finish()
+            returnTicket()
         } else {
             // The ticket is returned once every upload has answered
             mUploadsStarted = true
@@ -331,20 +334,14 @@ class ConsolidatedTicketCreateIssueDetailsActivity : AccountRequiredFragmentActi
 
                             currentComment?.attachments?.add(attachment)
 
-                            if (index == total) {
-                                setResult(RESULT_OK, Intent().putExtra(NEW_TICKET_DETAILS, mTicketDetails))
-                                finish()
-                            }
+                            if (index == total) returnTicket()
                         }
 
                         override fun onFailure() {
                             index++
                             mFileAndInfo.remove(key)
                             showToast(R.string.ct_ticket_attachment_upload_error_txt)
-                            if (index == total) {
-                                setResult(RESULT_OK, Intent().putExtra(NEW_TICKET_DETAILS, mTicketDetails))
-                                finish()
-                            }
+                            if (index == total) returnTicket()
                         }
                     })
                 }
