@@ -436,7 +436,7 @@ public class ServersProvider extends ContentProvider {
 	 * row, however many bootable volumes match.
 	 */
 	public static final String[] VOLUME_TYPE_PROJECTION = {
-		new StringBuilder("distinct ").append(ServersConstants.OSType.VOLUME.getCode()).append(" as ").append("images_os_type").toString(),
+		"distinct " + ServersConstants.OSType.VOLUME.getCode() + " as images_os_type",
 		"'3' as order_key"
 	};
 
@@ -445,7 +445,7 @@ public class ServersProvider extends ContentProvider {
 	 * whatever number of images match the selection.
 	 */
 	public static final String[] SAVED_TYPE_PROJECTION = {
-		new StringBuilder("distinct ").append(ServersConstants.OSType.SAVED.getCode()).append(" as ").append("images_os_type").toString(),
+		"distinct " + ServersConstants.OSType.SAVED.getCode() + " as images_os_type",
 		"'2' as order_key"
 	};
 
