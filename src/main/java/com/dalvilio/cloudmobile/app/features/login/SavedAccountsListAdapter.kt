@@ -74,6 +74,7 @@ class SavedAccountsListAdapter (val mPresenter: SavedAccountsListPresenter,
         private var mForgetAccount = false
         private lateinit var amRepository: AccountManagerRepository
         private var mEotpRunnable: Runnable? = null
+        // Keeps the shown Totp alive: CustomRunnable holds it only weakly.
         private var mTotp: Totp? = null
 
 

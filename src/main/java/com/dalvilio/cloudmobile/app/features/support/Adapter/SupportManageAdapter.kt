@@ -61,6 +61,7 @@ class SupportManageAdapter(val mPresenter: SavedAccountsListPresenter, private v
     class AccountItemViewHolder(private val view: View, private val mHandler: Handler, private val mListener: OnItemClickListener) : RecyclerView.ViewHolder(view), SavedAccountsRowView {
         lateinit var amRepository: AccountManagerRepository
         var mCurrentEotpPin: String? = null
+        // Keeps the shown Totp alive: CustomRunnable holds it only weakly.
         private var mTotp: Totp? = null
         private var mTickRunnable: CustomRunnable? = null
 
