@@ -267,7 +267,7 @@ public class ServersTest {
         mStandIn.compute.addServer("DFW", "web-1", "img-ubuntu", "general1-2");
         SwipeRefreshLayout swipe = list.getView().findViewById(R.id.listContainer);
         swipe.setRefreshing(true);
-        new com.dalvilio.cloudmobile.ui.ServersListFragment.RefreshListener(list).onRefresh();
+        new ServersListFragment.RefreshListener(list).onRefresh();
         runSync();
 
         assertFalse(swipe.isRefreshing());
